@@ -1,0 +1,4 @@
+/* Marks the game's own objects: screens, levels, actors and bosses. */
+
+interface Entity {
+}
