@@ -65,6 +65,32 @@ final class BossBattle implements Entity
 	}
 	
 	public static int hitCooldown = 100;
+	// 256 * sin(2 * pi * i / 256); CLDC has no Math.sin
+	static final int[] SINE = {
+		0, 6, 13, 19, 25, 31, 38, 44, 50, 56, 62, 68, 74, 80, 86, 92,
+		98, 104, 109, 115, 121, 126, 132, 137, 142, 147, 152, 157, 162, 167, 172, 177,
+		181, 185, 190, 194, 198, 202, 206, 209, 213, 216, 220, 223, 226, 229, 231, 234,
+		237, 239, 241, 243, 245, 247, 248, 250, 251, 252, 253, 254, 255, 255, 256, 256,
+		256, 256, 256, 255, 255, 254, 253, 252, 251, 250, 248, 247, 245, 243, 241, 239,
+		237, 234, 231, 229, 226, 223, 220, 216, 213, 209, 206, 202, 198, 194, 190, 185,
+		181, 177, 172, 167, 162, 157, 152, 147, 142, 137, 132, 126, 121, 115, 109, 104,
+		98, 92, 86, 80, 74, 68, 62, 56, 50, 44, 38, 31, 25, 19, 13, 6,
+		0, -6, -13, -19, -25, -31, -38, -44, -50, -56, -62, -68, -74, -80, -86, -92,
+		-98, -104, -109, -115, -121, -126, -132, -137, -142, -147, -152, -157, -162, -167, -172, -177,
+		-181, -185, -190, -194, -198, -202, -206, -209, -213, -216, -220, -223, -226, -229, -231, -234,
+		-237, -239, -241, -243, -245, -247, -248, -250, -251, -252, -253, -254, -255, -255, -256, -256,
+		-256, -256, -256, -255, -255, -254, -253, -252, -251, -250, -248, -247, -245, -243, -241, -239,
+		-237, -234, -231, -229, -226, -223, -220, -216, -213, -209, -206, -202, -198, -194, -190, -185,
+		-181, -177, -172, -167, -162, -157, -152, -147, -142, -137, -132, -126, -121, -115, -109, -104,
+		-98, -92, -86, -80, -74, -68, -62, -56, -50, -44, -38, -31, -25, -19, -13, -6
+	};
+	boolean busy;
+
+	public final boolean isActive()
+	{
+		return !removed;
+	}
+
 	protected SideScrollingState game;
 	protected Player2 player;
 	protected LevelScene level;
@@ -210,15 +236,15 @@ final class BossBattle implements Entity
     	switch(kind)
     	{
 			case 0:
-				projectile = new Entity2(x - GameHelper.openStore(76).getWidth() / 2, y - GameHelper.openStore(76).getHeight() / 2, 20, true, vx, vy, true, false, body.flipped, 3500, false, 0, 76, (byte)0, false, 12, level.gameCanvas, 0, false, false);
+				projectile = new Entity2(x - GameHelper.openStore(76).getWidth() / 2, y - GameHelper.openStore(76).getHeight() / 2, 20, true, vx, vy, true, false, body.facingRight, 3500, false, 0, 76, (byte)0, false, 12, level.gameCanvas, 0, false, false);
 				break;
 			
 			case 1:
-				projectile = new Entity2(x - GameHelper.openStore(77).getWidth() / 2, y - GameHelper.openStore(77).getHeight() / 2, 20, true, vx, vy, false, false, body.flipped, 3500, false, 0, 77, (byte)0, false, 12, level.gameCanvas, 0, false, false);
+				projectile = new Entity2(x - GameHelper.openStore(77).getWidth() / 2, y - GameHelper.openStore(77).getHeight() / 2, 20, true, vx, vy, false, false, body.facingRight, 3500, false, 0, 77, (byte)0, false, 12, level.gameCanvas, 0, false, false);
 				break;
 			
 			case 2:
-				projectile = new Entity2(x - GameHelper.openStore(78).getWidth() / 2, y - GameHelper.openStore(78).getHeight() / 2, 250, true, vx, vy, true, false, body.flipped, 5000, false, 0, 78, (byte)0, false, 12, level.gameCanvas, 0, false, false);
+				projectile = new Entity2(x - GameHelper.openStore(78).getWidth() / 2, y - GameHelper.openStore(78).getHeight() / 2, 250, true, vx, vy, true, false, body.facingRight, 5000, false, 0, 78, (byte)0, false, 12, level.gameCanvas, 0, false, false);
 				break;
 				
 			case 3:
@@ -226,11 +252,11 @@ final class BossBattle implements Entity
 				break;
 			
 			case 4:
-				projectile = new Entity2(x - GameHelper.openStore(247).getWidth() / 2, y - GameHelper.openStore(247).getHeight() / 2, 20, true, vx, vy, false, false, body.flipped, 3500, false, 0, 247, (byte)0, false, 12, level.gameCanvas, 0, false, false);
+				projectile = new Entity2(x - GameHelper.openStore(247).getWidth() / 2, y - GameHelper.openStore(247).getHeight() / 2, 20, true, vx, vy, false, false, body.facingRight, 3500, false, 0, 247, (byte)0, false, 12, level.gameCanvas, 0, false, false);
 				break;
 			
 			case 5:
-				projectile = new Entity2(x - GameHelper.openStore(249).getWidth() - tileSize * 5 / 2, y - GameHelper.openStore(249).getHeight() / 2 + tileSize / 4, 20, true, 0, 0, true, false, body.flipped, 1200, false, 0, 249, (byte)0, false, 12, level.gameCanvas, 0, false, false);
+				projectile = new Entity2(x - GameHelper.openStore(249).getWidth() - tileSize * 5 / 2, y - GameHelper.openStore(249).getHeight() / 2 + tileSize / 4, 20, true, 0, 0, true, false, body.facingRight, 1200, false, 0, 249, (byte)0, false, 12, level.gameCanvas, 0, false, false);
 				break;
     	}
     	
@@ -330,11 +356,11 @@ final class BossBattle implements Entity
 						state = 7;
 						if(i == 0)
 						{
-							body.velX = -tileSize / 4;
+							body.velocityX = -tileSize / 4;
 						}
 						else
 						{
-							body.velX = tileSize / 4;
+							body.velocityX = tileSize / 4;
 						}
 						
 						body.setAction(3, stateStart);
@@ -350,28 +376,28 @@ final class BossBattle implements Entity
 									body.bounds.height = 72;
 								}
 								
-								if(body.velX < 0 && body.bounds.x < 0)
+								if(body.velocityX < 0 && body.bounds.x < 0)
 								{
 									ent = new Entity2(1 - GameHelper.openStore(50).getWidth(), body.bounds.y + body.bounds.height + tileSize * 35 / 8 - GameHelper.openStore(50).getHeight(), 100, false, tileSize / 3 + 1, 0, true, false, true, 99999, false, 0, 50, (byte)13, false, 5, level.gameCanvas, 0, false, true);
 									level.gameCanvas.addEntity(ent);
 									lastShot = ent;
 									actionStarted = true;
-									body.velX = 0;
+									body.velocityX = 0;
 									stateStart = GameHelper.getTimerElapsed(1);									
 								}
-								else if(body.velX > 0 && body.bounds.x + body.bounds.width >= columns * tileSize)
+								else if(body.velocityX > 0 && body.bounds.x + body.bounds.width >= columns * tileSize)
 								{
 									ent = new Entity2(columns * tileSize - 1, body.bounds.y + body.bounds.height + tileSize * 69 / 16 - GameHelper.openStore(50).getHeight(), 100, false, -tileSize / 3 - 1, 0, true, false, false, 99999, false, 0, 50, (byte)13, false, 5, level.gameCanvas, 0, false, true);
 									level.gameCanvas.addEntity(ent);
 									lastShot = ent;
 									actionStarted = true;
-									body.velX = 0;
+									body.velocityX = 0;
 									stateStart = GameHelper.getTimerElapsed(1);	
 								}							
 							}
 							else
 							{
-								if(lastShot == null || lastShot.isDone())
+								if(lastShot == null || lastShot.isExpired())
 								{
 									stateStart = GameHelper.getTimerElapsed(1);	
 									int nextAction = GameHelper.randomInRange(0, 3);
@@ -396,15 +422,15 @@ final class BossBattle implements Entity
             				
             				if(body.bounds.x + body.bounds.width / 2 < columns * tileSize / 2)
             				{
-            					body.velX = tileSize / 2;
+            					body.velocityX = tileSize / 2;
             				}
             				else if(body.bounds.x + body.bounds.width / 2 > columns * tileSize / 2)
             				{
-            					body.velX = -tileSize / 2;
+            					body.velocityX = -tileSize / 2;
             				}
             				else
             				{
-            					body.velX = 0;
+            					body.velocityX = 0;
             					if(counter == 0)
             					{
             						arm.y += tileSize;
@@ -441,14 +467,14 @@ final class BossBattle implements Entity
 								{
 									if(body.bounds.x + body.bounds.width / 2 < xPositions[counter])
 									{
-										body.velX = tileSize / 2;
+										body.velocityX = tileSize / 2;
 									}
 									else
 									{
 										if(!actionStarted)
 										{
 											handsRaised = true;
-											body.velX = 0;
+											body.velocityX = 0;
 											actionStarted = true;
 											shield.y -= tileSize * 2;
 											arm.y -= tileSize * 2;
@@ -485,14 +511,14 @@ final class BossBattle implements Entity
 								{
 									if(body.bounds.x + body.bounds.width / 2 > xPositions[counter])
 									{
-										body.velX = -tileSize / 2;
+										body.velocityX = -tileSize / 2;
 									}
 									else
 									{
 										if(!actionStarted)
 										{
 											handsRaised = true;
-											body.velX = 0;
+											body.velocityX = 0;
 											actionStarted = true;
 											shield.y -= tileSize * 2;
 											arm.y -= tileSize * 2;
@@ -546,7 +572,7 @@ final class BossBattle implements Entity
 						else if(body.getState() == 0)
 						{
 							state = 2;
-							body.velX = 0;
+							body.velocityX = 0;
 							stateStart = GameHelper.getTimerElapsed(1);
 							body.setAction(1, stateStart);
 						}
@@ -556,17 +582,17 @@ final class BossBattle implements Entity
 					case 9:
 						if(timeSinceStart % 400L < 100L)
 						{
-							level.gameCanvas.getEffects().spawnExplosion(body.bounds.x + body.bounds.width / 2 + (int)(timeSinceStart % 140L) - 70, body.bounds.y + (int)(timeSinceStart % 100L) - 25);
+							level.gameCanvas.getEffects().addBlast(body.bounds.x + body.bounds.width / 2 + (int)(timeSinceStart % 140L) - 70, body.bounds.y + (int)(timeSinceStart % 100L) - 25);
 						}
 						
-						body.velX = 0;
+						body.velocityX = 0;
 						break;
 						
 					default:
 						if(body.getState() == 0)
 						{
 							state = 2;
-							body.velX = 0;
+							body.velocityX = 0;
 							stateStart = GameHelper.getTimerElapsed(1);
 							body.setAction(1, stateStart);
 						}
@@ -637,7 +663,7 @@ final class BossBattle implements Entity
             					level.gameCanvas.trySpawnAt(17, body.getHitBox().x + tileSize * 5 / 4, body.getHitBox().y - tileSize * 6 / 4, level.getScreenRect(), (byte)1, (byte)0, true, false, true);
             					level.gameCanvas.trySpawnAt(17, body.getHitBox().x + tileSize * 9 / 4, body.getHitBox().y - tileSize * 6 / 4, level.getScreenRect(), (byte)1, (byte)0, true, false, true);
             					
-            					if(body.getHitBox().x + tileSize * 13 / 4 + GameHelper.openStore(17).getWidth() / 2 < GameHelper.loadMidletClass())
+            					if(body.getHitBox().x + tileSize * 13 / 4 + GameHelper.openStore(17).getWidth() / 2 < GameHelper.getCanvasWidth())
             					{
 		            				level.gameCanvas.trySpawnAt(17, body.getHitBox().x + tileSize * 13 / 4, body.getHitBox().y - tileSize * 6 / 4, level.getScreenRect(), (byte)1, (byte)0, true, false, true);      						
             					}   
@@ -681,7 +707,7 @@ final class BossBattle implements Entity
 					{
 						int xPos = GameHelper.randomInRange(body.bounds.x, body.bounds.x + body.bounds.width);
 						int yPos = GameHelper.randomInRange(body.bounds.y, body.bounds.y + body.bounds.height);
-						level.gameCanvas.getEffects().spawnExplosion(xPos, yPos);
+						level.gameCanvas.getEffects().addBlast(xPos, yPos);
 					}
 					
 					break;
@@ -718,7 +744,7 @@ final class BossBattle implements Entity
 	            	case 1:
 	            		if(body.bounds.y < (GameHelper.getCanvasHeight() - GameHelper.openStore(53).getHeight()) / 2)
 	            		{
-	            			body.velY = tileSize / 2;
+	            			body.velocityY = tileSize / 2;
 	            		}
 	            		else
 	            		{
@@ -770,11 +796,11 @@ final class BossBattle implements Entity
             						break;
             						
                         		case 1:
-                        			body.velY = tileSize / 2;
+                        			body.velocityY = tileSize / 2;
                         			if(Math.abs(hitDelta) < tileSize)
                         			{
                         				body.bounds.y -= hitDelta;
-                        				body.velY = 0;
+                        				body.velocityY = 0;
                         				stateStart = GameHelper.getTimerElapsed(1);
                         				if(subState == 1)
                         				{
@@ -792,11 +818,11 @@ final class BossBattle implements Entity
                         			break;
                         			
 								case 3:
-                        			body.velY = -tileSize / 2;      
+                        			body.velocityY = -tileSize / 2;      
                         			if(Math.abs(hitDelta) < tileSize)
                         			{
                         				body.bounds.y -= hitDelta;
-                        				body.velY = 0;
+                        				body.velocityY = 0;
                         				stateStart = GameHelper.getTimerElapsed(1);
                         				if(subState == 1)
                         				{
@@ -814,7 +840,7 @@ final class BossBattle implements Entity
                         			break; 
                         			
                         		case 7:
-                        			if(counter == 0 && (player.crashed || player.isTimerRunning() || player.state == 8))
+                        			if(counter == 0 && (player.dead || player.isTimerRunning() || player.state == 8))
                         			{
                         				stateStart = GameHelper.getTimerElapsed(1);
                         				break;
@@ -856,11 +882,11 @@ final class BossBattle implements Entity
             						break;
             						
                         		case 1:
-                        			body.velY = tileSize / 2;
+                        			body.velocityY = tileSize / 2;
                         			if(Math.abs(direction) < tileSize)
                         			{
                         				body.bounds.y -= direction;
-                        				body.velY = 0;
+                        				body.velocityY = 0;
                         				stateStart = GameHelper.getTimerElapsed(1);	
                         				subState = 0;
                         				subStates[0] = 6;
@@ -869,11 +895,11 @@ final class BossBattle implements Entity
                         			break;
                         			
 								case 3:
-                        			body.velY = -tileSize / 2;      
+                        			body.velocityY = -tileSize / 2;      
                         			if(Math.abs(direction) < tileSize)
                         			{
                         				body.bounds.y -= direction;
-                        				body.velY = 0;
+                        				body.velocityY = 0;
                         				stateStart = GameHelper.getTimerElapsed(1);
                         				subState = 0;
                         				subStates[0] = 6;
@@ -887,7 +913,7 @@ final class BossBattle implements Entity
                         				if(counter < 3)
                         				{
                         					counter++;
-											level.gameCanvas.getEffects().spawnHit(body.bounds.x + rightFist.x, body.bounds.y + rightFist.y);
+											level.gameCanvas.getEffects().addShards(body.bounds.x + rightFist.x, body.bounds.y + rightFist.y);
                         				}
                         				else
                         				{
@@ -920,10 +946,10 @@ final class BossBattle implements Entity
             		case 9:
             			if(timeSinceStart % 400L < 100L)
             			{
-            				level.gameCanvas.getEffects().spawnExplosion(body.bounds.x + body.bounds.width / 2 + (int)(timeSinceStart % 70L) - 35, body.bounds.y + body.bounds.height / 2 + (int)(timeSinceStart % 100L) - 50);
+            				level.gameCanvas.getEffects().addBlast(body.bounds.x + body.bounds.width / 2 + (int)(timeSinceStart % 70L) - 35, body.bounds.y + body.bounds.height / 2 + (int)(timeSinceStart % 100L) - 50);
             			}
             			
-            			body.velY = 0;
+            			body.velocityY = 0;
             			break;
             	}
 
@@ -942,11 +968,11 @@ final class BossBattle implements Entity
             		case 1:
             			if(body.bounds.x + body.bounds.width * 3 / 4 > columns * tileSize)
             			{
-            				body.velX = -tileSize / 4;
+            				body.velocityX = -tileSize / 4;
             			}
             			else
             			{
-            				body.velX = 0;
+            				body.velocityX = 0;
             				state = 2;
             				direction = 0;
             			}
@@ -1009,7 +1035,7 @@ final class BossBattle implements Entity
             				{
             					if(body.bounds.x <= targetX)
             					{
-            						body.velX = 0;
+            						body.velocityX = 0;
             						body.bounds.x = targetX;
             						stateStart = GameHelper.getTimerElapsed(1);
 	    	            			targetX = columns * tileSize / 3;
@@ -1017,14 +1043,14 @@ final class BossBattle implements Entity
 	    	            		}
 	    	            		else
 	    	            		{
-	    	            			body.velX = -tileSize * 3 / 8;
+	    	            			body.velocityX = -tileSize * 3 / 8;
 	    	            		}
             				}
             				else
             				{
             					if(body.bounds.x >= targetX)
             					{
-            						body.velX = 0;
+            						body.velocityX = 0;
             						body.bounds.x = targetX;
             						stateStart = GameHelper.getTimerElapsed(1);
 		    	            		state = 2;
@@ -1032,7 +1058,7 @@ final class BossBattle implements Entity
             					}
             					else
             					{
-            						body.velX = tileSize * 3 / 8;
+            						body.velocityX = tileSize * 3 / 8;
             					}
             				}
             			}
@@ -1115,10 +1141,10 @@ final class BossBattle implements Entity
             		case 9:
             			if(timeSinceStart % 400L < 100L)
             			{
-            				level.gameCanvas.getEffects().spawnExplosion(body.bounds.x + body.bounds.width / 2 + (int)(timeSinceStart % 80L) - 40, body.bounds.y + body.bounds.height / 2 + (int)(timeSinceStart % 50L) - 25);
+            				level.gameCanvas.getEffects().addBlast(body.bounds.x + body.bounds.width / 2 + (int)(timeSinceStart % 80L) - 40, body.bounds.y + body.bounds.height / 2 + (int)(timeSinceStart % 50L) - 25);
             			}
             			
-            			body.velX = 0;
+            			body.velocityX = 0;
             			break;
             		
             		default:
@@ -1244,8 +1270,8 @@ final class BossBattle implements Entity
 		                				Entity2 currentShot = (Entity2)shotQueues[lane].firstElement();
                 						if(subStates[lane] == 4)
                 						{
-		                					level.gameCanvas.getEffects().spawnBurst(currentShot.bounds.x + currentShot.bounds.width / 2, currentShot.bounds.y + currentShot.bounds.height / 2, false);
-                        					currentShot.kill();	
+		                					level.gameCanvas.getEffects().addPuff(currentShot.bounds.x + currentShot.bounds.width / 2, currentShot.bounds.y + currentShot.bounds.height / 2, false);
+                        					currentShot.destroy();	
                         					shotQueues[lane].removeElementAt(0);
                 						}
                 						else
@@ -1255,7 +1281,7 @@ final class BossBattle implements Entity
 	                        					Entity2 otherEnt = (Entity2)level.entities.elementAt(vsIndex);
 			                					if(otherEnt.active && LevelScene.intersects(currentShot.bounds, otherEnt.bounds))
 			                					{
-			                						int dmg = otherEnt.getDamage();
+			                						int dmg = otherEnt.getDamageType();
 			                						healths[lane] -= dmg;
 			                						if(!flashed[lane])
 			                						{
@@ -1263,12 +1289,12 @@ final class BossBattle implements Entity
 			                							flashTimes[lane] = GameHelper.getTimerElapsed(1);
 			                						}
 			                						
-			                						otherEnt.kill();
+			                						otherEnt.destroy();
 			                						if(healths[lane] <= 0)
 			                						{
-			    	                					level.gameCanvas.getEffects().spawnBurst(currentShot.bounds.x + currentShot.bounds.width / 2, currentShot.bounds.y + currentShot.bounds.height / 2, false);
+			    	                					level.gameCanvas.getEffects().addPuff(currentShot.bounds.x + currentShot.bounds.width / 2, currentShot.bounds.y + currentShot.bounds.height / 2, false);
 					                					shotQueues[lane].removeElementAt(0);
-			                							currentShot.kill();
+			                							currentShot.destroy();
 			                							subStates[lane] = 4;
 			                							break;
 			                						}
@@ -1294,10 +1320,10 @@ final class BossBattle implements Entity
                 					for(int index = 0; index < shotQueues[lane].size(); index++)
                 					{
                 						Entity2 curShot = (Entity2)shotQueues[lane].elementAt(index);
-                						if(LevelScene.intersects(player.getHitBox(), curShot.getBox()))
+                						if(LevelScene.intersects(player.getHitBox(), curShot.getHitBox()))
                 						{
 			            					player.checkRespawn();
-			            		            if(player.crashed)
+			            		            if(player.dead)
 			            		            {
 			                		            game.deathTimer = GameHelper.getTimerElapsed(1);
 			            		            	return;
@@ -1310,15 +1336,15 @@ final class BossBattle implements Entity
 	                						{
 	            								stateStart = GameHelper.getTimerElapsed(1);
 												subStates[lane] = 2;
-		                						curShot.velY = 0;
-		                						curShot.velX = 0;
+		                						curShot.velocityY = 0;
+		                						curShot.velocityX = 0;
 		                						break;
 	                						}
                 						
 	                						if(curShot.bounds.y >= (direction == lane ? tileSize * 14 : (rows - 4) * tileSize))
 	                						{
-	                							curShot.velY = 0;
-	                							curShot.velX = (lane == 0 ? 1 : -1) * shotSpeed;
+	                							curShot.velocityY = 0;
+	                							curShot.velocityX = (lane == 0 ? 1 : -1) * shotSpeed;
 	                						}
 	                						
 	                						if(index == shotQueues[lane].size() - 1 && curShot.bounds.y > leftFist.y + leftFist.height / 3)
@@ -1346,11 +1372,11 @@ final class BossBattle implements Entity
                 								while(enumerator.hasMoreElements())
                 								{
                 									Drawable projectile = (Entity2)enumerator.nextElement();
-                									projectile.velX = -projectile.velX;
-                									projectile.velY = -projectile.velY;
+                									projectile.velocityX = -projectile.velocityX;
+                									projectile.velocityY = -projectile.velocityY;
                 								}
                 								
-                								curShot.velX = (lane == 0 ? -1 : 1) * shotSpeed;
+                								curShot.velocityX = (lane == 0 ? -1 : 1) * shotSpeed;
                 								subStates[lane] = 3;
                 							}
                 						}
@@ -1359,8 +1385,8 @@ final class BossBattle implements Entity
                 							if((lane == 0 && curShot.bounds.x < leftFist.x + (leftFist.width - curShot.bounds.width) / 2) || (lane == 1 && curShot.bounds.x > rightFist.x + (rightFist.width - curShot.bounds.width) / 2))
                 							{
                 								curShot.bounds.x = (lane == 0 ? leftFist.x : rightFist.x) + ((lane == 0 ? leftFist.width : rightFist.width) - curShot.bounds.width) / 2;
-                								curShot.velX = 0;
-                								curShot.velY = -shotSpeed;
+                								curShot.velocityX = 0;
+                								curShot.velocityY = -shotSpeed;
                 							}
                 							
                 							if(index == shotQueues[lane].size() - 1 && curShot.bounds.y <= leftFist.y + leftFist.height / 3)
@@ -1408,12 +1434,12 @@ final class BossBattle implements Entity
 	                        			{
 		                        			healths[0] = 100;
 		                        			counter = 0;
-	                        				body.velY = 0;
+	                        				body.velocityY = 0;
 	                        				subStates[0] = 7;
 	                        			}
 	                        			else
 	                        			{
-	                        				body.velY = tileSize / 3;
+	                        				body.velocityY = tileSize / 3;
 	                        			}
 	                        			
 	                        			break;
@@ -1425,7 +1451,7 @@ final class BossBattle implements Entity
 										}
 										else
 										{
-	                						body.velY = -tileSize / 3;
+	                						body.velocityY = -tileSize / 3;
 										}
 	                        			
 	                        			break;  
@@ -1476,15 +1502,15 @@ final class BossBattle implements Entity
 		                        			int index = counter > 0xff ? 0x200 : 0;
 		                        			index += (counter > 0xff ? -1 : 1) * counter;
 		                        			index %= 256;
-		                        			body.velX = SINE[index] / (768 / tileSize);
-		                        			body.velY = SINE[(index + 64) % 256] / (768 / tileSize);
+		                        			body.velocityX = SINE[index] / (768 / tileSize);
+		                        			body.velocityY = SINE[(index + 64) % 256] / (768 / tileSize);
 	                        			}
 	                        			else
 	                        			{
-	                        				level.gameCanvas.getEffects().spawnExplosion(body.bounds.x + body.bounds.width / 2, body.bounds.y + body.bounds.height / 2);
+	                        				level.gameCanvas.getEffects().addBlast(body.bounds.x + body.bounds.width / 2, body.bounds.y + body.bounds.height / 2);
 	                        				flashLeft = false;
-	                        				body.velX = 0;
-	                        				body.velY = tileSize / 3;
+	                        				body.velocityX = 0;
+	                        				body.velocityY = tileSize / 3;
 	                        				body.bounds.x = (columns * tileSize - GameHelper.openStore(58).getWidth()) / 2;
 	                        				body.bounds.y = -body.bounds.height - tileSize;
 	                        				subStates[0] = 8;	                        				
@@ -1496,7 +1522,7 @@ final class BossBattle implements Entity
 	                        			if(body.bounds.y >= tileSize * 7 / 2)
 	                        			{
 	                        				body.bounds.y = tileSize * 7 / 2;
-	                    					body.velY = 0;
+	                    					body.velocityY = 0;
 	    	        	        			state = 2;
 	    	        	        			stateStart = GameHelper.getTimerElapsed(1);
 	    	        	        			body.setAction(1, stateStart);    	                        				
@@ -1509,7 +1535,7 @@ final class BossBattle implements Entity
             			else if(body.getState() == 0)
             			{
             				state = 2;
-            				body.velX = 0;
+            				body.velocityX = 0;
             				stateStart = GameHelper.getTimerElapsed(1);
             				body.setAction(1, stateStart);
             			}
@@ -1519,17 +1545,17 @@ final class BossBattle implements Entity
 					case 9:
 						if(timeSinceStart % 400L < 100L)
 						{
-							level.gameCanvas.getEffects().spawnExplosion(body.bounds.x + body.bounds.width / 2 + (int)(timeSinceStart % 140L) - 70, body.bounds.y + (int)(timeSinceStart % 100L) - 25);
+							level.gameCanvas.getEffects().addBlast(body.bounds.x + body.bounds.width / 2 + (int)(timeSinceStart % 140L) - 70, body.bounds.y + (int)(timeSinceStart % 100L) - 25);
 						}
 						
-						body.velX = 0;
+						body.velocityX = 0;
 						break;
 						
 					default:
 	        			if(body.getState() == 0)
 	        			{
 	        				state = 2;
-	        				body.velX = 0;
+	        				body.velocityX = 0;
 	        				stateStart = GameHelper.getTimerElapsed(1);
 	        				body.setAction(1, stateStart);
 	        			}
@@ -1708,7 +1734,7 @@ final class BossBattle implements Entity
 		        			blink[lane] = !blink[lane];
 		        			if(!blink[lane])
 		        			{
-		        				GameHelper.openStore(257).draw(graphics, boxX + level.lastDrawX + GameHelper.openStore(61).getWidth() / 2, boxY + tileSize * 4 + level.lastDrawY, 1, 17);
+		        				GameHelper.openStore(257).drawFrame(graphics, boxX + level.lastDrawX + GameHelper.openStore(61).getWidth() / 2, boxY + tileSize * 4 + level.lastDrawY, 1, 17);
 		        			}  			
 		        		}
 		        		else
@@ -1757,7 +1783,7 @@ final class BossBattle implements Entity
 		    		return;
 		    	}
 		    	
-        		deltaY = body.velX == 0 ? 0 : (int)((now - stateStart) % 300L / 150L);
+        		deltaY = body.velocityX == 0 ? 0 : (int)((now - stateStart) % 300L / 150L);
         		level.drawTileSet(graphics, body.bounds.x + leftFist.x, body.bounds.y + leftFist.y + deltaY, GameHelper.openStore(49), 0, true, true);
                 level.drawTileSet(graphics, body.bounds.x + rightFist.x, body.bounds.y + rightFist.y + deltaY, GameHelper.openStore(49), 0, true, false);
                 return;
@@ -1810,9 +1836,9 @@ final class BossBattle implements Entity
                 state = 9;
                 stateStart = GameHelper.getTimerElapsed(1);
                 body.setAction(5, GameHelper.getTimerElapsed(1));
-                level.gameCanvas.getEffects().spawnExplosion(body.bounds.x + body.bounds.width / 2, body.bounds.y);
-				Score rollup = game.game.view.score;
-				rollup.points += phaseTimeout;
+                level.gameCanvas.getEffects().addBlast(body.bounds.x + body.bounds.width / 2, body.bounds.y);
+				Score rollup = game.game.saveGame.stats;
+				rollup.score += phaseTimeout;
             }
             break;
 
@@ -1828,9 +1854,9 @@ final class BossBattle implements Entity
                 state = 9;
                 stateStart = GameHelper.getTimerElapsed(1);
                 body.setAction(5, GameHelper.getTimerElapsed(1));
-                level.gameCanvas.getEffects().spawnExplosion(body.bounds.x + body.bounds.width / 2, body.bounds.y);
-				Score rollup = game.game.view.score;
-				rollup.points += phaseTimeout;
+                level.gameCanvas.getEffects().addBlast(body.bounds.x + body.bounds.width / 2, body.bounds.y);
+				Score rollup = game.game.saveGame.stats;
+				rollup.score += phaseTimeout;
             }
             break;
 
@@ -1839,7 +1865,7 @@ final class BossBattle implements Entity
             {
 	            if(hpLeft < 1)
 	            {
-	            	level.gameCanvas.getEffects().spawnExplosion(attackA.x + attackA.width / 2, attackA.y + attackA.height / 2);
+	            	level.gameCanvas.getEffects().addBlast(attackA.x + attackA.width / 2, attackA.y + attackA.height / 2);
 	            	level.gameCanvas.triggerAt(level.getScreenRect());
 	                round = 2;
 	                state = 0;
@@ -1851,13 +1877,13 @@ final class BossBattle implements Entity
             {
 	        	if(hpLeft < 1 && attackA.x != 0)
 	            {
-                	level.gameCanvas.getEffects().spawnExplosion(attackA.x + attackA.width / 2, attackA.y + attackA.height / 2);		                		
+                	level.gameCanvas.getEffects().addBlast(attackA.x + attackA.width / 2, attackA.y + attackA.height / 2);		                		
                 	attackA = new Rect(0, 0, 0, 0);
 	            }
 
 	        	if(hpRight < 1 && attackB.x != 0)
 	            {
-                	level.gameCanvas.getEffects().spawnExplosion(attackB.x + attackB.width / 2, attackB.y + attackB.height / 2);		                		
+                	level.gameCanvas.getEffects().addBlast(attackB.x + attackB.width / 2, attackB.y + attackB.height / 2);		                		
                 	attackB = new Rect(0, 0, 0, 0);
 	            }	        	
 	        	
@@ -1869,8 +1895,8 @@ final class BossBattle implements Entity
 	                level.markTime(6000);
 	                state = 9;
 	                stateStart = GameHelper.getTimerElapsed(1);
-					Score rollup = game.game.view.score;
-					rollup.points += phaseTimeout;
+					Score rollup = game.game.saveGame.stats;
+					rollup.score += phaseTimeout;
 	            }	        	
             }
 	 
@@ -1884,9 +1910,9 @@ final class BossBattle implements Entity
                 state = 9;
                 stateStart = GameHelper.getTimerElapsed(1);
                 body.setAction(8, GameHelper.getTimerElapsed(1));
-                level.gameCanvas.getEffects().spawnExplosion(body.bounds.x + body.bounds.width / 2, body.bounds.y);
-				Score rollup2 = game.game.view.score;
-				rollup2.points += phaseTimeout;
+                level.gameCanvas.getEffects().addBlast(body.bounds.x + body.bounds.width / 2, body.bounds.y);
+				Score rollup2 = game.game.saveGame.stats;
+				rollup2.score += phaseTimeout;
             }
             break;
             
@@ -1920,12 +1946,12 @@ final class BossBattle implements Entity
                 state = 9;
                 stateStart = GameHelper.getTimerElapsed(1);
                 body.setAction(5, GameHelper.getTimerElapsed(1));
-                level.gameCanvas.getEffects().spawnExplosion(body.bounds.x + body.bounds.width / 2, body.bounds.y);
-				Score rollup = game.game.view.score;
-				rollup.points += phaseTimeout;
+                level.gameCanvas.getEffects().addBlast(body.bounds.x + body.bounds.width / 2, body.bounds.y);
+				Score rollup = game.game.saveGame.stats;
+				rollup.score += phaseTimeout;
 				try 
 				{
-					GameStorage.save(0, game.game.view.snapshot());
+					GameHelper.writeRecord(0, game.game.saveGame.serialize());
 					return;
 				} 
 				catch (Exception ex) 
@@ -1996,14 +2022,14 @@ final class BossBattle implements Entity
         lastActionTime = 0L;
         round = 1;
         sprites = new SpriteSet();
-        int screenWidth = GameHelper.loadMidletClass() == 176 ? 30 : 19;
+        int screenWidth = GameHelper.getCanvasWidth() == 176 ? 30 : 19;
         switch(this.type)
         {
         	case 0:
                 sprites.load(62);
                 body = new Sprite(sprites);
                 body.setPosition(columns * tileSize / 2 - GameHelper.openStore(46).getWidth() / 2, bounds.y - (GameHelper.openStore(46).getHeight() + tileSize * 3 / 8));
-                body.flipped = true;
+                body.facingRight = true;
                 body.active = true;
                 if(Config.easyMode)
                 {
@@ -2038,7 +2064,7 @@ final class BossBattle implements Entity
                 body.setPosition(bounds.x + tileSize * 5 / 2, rows * tileSize);
 	            body.bounds.width = GameHelper.openStore(242).getWidth();
 	            body.bounds.height = GameHelper.openStore(242).getHeight();
-                body.flipped = false;
+                body.facingRight = false;
                 body.active = true;
                 inactive = true;
                 if(Config.easyMode)
@@ -2059,7 +2085,7 @@ final class BossBattle implements Entity
             	sprites.load(65);
                 body = new Sprite(sprites);
                 body.setPosition(tileSize * screenWidth / 2 - GameHelper.openStore(53).getWidth(), -GameHelper.openStore(53).getHeight() - GameHelper.openStore(56).getHeight());
-                body.flipped = true;
+                body.facingRight = true;
                 body.active = true;
                 if(Config.easyMode)
                 {
@@ -2082,7 +2108,7 @@ final class BossBattle implements Entity
                 body = new Sprite(sprites);
                 body.setPosition(tileSize * 36, tileSize * 19 - GameHelper.openStore(52).getHeight());
                 body.active = true;
-                body.flipped = false;
+                body.facingRight = false;
                 sweepPending = false;
                 shield = new Rect(body.bounds.width - tileSize * 3, 0, tileSize * 3, tileSize * 2);
                 if(Config.easyMode)
@@ -2100,7 +2126,7 @@ final class BossBattle implements Entity
                 sprites.load(66);
                 body = new Sprite(sprites);
                 body.setPosition((columns * tileSize - GameHelper.openStore(58).getWidth()) / 2, tileSize * 7 / 2);
-                body.flipped = true;
+                body.facingRight = true;
                 body.active = true;
                 if(Config.easyMode)
                 {
@@ -2123,17 +2149,17 @@ final class BossBattle implements Entity
 	            this.subStates[1] = 0;
 				hitboxes = new Hitbox[2];
 				hitboxes[0] = new Hitbox();
-				hitboxes[0].bounds = new Rect();
-				hitboxes[0].bounds.x = leftFist.x + leftFist.width / 4;
-				hitboxes[0].bounds.y = leftFist.y + leftFist.height - tileSize / 4;
-				hitboxes[0].bounds.width = leftFist.width / 2;
-				hitboxes[0].bounds.height = tileSize;
+				hitboxes[0].rect = new Rect();
+				hitboxes[0].rect.x = leftFist.x + leftFist.width / 4;
+				hitboxes[0].rect.y = leftFist.y + leftFist.height - tileSize / 4;
+				hitboxes[0].rect.width = leftFist.width / 2;
+				hitboxes[0].rect.height = tileSize;
 				hitboxes[1] = new Hitbox();
-				hitboxes[1].bounds = new Rect();
-				hitboxes[1].bounds.x = rightFist.x + rightFist.width / 4;
-				hitboxes[1].bounds.y = rightFist.y + rightFist.height - tileSize / 4;
-				hitboxes[1].bounds.width = rightFist.width / 2;
-				hitboxes[1].bounds.height = tileSize;	            	
+				hitboxes[1].rect = new Rect();
+				hitboxes[1].rect.x = rightFist.x + rightFist.width / 4;
+				hitboxes[1].rect.y = rightFist.y + rightFist.height - tileSize / 4;
+				hitboxes[1].rect.width = rightFist.width / 2;
+				hitboxes[1].rect.height = tileSize;	            	
 	            healths = new int[2];
 	            shotSpeed = tileSize / 2;
 	            flashed = new boolean[2];
@@ -2147,7 +2173,7 @@ final class BossBattle implements Entity
             	break;
         }	
         
-        if (game.game.view.mode == 1)
+        if (game.game.saveGame.gameMode == 1)
         {
             hpLeft *= 2;
         }

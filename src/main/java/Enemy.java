@@ -15,7 +15,7 @@ final class Enemy extends Drawable implements Entity {
 	public int		overrideWidth;
 	public int		overrideHeight;
 	
-	public Rect		bounds;
+	public Rect		arena;
 	
 	public int[]	xOffsets = new int[5];
 	public int[]	yOffsets = new int[5];
@@ -78,6 +78,8 @@ final class Enemy extends Drawable implements Entity {
 	
 	public boolean			painting;
 	public boolean			busy;
+	/* Bursts into a blast when it dies; keeps its slot once finished; drawn over the boss; waits off screen */
+	public boolean			explodes = true, lingering, foreground, wasOffscreen;
 		
 	/* Temp values */
 	protected long	timer;
@@ -88,17 +90,17 @@ final class Enemy extends Drawable implements Entity {
 		
 		this.frame = 0;
 		this.waitDelay = 0;
-		this.lastTick = getTimerElapsed(1);
+		this.lastTick = GameHelper.getTimerElapsed(1);
 		
 		for (int a = 0; a < 5; a++) {
 			this.xOffsets[a] = this.yOffsets[a] = 0;
 		}
 		
 		this.stepDelay = 100L;
-		this.unit = (byte)openStore(93).getFrameHeight();
+		this.unit = (byte)GameHelper.openStore(93).getFrameHeight();
 		this.maxSpeed = this.unit / 2;
-		this.box.width = this.sprite.getFrameWidth();
-		this.box.height = this.sprite.getFrameHeight();
+		this.bounds.width = this.sprite.getFrameWidth();
+		this.bounds.height = this.sprite.getFrameHeight();
 		this.charging = false;
 		this.offsetX = this.offsetY = this.overrideWidth = this.overrideHeight = 0;
 		this.phase = 0;
@@ -127,7 +129,7 @@ final class Enemy extends Drawable implements Entity {
 				/*
 				 * Ejected Pilot
 				 */
-				this.box.y += this.unit / 8;
+				this.bounds.y += this.unit / 8;
 				this.kind = 1;
 				allocateFrames();				
 				this.frameCounts[0] = 1;
@@ -159,8 +161,8 @@ final class Enemy extends Drawable implements Entity {
 				/*
 				 * Auto-Turret
 				 */
-				this.box.x += this.unit - this.box.width / 2;
-				this.box.y += this.unit - this.box.height / 2;
+				this.bounds.x += this.unit - this.bounds.width / 2;
+				this.bounds.y += this.unit - this.bounds.height / 2;
 				this.kind = 1;
 				allocateFrames();				
 				this.frameCounts[0] = 1;
@@ -193,7 +195,7 @@ final class Enemy extends Drawable implements Entity {
 				/*
 				 * Mech
 				 */
-				this.box.y += this.unit / 2;
+				this.bounds.y += this.unit / 2;
 				this.kind = 2;
 				allocateFrames();				
 				this.frameCounts[0] = 1;
@@ -234,7 +236,7 @@ final class Enemy extends Drawable implements Entity {
 				/*
 				 * Seeker Drone
 				 */
-				this.box.x -= this.unit;
+				this.bounds.x -= this.unit;
 				this.kind = 4;
 				
 				allocateFrames();				
@@ -247,7 +249,7 @@ final class Enemy extends Drawable implements Entity {
 				this.hitPoints = 1;
 				this.attackPower = 1;
 				this.pointValue = 25L;
-				this.timer = getTimerElapsed(1);
+				this.timer = GameHelper.getTimerElapsed(1);
 				setOffset((-this.unit * 3) / 8, (-this.unit * 3) / 8, 0, 0);
 				break;
 				
@@ -260,7 +262,7 @@ final class Enemy extends Drawable implements Entity {
 				this.frameCounts[0] = 2;
 				this.frameCounts[1] = 1;
 				this.frameCounts[2] = 1;
-				this.timer = getTimerElapsed(1);
+				this.timer = GameHelper.getTimerElapsed(1);
 				this.stepDelay = 500L;
 				this.lastState = 2;
 				this.moveSpeed = 1;
@@ -275,7 +277,7 @@ final class Enemy extends Drawable implements Entity {
 				/*
 				 * Beefy smasher with projectile attack (same as smasher, but with offset)
 				 */
-				this.box.y += this.unit / 2;				
+				this.bounds.y += this.unit / 2;				
 				this.kind = 13;				
 				
 				allocateFrames();				
@@ -288,7 +290,7 @@ final class Enemy extends Drawable implements Entity {
 				this.attackPower = 8;
 				this.pointValue = 400L;
 				setOffset(0, -this.unit, 0, 0);
-				this.timer = getTimerElapsed(1);
+				this.timer = GameHelper.getTimerElapsed(1);
 				this.xOffsets[0] = 64;
 				this.yOffsets[0] = 22;
 				this.stopOnDeath = true;
@@ -313,7 +315,7 @@ final class Enemy extends Drawable implements Entity {
 				this.attackPower = 8;
 				this.pointValue = 800L;
 				setOffset((-this.unit * 3) / 8, -this.unit, 0, 0);
-				this.timer = getTimerElapsed(1);
+				this.timer = GameHelper.getTimerElapsed(1);
 				this.xOffsets[0] = 41;
 				this.xOffsets[1] = 24;
 				this.xOffsets[2] = 39;
@@ -330,7 +332,7 @@ final class Enemy extends Drawable implements Entity {
 				/*
 				 * Mech
 				 */
-				this.box.y += this.unit / 4;
+				this.bounds.y += this.unit / 4;
 				this.kind = 2;
 				allocateFrames();				
 				this.frameCounts[0] = 1;
@@ -350,13 +352,13 @@ final class Enemy extends Drawable implements Entity {
 				/*
 				 * Grenadier
 				 */
-				this.box.y -= this.unit / 8;
+				this.bounds.y -= this.unit / 8;
 				this.kind = 7;
 				allocateFrames();				
 				this.frameCounts[0] = 5;
 				this.frameCounts[1] = 3;
 				this.frameCounts[2] = 0;
-				this.timer = getTimerElapsed(1);
+				this.timer = GameHelper.getTimerElapsed(1);
 				this.stepDelay = 150L;
 				this.lastState = 2;
 				this.moveSpeed = this.unit * 2 / 5;
@@ -412,7 +414,7 @@ final class Enemy extends Drawable implements Entity {
 					this.frame = 3;
 					this.stopOnDeath = true;
 				}
-				this.box.y -= this.unit / 8;
+				this.bounds.y -= this.unit / 8;
 				this.kind = 10;
 				allocateFrames();				
 				this.frameCounts[0] = 3;
@@ -432,10 +434,10 @@ final class Enemy extends Drawable implements Entity {
 				/*
 				 * Rifle turret
 				 */
-				this.box.y += this.unit / 4;
+				this.bounds.y += this.unit / 4;
 				this.kind = 11;
 				allocateFrames();
-				this.timer = getTimerElapsed(1);
+				this.timer = GameHelper.getTimerElapsed(1);
 				this.frameCounts[0] = 1;
 				this.frameCounts[1] = 3;
 				this.frameCounts[2] = 1;
@@ -491,7 +493,7 @@ final class Enemy extends Drawable implements Entity {
 				 */
 				this.kind = 11;
 				allocateFrames();
-				this.timer = getTimerElapsed(1);
+				this.timer = GameHelper.getTimerElapsed(1);
 				this.frameCounts[0] = 1;
 				this.frameCounts[1] = 1;
 				this.frameCounts[2] = 0;
@@ -529,7 +531,7 @@ final class Enemy extends Drawable implements Entity {
 				/*
 				 * Final boss (Big Bilken)
 				 */
-				this.box.y += this.unit / 2;
+				this.bounds.y += this.unit / 2;
 				this.kind = 6;
 				this.despawnable = false;
 				allocateFrames();
@@ -543,7 +545,7 @@ final class Enemy extends Drawable implements Entity {
 				this.hitPoints = 50;
 				this.attackPower = 8;
 				this.pointValue = 10000L;
-				this.timer = getTimerElapsed(1);
+				this.timer = GameHelper.getTimerElapsed(1);
 				
 				this.xOffsets[0] = 56;
 				this.yOffsets[0] = 112;
@@ -576,7 +578,7 @@ final class Enemy extends Drawable implements Entity {
 				/*
 				 * Boss turret
 				 */
-				this.box.y += this.unit / 4;
+				this.bounds.y += this.unit / 4;
 				this.kind = 2;
 				allocateFrames();				
 				this.frameCounts[0] = 1;
@@ -614,7 +616,7 @@ final class Enemy extends Drawable implements Entity {
 				this.attackPower = 8;
 				this.pointValue = 0L;
 				setOffset((-this.unit * 3) / 8, -this.unit, 0, 0);
-				this.timer = getTimerElapsed(1) - 3500L;
+				this.timer = GameHelper.getTimerElapsed(1) - 3500L;
 				this.fleeing = false;
 				this.xOffsets[0] = 41;
 				this.xOffsets[1] = 24;
@@ -635,7 +637,7 @@ final class Enemy extends Drawable implements Entity {
 			this.yOffsets[a] = (this.yOffsets[a] * this.unit) / 16;
 		}
 		
-		getTimerElapsed(1);
+		GameHelper.getTimerElapsed(1);
 		this.finished = false;		
 	}
 		
@@ -643,29 +645,29 @@ final class Enemy extends Drawable implements Entity {
 					final boolean active, final Player2 target, final SideScrollingState world, 
 					final byte type, byte projectileType, final int tweak, final boolean limitAction, final boolean enabled) {
 		
-		this.sprite = openStore(resID);
+		this.sprite = GameHelper.openStore(resID);
 		this.painting = false;
 		this.busy = false;
 		this.enabled = enabled;
 		
 		this.spawnArea = new Rect();
-		this.spawnArea.x = this.box.x = x;
-		this.spawnArea.y = this.box.y = y;
+		this.spawnArea.x = this.bounds.x = x;
+		this.spawnArea.y = this.bounds.y = y;
 		this.facingRight = directionRight;
 		this.target = target;
 		this.typeId = type;
 		this.world = world;
 		this.attackType = projectileType;
 		this.persistent = active;
-		this.randomDelay = randomInRange(500, 1500);
+		this.randomDelay = GameHelper.randomInRange(500, 1500);
 		this.armed = false;		
 		
 		this.flashStart = -1;
 		this.flashOn = false;
 		this.pointValue = 0;
 		
-		this.bounds = new Rect();
-		this.bounds.x = -1;		
+		this.arena = new Rect();
+		this.arena.x = -1;		
 		this.stopOnDeath = limitAction;
 		this.deathTime = 0;
 		this.despawnable = true;
@@ -684,7 +686,7 @@ final class Enemy extends Drawable implements Entity {
 	}
 	
 	@Override
-	public void paint(final Graphics g, final int x, final int y) {
+	public void draw(final Graphics g, final int x, final int y) {
 		
 		final int tickRate = 200;
 		boolean allowPaint = true;
@@ -697,7 +699,7 @@ final class Enemy extends Drawable implements Entity {
 			allowPaint = this.flashOn;
 			this.flashOn = !this.flashOn;
 			
-			if (getTimerElapsed(1) - this.flashStart > tickRate) {
+			if (GameHelper.getTimerElapsed(1) - this.flashStart > tickRate) {
 				this.flashStart = -1;
 			}
 		}
@@ -705,12 +707,12 @@ final class Enemy extends Drawable implements Entity {
 		if (allowPaint == true && this.frame != -1) {
 			if (this.facingRight) {
 				
-				this.sprite.drawFrame(g, x + this.box.x, y + this.box.y, 
+				this.sprite.drawFrame(g, x + this.bounds.x, y + this.bounds.y, 
 									this.frame, Graphics.TOP | Graphics.LEFT);
 				
 			} else {
 				
-				this.sprite.drawMirrored(g, x +this.box.x, y + this.box.y, 
+				this.sprite.drawMirrored(g, x +this.bounds.x, y + this.bounds.y, 
 									this.frame, Graphics.TOP | Graphics.LEFT);
 			}
 		}
@@ -724,7 +726,7 @@ final class Enemy extends Drawable implements Entity {
 	}
 	
 	@Override
-	public void onBlocked() {
+	public void hitWall() {
 		
 		/* Hit a wall */
 		this.blocked = true;
@@ -773,10 +775,10 @@ final class Enemy extends Drawable implements Entity {
 		
 			/* Black energy cloud */
 			case 0:
-				spriteSize = openStore(76).getFrameWidth() / 2;
+				spriteSize = GameHelper.openStore(76).getFrameWidth() / 2;
 				
 				projectile = new Entity2(x - spriteSize, 
-						y - openStore(76).getFrameHeight() / 2, 
+						y - GameHelper.openStore(76).getFrameHeight() / 2, 
 						20, true, directionX, directionY, true, false, this.facingRight,
 						structure, false, 0, 76, (byte)0, false, parts, 
 						this.world, 0, false, false);
@@ -784,10 +786,10 @@ final class Enemy extends Drawable implements Entity {
 				
 			/* Sticky laser */
 			case 1:
-				spriteSize = openStore(77).getFrameWidth() / 2;
+				spriteSize = GameHelper.openStore(77).getFrameWidth() / 2;
 				
 				projectile = new Entity2(x - spriteSize, 
-						y - openStore(77).getFrameHeight() / 2, 
+						y - GameHelper.openStore(77).getFrameHeight() / 2, 
 						20, true, directionX, directionY, false, false, this.facingRight,
 						structure - 1500, false, 0, 77, (byte)12, true, parts, 
 						this.world, 0, false, false);
@@ -795,10 +797,10 @@ final class Enemy extends Drawable implements Entity {
 				
 			/* Lava blob */ 
 			case 2:
-				spriteSize = openStore(78).getFrameWidth() / 2;
+				spriteSize = GameHelper.openStore(78).getFrameWidth() / 2;
 				
 				projectile = new Entity2(x - spriteSize, 
-						y - openStore(78).getFrameHeight() / 2, 
+						y - GameHelper.openStore(78).getFrameHeight() / 2, 
 						250, true, directionX, directionY, true, false, this.facingRight,
 						structure, false, 0, 78, (byte)0, false, parts, 
 						this.world, 0, false, false);
@@ -806,10 +808,10 @@ final class Enemy extends Drawable implements Entity {
 				
 			/* Laser */
 			case 3:
-				spriteSize = openStore(44).getFrameWidth() / 2;
+				spriteSize = GameHelper.openStore(44).getFrameWidth() / 2;
 				
 				projectile = new Entity2(x - spriteSize, 
-						y - openStore(44).getFrameHeight() / 2, 
+						y - GameHelper.openStore(44).getFrameHeight() / 2, 
 						50, false, directionX, directionY, true, false, true,
 						structure, false, 0, 44, (byte)12, true, 
 						20, this.world, 0, false, false);
@@ -817,10 +819,10 @@ final class Enemy extends Drawable implements Entity {
 				
 			/* Energy Ball */
 			case 4:
-				spriteSize = (openStore(247).getFrameWidth() / 2);
+				spriteSize = (GameHelper.openStore(247).getFrameWidth() / 2);
 				
 				projectile = new Entity2(x - spriteSize, 
-						y - (openStore(247).getFrameHeight() / 2), 
+						y - (GameHelper.openStore(247).getFrameHeight() / 2), 
 						20, true, directionX, directionY, false, false, this.facingRight,
 						structure - 1500, false, 0, 247, (byte)0, false, parts, 
 						this.world, 0, false, false);
@@ -828,8 +830,8 @@ final class Enemy extends Drawable implements Entity {
 				
 			/* Grenade */
 			case 5:
-				projectile = new Entity2(x - openStore(249).getFrameWidth() - (this.unit * 5) / 2, 
-							y - openStore(249).getFrameHeight() / 2 + this.unit / 4, 
+				projectile = new Entity2(x - GameHelper.openStore(249).getFrameWidth() - (this.unit * 5) / 2, 
+							y - GameHelper.openStore(249).getFrameHeight() / 2 + this.unit / 4, 
 							20, true, 0, 0, true, false, 
 							this.facingRight, structure - 3800, false, 0, 249, 
 							(byte)0, false, parts, this.world, 0, false, false);
@@ -851,15 +853,15 @@ final class Enemy extends Drawable implements Entity {
 		boolean animStep;
 		
 		this.cachedBounds = null;
-		delta = getTimerElapsed(1) - this.lastTick;
-		centerX = this.box.x + (this.box.width / 2);
+		delta = GameHelper.getTimerElapsed(1) - this.lastTick;
+		centerX = this.bounds.x + (this.bounds.width / 2);
 		targetX = this.target.getHitBox().x + (this.target.getHitBox().width / 2);
 		this.world.level.getScreenRect();
 		
 		
 		/* Remove deceased enemies after fixed interval */
 		if (this.finished == false && this.deathTime != 0 && 
-				getTimerElapsed(1) - this.deathTime > 750) {
+				GameHelper.getTimerElapsed(1) - this.deathTime > 750) {
 			
 			this.finished = true;
 		}
@@ -870,7 +872,7 @@ final class Enemy extends Drawable implements Entity {
 		/* Animate */
 		if (delta > this.stepDelay) {
 
-			this.lastTick = getTimerElapsed(1);
+			this.lastTick = GameHelper.getTimerElapsed(1);
 			this.frame++;
 			animStep = true;
 			
@@ -901,8 +903,8 @@ final class Enemy extends Drawable implements Entity {
 				Rect backupRect = this.world.level.getScreenRect();
 				
 				/* Cleanup offscreen */
-				if ((this.facingRight && this.box.x >= backupRect.x + backupRect.width) ||
-					(!this.facingRight && this.box.x + this.box.width <= backupRect.x)) {
+				if ((this.facingRight && this.bounds.x >= backupRect.x + backupRect.width) ||
+					(!this.facingRight && this.bounds.x + this.bounds.width <= backupRect.x)) {
 					
 					this.finished = true;
 					return;
@@ -915,13 +917,13 @@ final class Enemy extends Drawable implements Entity {
 						this.velocityX = (this.facingRight ? this.moveSpeed : -this.moveSpeed);
 						
 						Rect backupRect2 = new Rect();
-						backupRect2.y = this.box.y + this.box.height;
+						backupRect2.y = this.bounds.y + this.bounds.height;
 						backupRect2.height = this.unit;
 						
 						if (this.facingRight) {
-							backupRect2.x = this.box.x + this.box.width + this.unit;
+							backupRect2.x = this.bounds.x + this.bounds.width + this.unit;
 						} else {
-							backupRect2.x = this.box.x - this.unit;
+							backupRect2.x = this.bounds.x - this.unit;
 						}
 						
 						backupRect2.width = this.unit;
@@ -962,13 +964,13 @@ final class Enemy extends Drawable implements Entity {
 				 */
 				
 				if (this.timer == -1) {
-					this.timer = getTimerElapsed(1) - 1250;
+					this.timer = GameHelper.getTimerElapsed(1) - 1250;
 				}
 				
 				if (this.typeId == 23) {
 					if (this.fleeing == true) {
-						if (getTimerElapsed(1) - this.timer > 500) {
-							takeDamage(999);
+						if (GameHelper.getTimerElapsed(1) - this.timer > 500) {
+							takeHit(999);
 							return;
 						}
 					}
@@ -1018,8 +1020,8 @@ final class Enemy extends Drawable implements Entity {
 					}
 				}
 				
-				int angledXAdjust = this.box.x;
-				int angledYAdjust = this.box.y;
+				int angledXAdjust = this.bounds.x;
+				int angledYAdjust = this.bounds.y;
 				int xPush = 0;
 				int yPush = 0;
 				
@@ -1027,9 +1029,9 @@ final class Enemy extends Drawable implements Entity {
 				
 					case 0:
 						angledXAdjust = (this.facingRight ? 
-								this.box.x + this.xOffsets[0] : 
-								this.box.x + this.box.width - this.xOffsets[0]);
-						angledYAdjust = this.box.y + this.yOffsets[0];
+								this.bounds.x + this.xOffsets[0] : 
+								this.bounds.x + this.bounds.width - this.xOffsets[0]);
+						angledYAdjust = this.bounds.y + this.yOffsets[0];
 						
 						xPush = (this.facingRight ? this.unit / 3 : -this.unit / 3);
 						yPush = 0;
@@ -1037,36 +1039,36 @@ final class Enemy extends Drawable implements Entity {
 					
 					case 1:
 						angledXAdjust = (this.facingRight ? 
-								this.box.x + this.xOffsets[1] : 
-								this.box.x + this.box.width - this.xOffsets[1]);
-						angledYAdjust = this.box.y + this.yOffsets[1];
+								this.bounds.x + this.xOffsets[1] : 
+								this.bounds.x + this.bounds.width - this.xOffsets[1]);
+						angledYAdjust = this.bounds.y + this.yOffsets[1];
 						xPush = 0;
 						yPush = this.unit / 3;
 						break;
 					
 					case 2:
 						angledXAdjust = (this.facingRight ? 
-								this.box.x + this.xOffsets[2] : 
-								this.box.x + this.box.width - this.xOffsets[2]);
-						angledYAdjust = this.box.y + this.yOffsets[2];
+								this.bounds.x + this.xOffsets[2] : 
+								this.bounds.x + this.bounds.width - this.xOffsets[2]);
+						angledYAdjust = this.bounds.y + this.yOffsets[2];
 						xPush = (this.facingRight ? this.unit / 3 : -this.unit / 3);
 						yPush = this.unit / 3;
 						break;
 					
 					case 3:
 						angledXAdjust = (this.facingRight ? 
-								this.box.x + this.xOffsets[3] : 
-								this.box.x + this.box.width - this.xOffsets[3]);
-						angledYAdjust = this.box.y + this.yOffsets[3];
+								this.bounds.x + this.xOffsets[3] : 
+								this.bounds.x + this.bounds.width - this.xOffsets[3]);
+						angledYAdjust = this.bounds.y + this.yOffsets[3];
 						xPush = (this.facingRight ? this.unit / 3 : -this.unit / 3);
 						yPush = -this.unit / 3;
 						break;
 					
 					case 4:
 						angledXAdjust = (this.facingRight ? 
-								this.box.x + this.xOffsets[4] : 
-								this.box.x + this.box.width - this.xOffsets[4]);
-						angledYAdjust = this.box.y + this.yOffsets[4];
+								this.bounds.x + this.xOffsets[4] : 
+								this.bounds.x + this.bounds.width - this.xOffsets[4]);
+						angledYAdjust = this.bounds.y + this.yOffsets[4];
 						xPush = 0;
 						yPush = -this.unit / 3;
 						break;
@@ -1078,7 +1080,7 @@ final class Enemy extends Drawable implements Entity {
 						break;
 				}			
 				
-				if (getTimerElapsed(1) - this.timer > 2500 + this.randomDelay && this.phase != 5) {
+				if (GameHelper.getTimerElapsed(1) - this.timer > 2500 + this.randomDelay && this.phase != 5) {
 				
 					
 					if (this.typeId == 23) {
@@ -1089,8 +1091,8 @@ final class Enemy extends Drawable implements Entity {
 					
 					spawnProjectile(angledXAdjust, angledYAdjust, xPush, yPush);
 					
-					this.timer = getTimerElapsed(1);
-					this.randomDelay = randomInRange(500, 1500);
+					this.timer = GameHelper.getTimerElapsed(1);
+					this.randomDelay = GameHelper.randomInRange(500, 1500);
 				}
 				break;
 				
@@ -1101,24 +1103,24 @@ final class Enemy extends Drawable implements Entity {
 				 */
 				
 				if (this.timer == -1) {
-					this.timer = getTimerElapsed(1) - 2200;
+					this.timer = GameHelper.getTimerElapsed(1) - 2200;
 				}
 				
 				switch (this.phase) {
 					
 					case 0:
-						if (getTimerElapsed(1) - this.timer > 3500 + this.randomDelay) {
+						if (GameHelper.getTimerElapsed(1) - this.timer > 3500 + this.randomDelay) {
 							
 							angledXAdjust = (this.facingRight ? 
-									this.box.x + this.xOffsets[0] : 
-									this.box.x + this.box.width - this.xOffsets[0]);
-							angledYAdjust = this.box.y + this.yOffsets[0];
+									this.bounds.x + this.xOffsets[0] : 
+									this.bounds.x + this.bounds.width - this.xOffsets[0]);
+							angledYAdjust = this.bounds.y + this.yOffsets[0];
 							
 							xPush = (this.facingRight ? this.unit / 3 : -this.unit / 3);
 							yPush = 0;
 								
 							spawnProjectile(angledXAdjust, angledYAdjust, xPush, 0);
-							this.timer = getTimerElapsed(1);
+							this.timer = GameHelper.getTimerElapsed(1);
 
 							setState((byte)1);
 						}
@@ -1144,7 +1146,7 @@ final class Enemy extends Drawable implements Entity {
 				 */
 				
 				if (this.timer == -1) {
-					this.timer = getTimerElapsed(1) - 1800;
+					this.timer = GameHelper.getTimerElapsed(1) - 1800;
 				}
 				
 				if (targetX > centerX) {
@@ -1156,10 +1158,10 @@ final class Enemy extends Drawable implements Entity {
 				switch (this.phase) {
 				
 					case 0:
-						if (this.world.level.containsRect(this.box) == true &&
-								getTimerElapsed(1) - this.timer > 3000) {
+						if (this.world.level.containsRect(this.bounds) == true &&
+								GameHelper.getTimerElapsed(1) - this.timer > 3000) {
 							
-							this.timer = getTimerElapsed(1);
+							this.timer = GameHelper.getTimerElapsed(1);
 							setState((byte)1);
 						}
 						
@@ -1169,11 +1171,11 @@ final class Enemy extends Drawable implements Entity {
 						if (frame == 2 && animStep == true) {
 							
 							angledXAdjust = (this.facingRight ? 
-									this.box.x + this.xOffsets[0] : 
-									this.box.x + this.box.width - this.xOffsets[0]);
-							angledYAdjust = this.box.y + this.yOffsets[0];
+									this.bounds.x + this.xOffsets[0] : 
+									this.bounds.x + this.bounds.width - this.xOffsets[0]);
+							angledYAdjust = this.bounds.y + this.yOffsets[0];
 								
-							int centerY = this.box.y + this.box.height/2;
+							int centerY = this.bounds.y + this.bounds.height/2;
 							int targetCenterY = this.target.getHitBox().y + this.target.getHitBox().height/2;
 							
 							int directionX;
@@ -1212,7 +1214,7 @@ final class Enemy extends Drawable implements Entity {
 						break;
 				}
 				
-				if (getTimerElapsed(1) - this.timer > 3000 && this.phase == 1) {
+				if (GameHelper.getTimerElapsed(1) - this.timer > 3000 && this.phase == 1) {
 					return;
 				}
 				break;
@@ -1224,8 +1226,8 @@ final class Enemy extends Drawable implements Entity {
 				Rect backupRect3 = this.world.level.getScreenRect();
 				
 				/* Cleanup offscreen */
-				if ((this.facingRight && this.box.x >= backupRect3.x + backupRect3.width) ||
-					(!this.facingRight && this.box.x + this.box.width <= backupRect3.x)) {
+				if ((this.facingRight && this.bounds.x >= backupRect3.x + backupRect3.width) ||
+					(!this.facingRight && this.bounds.x + this.bounds.width <= backupRect3.x)) {
 					
 					this.finished = true;
 					return;
@@ -1249,7 +1251,7 @@ final class Enemy extends Drawable implements Entity {
 						break;
 					
 					case 2:
-						if (this.facingRight == false && this.box.x < this.world.getViewRect().x) {
+						if (this.facingRight == false && this.bounds.x < this.world.getViewRect().x) {
 							this.facingRight = true;
 						}
 						
@@ -1284,13 +1286,13 @@ final class Enemy extends Drawable implements Entity {
 							this.velocityX = (this.facingRight ? this.moveSpeed : -this.moveSpeed);
 							
 							Rect backupRect4 = new Rect();
-							backupRect4.y = this.box.y + this.box.height;
+							backupRect4.y = this.bounds.y + this.bounds.height;
 							backupRect4.height = this.unit;
 							
 							if (this.facingRight) {
-								backupRect4.x = this.box.x + this.box.width + this.unit;
+								backupRect4.x = this.bounds.x + this.bounds.width + this.unit;
 							} else {
-								backupRect4.x = this.box.x - this.unit;
+								backupRect4.x = this.bounds.x - this.unit;
 							}
 							
 							backupRect4.width = this.unit;
@@ -1310,23 +1312,23 @@ final class Enemy extends Drawable implements Entity {
 						
 					case 1:
 						
-						if (getTimerElapsed(1) - this.timer > 2000) {
+						if (GameHelper.getTimerElapsed(1) - this.timer > 2000) {
 							
-							final int rand = randomInRange(0, 1);
+							final int rand = GameHelper.randomInRange(0, 1);
 							
 							if (rand == 0) {
-								spawnProjectile(this.box.x + this.xOffsets[0], this.box.y + this.yOffsets[0], 2, 2);
-								spawnProjectile(this.box.x + this.xOffsets[0], this.box.y + this.yOffsets[0], -2, -2);
-								spawnProjectile(this.box.x + this.xOffsets[0], this.box.y + this.yOffsets[0], -2, 2);
-								spawnProjectile(this.box.x + this.xOffsets[0], this.box.y + this.yOffsets[0], 2, -2);
+								spawnProjectile(this.bounds.x + this.xOffsets[0], this.bounds.y + this.yOffsets[0], 2, 2);
+								spawnProjectile(this.bounds.x + this.xOffsets[0], this.bounds.y + this.yOffsets[0], -2, -2);
+								spawnProjectile(this.bounds.x + this.xOffsets[0], this.bounds.y + this.yOffsets[0], -2, 2);
+								spawnProjectile(this.bounds.x + this.xOffsets[0], this.bounds.y + this.yOffsets[0], 2, -2);
 							} else {
-								spawnProjectile(this.box.x + this.xOffsets[0], this.box.y + this.yOffsets[0], 3, 0);
-								spawnProjectile(this.box.x + this.xOffsets[0], this.box.y + this.yOffsets[0], 0, 3);
-								spawnProjectile(this.box.x + this.xOffsets[0], this.box.y + this.yOffsets[0], -3, 0);
-								spawnProjectile(this.box.x + this.xOffsets[0], this.box.y + this.yOffsets[0], 0, -3);
+								spawnProjectile(this.bounds.x + this.xOffsets[0], this.bounds.y + this.yOffsets[0], 3, 0);
+								spawnProjectile(this.bounds.x + this.xOffsets[0], this.bounds.y + this.yOffsets[0], 0, 3);
+								spawnProjectile(this.bounds.x + this.xOffsets[0], this.bounds.y + this.yOffsets[0], -3, 0);
+								spawnProjectile(this.bounds.x + this.xOffsets[0], this.bounds.y + this.yOffsets[0], 0, -3);
 							}
 							
-							this.timer = getTimerElapsed(1);
+							this.timer = GameHelper.getTimerElapsed(1);
 							setState((byte)2);
 						}
 						break;
@@ -1349,35 +1351,35 @@ final class Enemy extends Drawable implements Entity {
 						/* Predict Alice's movement */
 						int futureX = 0;
 						if (this.target.velocityX > 0) {
-							futureX = this.target.box.width * 7 / 2;
+							futureX = this.target.bounds.width * 7 / 2;
 						}
 						
-						final int myCenterX = this.box.x + this.box.width / 2;
-						final int targetLocationX = this.target.box.x - this.target.box.width;
-						final int targetSpanLocationX = this.target.box.x + this.target.box.width * 2;
+						final int myCenterX = this.bounds.x + this.bounds.width / 2;
+						final int targetLocationX = this.target.bounds.x - this.target.bounds.width;
+						final int targetSpanLocationX = this.target.bounds.x + this.target.bounds.width * 2;
 						
 						/* Look up dimensions from the exit zone on first update */
-						if (this.bounds.x == -1) {
-							this.bounds = this.world.level.exitZone.area;
+						if (this.arena.x == -1) {
+							this.arena = this.world.level.exitZone.rect;
 						}
 						
 						/* Keep moving while Alice is out of range, or shortly after the last attack */
 						if ((this.velocityX != 0 && 
 								(myCenterX < targetLocationX + futureX || 
 								myCenterX > targetSpanLocationX + futureX)) 
-								|| getTimerElapsed(1) - this.timer <= 100) 
+								|| GameHelper.getTimerElapsed(1) - this.timer <= 100) 
 						{
 						
 							/* Prevent sprite from walking too far */
-							if (this.box.x <= this.bounds.x || 
-									this.box.x + this.box.width >= this.bounds.x + this.bounds.width) 
+							if (this.bounds.x <= this.arena.x || 
+									this.bounds.x + this.bounds.width >= this.arena.x + this.arena.width) 
 							{
 								
 								this.velocityX = 0;
 								
-								this.world.getEffects().setTarget(this.box.x + 
-										(this.velocityX > 0 ? (this.unit * 3) / 2 : this.box.width - this.unit / 2), 
-										this.box.y + this.unit * 4);
+								this.world.getEffects().setTarget(this.bounds.x + 
+										(this.velocityX > 0 ? (this.unit * 3) / 2 : this.bounds.width - this.unit / 2), 
+										this.bounds.y + this.unit * 4);
 								
 							} else {
 							
@@ -1389,14 +1391,14 @@ final class Enemy extends Drawable implements Entity {
 										this.velocityX *= 2;
 									}
 									
-									if (this.box.x + this.velocityX >= this.bounds.x + this.bounds.width) {
+									if (this.bounds.x + this.velocityX >= this.arena.x + this.arena.width) {
 										this.velocityX = 0;
 									}
 									
 								} else if (myCenterX > targetSpanLocationX + futureX) {
 									this.velocityX = -this.moveSpeed;
 									
-									if (this.box.x + this.velocityX <= this.bounds.x) {
+									if (this.bounds.x + this.velocityX <= this.arena.x) {
 										this.velocityX = 0;
 									}
 								}
@@ -1410,7 +1412,7 @@ final class Enemy extends Drawable implements Entity {
 							
 							/* Switch to attack mode */
 							this.velocityX = 0;
-							this.timer = getTimerElapsed(1);
+							this.timer = GameHelper.getTimerElapsed(1);
 							setState((byte)1);
 						}
 						break;
@@ -1419,7 +1421,7 @@ final class Enemy extends Drawable implements Entity {
 					case 1:
 						
 						/* Boot into next animated phase */
-						if (getTimerElapsed(1) - this.timer > 750) {
+						if (GameHelper.getTimerElapsed(1) - this.timer > 750) {
 							
 							for (int a = 0; a < 3; a ++) {
 								
@@ -1428,21 +1430,21 @@ final class Enemy extends Drawable implements Entity {
 								switch (a) {
 								
 									case 0:
-										spawnProjectile(this.box.x + this.xOffsets[0] - this.unit / 2, this.box.y + this.yOffsets[0], 0, offsetY);
+										spawnProjectile(this.bounds.x + this.xOffsets[0] - this.unit / 2, this.bounds.y + this.yOffsets[0], 0, offsetY);
 										break;
 										
 									case 1:
-										spawnProjectile(this.box.x + this.xOffsets[0] + this.unit / 2, this.box.y + this.yOffsets[0], 0, offsetY);
+										spawnProjectile(this.bounds.x + this.xOffsets[0] + this.unit / 2, this.bounds.y + this.yOffsets[0], 0, offsetY);
 										break;
 										
 									case 2:
 										
-										spawnProjectile(this.box.x + this.xOffsets[0], this.box.y + this.yOffsets[0] +this.unit / 4, 0, offsetY);
+										spawnProjectile(this.bounds.x + this.xOffsets[0], this.bounds.y + this.yOffsets[0] +this.unit / 4, 0, offsetY);
 										break;
 								}
 							}
 							this.velocityX = this.lastDirection;
-							this.timer = getTimerElapsed(1);
+							this.timer = GameHelper.getTimerElapsed(1);
 							setState((byte)2);
 						}					
 						break;
@@ -1450,14 +1452,14 @@ final class Enemy extends Drawable implements Entity {
 					/* Animate key movement, then restart */
 					case 2:
 						
-						if (getTimerElapsed(1) - this.timer > 800) {
-							this.timer = getTimerElapsed(1);
+						if (GameHelper.getTimerElapsed(1) - this.timer > 800) {
+							this.timer = GameHelper.getTimerElapsed(1);
 							setState((byte)0);
 						}
 						
 						/* Prevent sprite from walking too far */
-						if (this.box.x < this.bounds.x || 
-									(this.box.x + this.box.width > this.bounds.x + this.bounds.width)) 
+						if (this.bounds.x < this.arena.x || 
+									(this.bounds.x + this.bounds.width > this.arena.x + this.arena.width)) 
 						{
 								
 							this.velocityX = 0;
@@ -1478,8 +1480,8 @@ final class Enemy extends Drawable implements Entity {
 				Rect backupRect5 = this.world.level.getScreenRect();
 				
 				/* Cleanup offscreen */
-				if ((this.facingRight && this.box.x >= backupRect5.x + backupRect5.width) ||
-					(!this.facingRight && this.box.x + this.box.width <= backupRect5.x)) {
+				if ((this.facingRight && this.bounds.x >= backupRect5.x + backupRect5.width) ||
+					(!this.facingRight && this.bounds.x + this.bounds.width <= backupRect5.x)) {
 					
 					this.finished = true;
 					return;
@@ -1491,13 +1493,13 @@ final class Enemy extends Drawable implements Entity {
 						this.velocityX = (this.facingRight ? this.moveSpeed : -this.moveSpeed);
 						
 						Rect backupRect6 = new Rect();
-						backupRect6.y = this.box.y + this.box.height;
+						backupRect6.y = this.bounds.y + this.bounds.height;
 						backupRect6.height = this.unit;
 						
 						if (this.facingRight) {
-							backupRect6.x = this.box.x + this.box.width + this.unit;
+							backupRect6.x = this.bounds.x + this.bounds.width + this.unit;
 						} else {
-							backupRect6.x = this.box.x - this.unit;
+							backupRect6.x = this.bounds.x - this.unit;
 						}
 						
 						backupRect6.width = this.unit;
@@ -1550,7 +1552,7 @@ final class Enemy extends Drawable implements Entity {
 					
 					/* Pause after shooting */
 					case 1:
-						if (getTimerElapsed(1) - this.timer > 2000) {
+						if (GameHelper.getTimerElapsed(1) - this.timer > 2000) {
 							setState((byte)2);
 						}
 						break;
@@ -1560,13 +1562,13 @@ final class Enemy extends Drawable implements Entity {
 						this.velocityX = (this.facingRight ? this.moveSpeed : -this.moveSpeed);
 						
 						Rect backupRect7 = new Rect();
-						backupRect7.y = this.box.y + this.box.height;
+						backupRect7.y = this.bounds.y + this.bounds.height;
 						backupRect7.height = this.unit;
 						
 						if (this.facingRight) {
-							backupRect7.x = this.box.x + this.box.width + this.unit;
+							backupRect7.x = this.bounds.x + this.bounds.width + this.unit;
 						} else {
-							backupRect7.x = this.box.x - this.unit;
+							backupRect7.x = this.bounds.x - this.unit;
 						}
 						
 						backupRect7.width = this.unit;
@@ -1574,23 +1576,23 @@ final class Enemy extends Drawable implements Entity {
 						/* No floor ahead, or at random: drop down */
 						if ((this.blocked == true && 
 								this.world.level.hasTileFlag(backupRect7, (byte)24) == false) || 
-								randomInRange(0, 100) > 90) 
+								GameHelper.randomInRange(0, 100) > 90) 
 						{
 							
 							/* Jumping off edge */
-							this.box.y += 2;
+							this.bounds.y += 2;
 							this.velocityX = 0;
 							this.blocked = false;
 							this.charging = true;
 							setState((byte)0);
 						
 						/* Shooting */
-						} else if (Math.abs(this.target.box.x - this.box.x) < this.unit / 2 && randomInRange(0, 100) > 90) {
+						} else if (Math.abs(this.target.bounds.x - this.bounds.x) < this.unit / 2 && GameHelper.randomInRange(0, 100) > 90) {
 							
 							this.velocityY = 0;
 							this.velocityX = 0;
-							this.timer = getTimerElapsed(1);
-							spawnProjectile(this.box.x + this.xOffsets[0], this.box.y + this.yOffsets[0], 0, this.unit / 3);
+							this.timer = GameHelper.getTimerElapsed(1);
+							spawnProjectile(this.bounds.x + this.xOffsets[0], this.bounds.y + this.yOffsets[0], 0, this.unit / 3);
 							setState((byte)1);
 						}
 						break;
@@ -1609,17 +1611,17 @@ final class Enemy extends Drawable implements Entity {
 				
 					/* Wait for Alice then change to active walker */
 					case 0:
-						if (Math.abs(this.target.box.x - this.box.x) < this.unit * 3) {
+						if (Math.abs(this.target.bounds.x - this.bounds.x) < this.unit * 3) {
 							
 							/* Adjusting animation cycle until next attack */
-							if (getTimerElapsed(1) - this.timer > 1000) {
+							if (GameHelper.getTimerElapsed(1) - this.timer > 1000) {
 								
 								this.charging = true;
 								setState((byte)1);
-								this.timer = getTimerElapsed(1);
+								this.timer = GameHelper.getTimerElapsed(1);
 							}
 							
-						} else if (this.target.box.x - this.box.x > this.unit * 5) {
+						} else if (this.target.bounds.x - this.bounds.x > this.unit * 5) {
 							
 							this.facingRight = true;
 							this.armed = false;
@@ -1630,8 +1632,8 @@ final class Enemy extends Drawable implements Entity {
 					
 					/* Move to next enemy animation until next attack */
 					case 1:
-						if (getTimerElapsed(1) - this.timer > 2500) {
-							this.timer = getTimerElapsed(1);
+						if (GameHelper.getTimerElapsed(1) - this.timer > 2500) {
+							this.timer = GameHelper.getTimerElapsed(1);
 							this.charging = false;
 							setState((byte)0);
 						}
@@ -1642,16 +1644,16 @@ final class Enemy extends Drawable implements Entity {
 						this.velocityX = (this.facingRight ? this.moveSpeed : -this.moveSpeed);
 						
 						Rect backupRect9 = new Rect();
-						backupRect9.y = this.box.y + this.box.height;
+						backupRect9.y = this.bounds.y + this.bounds.height;
 						backupRect9.height = this.unit;
 						
 						if (this.facingRight) {
 							
-							backupRect9.x = this.box.x + this.box.width + this.unit;
+							backupRect9.x = this.bounds.x + this.bounds.width + this.unit;
 							
 						} else {
 							
-							backupRect9.x = this.box.x - this.unit;
+							backupRect9.x = this.bounds.x - this.unit;
 						}
 						
 						backupRect9.width = this.unit;
@@ -1687,7 +1689,7 @@ final class Enemy extends Drawable implements Entity {
 					case 1:
 						
 						/* Turn around at the edges of the zone it stands in */
-						Rect tempRect = this.box;
+						Rect tempRect = this.bounds;
 						tempRect.height = this.unit;
 						
 						for (int a = 0; a < this.world.level.bgZones.length; a ++) {
@@ -1695,12 +1697,12 @@ final class Enemy extends Drawable implements Entity {
 								continue;
 							}
 							
-							if (Collision.intersects(this.world.level.bgZones[a].area, tempRect) == true) {
+							if (LevelScene.intersects(this.world.level.bgZones[a].rect, tempRect) == true) {
 							
-								if (this.box.x < this.world.level.bgZones[a].area.x + this.unit) {
+								if (this.bounds.x < this.world.level.bgZones[a].rect.x + this.unit) {
 									facingRight = true;
 									
-								} else if (this.box.x  > this.world.level.bgZones[a].area.x + this.world.level.bgZones[a].area.width - this.unit *2) {
+								} else if (this.bounds.x  > this.world.level.bgZones[a].rect.x + this.world.level.bgZones[a].rect.width - this.unit *2) {
 									facingRight = false;
 								}
 								break;
@@ -1726,13 +1728,13 @@ final class Enemy extends Drawable implements Entity {
 				this.velocityX = (this.facingRight ? this.moveSpeed : -this.moveSpeed);
 				
 				Rect backupRect8 = new Rect();
-				backupRect8.y = this.box.y + this.box.height;
+				backupRect8.y = this.bounds.y + this.bounds.height;
 				backupRect8.height = this.unit;
 				
 				if (this.facingRight) {
-					backupRect8.x = this.box.x + this.box.width + this.unit;
+					backupRect8.x = this.bounds.x + this.bounds.width + this.unit;
 				} else {
-					backupRect8.x = this.box.x - this.unit;
+					backupRect8.x = this.bounds.x - this.unit;
 				}
 				
 				backupRect8.width = this.unit;
@@ -1753,14 +1755,14 @@ final class Enemy extends Drawable implements Entity {
 				
 					/* Spawn an enemy after the wait delay */
 					case 0:
-						if (getTimerElapsed(1) - this.timer > this.waitDelay) {
+						if (GameHelper.getTimerElapsed(1) - this.timer > this.waitDelay) {
 							
-							this.timer = getTimerElapsed(1);
+							this.timer = GameHelper.getTimerElapsed(1);
 							
 							switch (this.typeId) {
 							
 								case 15:
-									if (this.world.trySpawnAt(31, this.box.x, this.box.y, this.box, (byte) 16, 
+									if (this.world.trySpawnAt(31, this.bounds.x, this.bounds.y, this.bounds, (byte) 16, 
 													(byte) -1, false, false, false)) 
 									{
 										setState((byte)1);
@@ -1768,7 +1770,7 @@ final class Enemy extends Drawable implements Entity {
 									break;
 									
 								case 18:
-									if (this.world.trySpawnAt(34, this.box.x, this.box.y, this.box, (byte) 19, 
+									if (this.world.trySpawnAt(34, this.bounds.x, this.bounds.y, this.bounds, (byte) 19, 
 											(byte) -1, false, false, false)) 
 									{
 										setState((byte)1);
@@ -1780,8 +1782,8 @@ final class Enemy extends Drawable implements Entity {
 						
 					case 1:
 						
-						if (getTimerElapsed(1) - this.timer > 1000) {
-							this.timer = getTimerElapsed(1);
+						if (GameHelper.getTimerElapsed(1) - this.timer > 1000) {
+							this.timer = GameHelper.getTimerElapsed(1);
 							setState((byte)0);
 						}
 						break;
@@ -1799,8 +1801,8 @@ final class Enemy extends Drawable implements Entity {
 				Rect backupRect10 = this.world.level.getScreenRect();
 				
 				/* Cleanup offscreen */
-				if ((this.facingRight && this.box.x >= backupRect10.x + backupRect10.width) ||
-					(!this.facingRight && this.box.x + this.box.width <= backupRect10.x)) {
+				if ((this.facingRight && this.bounds.x >= backupRect10.x + backupRect10.width) ||
+					(!this.facingRight && this.bounds.x + this.bounds.width <= backupRect10.x)) {
 					
 					this.finished = true;
 					return;
@@ -1809,19 +1811,19 @@ final class Enemy extends Drawable implements Entity {
 				switch (this.phase) {
 				
 					case 0:
-						this.facingRight = (this.target.box.x - this.box.x > 0);
+						this.facingRight = (this.target.bounds.x - this.bounds.x > 0);
 						
-						if (Math.abs(this.target.box.y - this.box.y - this.unit) < this.unit) {
+						if (Math.abs(this.target.bounds.y - this.bounds.y - this.unit) < this.unit) {
 							
 							this.charging = false;
 							
 							this.velocityY = (this.typeId != 21 ? 0 : (this.velocityY > 0 ? this.moveSpeed : -this.moveSpeed));
-							this.velocityX = (this.target.box.x - this.box.x > 0 ? this.moveSpeed : -this.moveSpeed);
+							this.velocityX = (this.target.bounds.x - this.bounds.x > 0 ? this.moveSpeed : -this.moveSpeed);
 							
 						} else {
 							
 							this.charging = true;
-							this.velocityY = (this.target.box.y - this.box.y > 0 ? this.moveSpeed * 2 : -this.moveSpeed * 2);
+							this.velocityY = (this.target.bounds.y - this.bounds.y > 0 ? this.moveSpeed * 2 : -this.moveSpeed * 2);
 						}
 						break;
 								
@@ -1838,17 +1840,17 @@ final class Enemy extends Drawable implements Entity {
 				switch (this.phase)	{
 				
 					case 0:
-						if (this.world.level.containsRect(this.box) == true && 
-								getTimerElapsed(1) - this.timer > 3000) {
+						if (this.world.level.containsRect(this.bounds) == true && 
+								GameHelper.getTimerElapsed(1) - this.timer > 3000) {
 						
-							int centerXshot = this.box.x;
-							int centerYshot = this.box.y - this.unit / 2;
+							int centerXshot = this.bounds.x;
+							int centerYshot = this.bounds.y - this.unit / 2;
 								
 							spawnProjectile(centerXshot, centerYshot, -this.unit/4, -this.unit);
 							spawnProjectile(centerXshot, centerYshot, 0, -this.unit);
 							spawnProjectile(centerXshot, centerYshot, this.unit/4, -this.unit);
 														
-							this.timer = getTimerElapsed(1);
+							this.timer = GameHelper.getTimerElapsed(1);
 							this.armed = false;
 							setState((byte)1);
 						}
@@ -1856,7 +1858,7 @@ final class Enemy extends Drawable implements Entity {
 						break;
 						
 					case 1:
-						if (getTimerElapsed(1) - this.timer > 1500) {
+						if (GameHelper.getTimerElapsed(1) - this.timer > 1500) {
 							this.armed = true;
 							setState((byte)0);
 						}
@@ -1871,31 +1873,31 @@ final class Enemy extends Drawable implements Entity {
 	}
 	
 	@Override
-	public void checkOffscreen() {
+	public void tick() {
 		
 		Rect backupRect = this.world.level.getScreenRect();
 		
 		/* Final boss level */
 		if (this.kind == 6) {
-			if (backupRect.x > this.world.level.exitZone.area.x + this.world.level.exitZone.area.width) {
+			if (backupRect.x > this.world.level.exitZone.rect.x + this.world.level.exitZone.rect.width) {
 				this.finished = true;
 			}
 		
 		/* Scrolling right: left behind on the left */
 		} else if (this.world.level.boundsMode == 0) {
-			if (this.box.x + this.box.width < backupRect.x) {
+			if (this.bounds.x + this.bounds.width < backupRect.x) {
 				this.finished = true;
 			}
 		
 		/* Scrolling left: left behind on the right */
 		} else if (this.world.level.boundsMode == 2) {
-			if (this.box.x > backupRect.x + backupRect.width) {
+			if (this.bounds.x > backupRect.x + backupRect.width) {
 				this.finished = true;
 			}
 		
 		/* Scrolling vertically: left behind below */
 		} else if (this.world.level.boundsMode == 1 && 
-				this.box.y > backupRect.y + backupRect.height) {
+				this.bounds.y > backupRect.y + backupRect.height) {
 			
 			this.finished = true;
 		}
@@ -1921,15 +1923,15 @@ final class Enemy extends Drawable implements Entity {
 			this.frame = (this.loops ? 0 : -1);
 		}
 		
-		this.lastTick = getTimerElapsed(1);
+		this.lastTick = GameHelper.getTimerElapsed(1);
 	}
 	
 	@Override
-	public void takeDamage(final int amount) {
+	public void takeHit(final int amount) {
 		
 		if (this.flashStart < 0 && this.phase != this.lastState) {
 		
-			this.flashStart = getTimerElapsed(1);
+			this.flashStart = GameHelper.getTimerElapsed(1);
 			this.hitPoints -= amount;
 		}
 		
@@ -1971,21 +1973,21 @@ final class Enemy extends Drawable implements Entity {
 			
 			this.velocityX = 0;
 			this.flashStart = -1;
-			Score __score = this.world.game.state.score;
-			__score.points += this.pointValue;
+			Score __score = this.world.game.saveGame.stats;
+			__score.score += this.pointValue;
 			this.charging = true;
 			setState(this.lastState);
-			this.deathTime = getTimerElapsed(1);
+			this.deathTime = GameHelper.getTimerElapsed(1);
 		}
 	}
 
 	@Override
-	public Rect getBounds() {
+	public Rect getHitBox() {
 		
 		/* Repurpose dimensions based on calculations and internal data */		
 		if (this.cachedBounds == null) {
 					
-			this.cachedBounds = new Rect(this.box);
+			this.cachedBounds = new Rect(this.bounds);
 			this.cachedBounds.x -= this.offsetX;
 			this.cachedBounds.y -= this.offsetY;
 			
@@ -2017,13 +2019,13 @@ final class Enemy extends Drawable implements Entity {
 		final Rect correctedEnemy = new Rect();
 		final Rect correctedTarget = new Rect();
 		
-		correctedEnemy.x = this.box.x + this.box.width/2;
-		correctedEnemy.y = this.box.y + this.box.height/2;
+		correctedEnemy.x = this.bounds.x + this.bounds.width/2;
+		correctedEnemy.y = this.bounds.y + this.bounds.height/2;
 		correctedEnemy.height = 1;
 		correctedEnemy.width = 1;
 		
-		correctedTarget.x = this.target.box.x + this.target.box.width/2;
-		correctedTarget.y = this.target.box.y + this.target.box.height/2;
+		correctedTarget.x = this.target.bounds.x + this.target.bounds.width/2;
+		correctedTarget.y = this.target.bounds.y + this.target.bounds.height/2;
 		correctedTarget.height = 1;
 		correctedTarget.width = 1;
 		
@@ -2044,13 +2046,13 @@ final class Enemy extends Drawable implements Entity {
 		final Rect correctedEnemy = new Rect();
 		final Rect correctedTarget = new Rect();
 		
-		correctedEnemy.x = (this.box.x + (this.box.width / 2));
-		correctedEnemy.y = (this.box.y + (this.box.height / 2));
+		correctedEnemy.x = (this.bounds.x + (this.bounds.width / 2));
+		correctedEnemy.y = (this.bounds.y + (this.bounds.height / 2));
 		correctedEnemy.height = 1;
 		correctedEnemy.width = 1;
 		
-		correctedTarget.x = (this.target.box.x + (this.target.box.width / 2));
-		correctedTarget.y = (this.target.box.y + (this.target.box.height / 2));
+		correctedTarget.x = (this.target.bounds.x + (this.target.bounds.width / 2));
+		correctedTarget.y = (this.target.bounds.y + (this.target.bounds.height / 2));
 		correctedTarget.height = 1;
 		correctedTarget.width = 1;
 		
@@ -2086,12 +2088,12 @@ final class Enemy extends Drawable implements Entity {
 	}
 	
 	@Override
-	public void finish() {
+	public void despawn() {
 		this.finished = true;
 	}	
 	
 	@Override
-	public boolean isLastState() {
+	public boolean isDead() {
 		return (this.phase == this.lastState ? true : false);
 	}
 	
@@ -2101,12 +2103,22 @@ final class Enemy extends Drawable implements Entity {
 	}
 	
 	@Override
-	public boolean isArmed() {
+	public boolean isHidden() {
 		return this.armed;
 	}
 
 	@Override
-	public void setTarget(Player2 newTarget) {
+	public void setPlayer(Player2 newTarget) {
 		this.target = newTarget;
+	}
+
+	/* Shots pass through it and touching it does no harm */
+	public boolean isHarmless() {
+		return false;
+	}
+
+	/* Moved with tile collision (false: flies through tiles) */
+	public boolean isFloating() {
+		return true;
 	}
 }

@@ -135,6 +135,12 @@ public static long []timerStart;
 		return new Rect(0, 0, getCanvasWidth(), getCanvasHeight());
     }
 
+    /** true when record store "rms0" opens and has at least 5K free */
+    public static boolean isAvailable() {
+      try { javax.microedition.rms.RecordStore rs = javax.microedition.rms.RecordStore.openRecordStore("rms0", true);
+        int free = rs.getSizeAvailable(); rs.closeRecordStore(); return free >= 5 * 1024;
+      } catch (Exception e) { return false; } }
+
     /**
      * Core random number generation function, always generate a result
      * between the two parameters passed (inclusive)
@@ -162,11 +168,11 @@ public static long []timerStart;
      * @param id is the id of the object to be returned
      * @return a <code>SpriteStrip</code> object
      */    
-    public static SpriteStrip getImage(int id)
+    public static SpriteStrip openStore(int id)
     {
-    	ResourceCache e = null;
+    	ResourceCache.Entry e = null;
     
-		e = (ResourceCache)ResourceCache.findEntry(id);
+		e = ResourceCache.findEntry(id);
 		if(null == e) {
 		    return null;
 		}
@@ -190,9 +196,9 @@ public static long []timerStart;
      */    
     public static GameFont getFont(int id)
     {
-		ResourceCache e = null;
+		ResourceCache.Entry e = null;
 	
-		e = (ResourceCache)ResourceCache.findEntry(id);
+		e = ResourceCache.findEntry(id);
 		if(null == e) {
 		    return null;
 		}
@@ -216,9 +222,9 @@ public static long []timerStart;
      */    
     public static byte[] getBytes(int id)
     {
-		ResourceCache e = null;
+		ResourceCache.Entry e = null;
 	
-		e = (ResourceCache)ResourceCache.findEntry(id);
+		e = ResourceCache.findEntry(id);
 		if(null == e) {
 		    return null;
 		}
@@ -252,9 +258,9 @@ public static long []timerStart;
 
 	private static Player createSoundPlayer(int id) {
 		InputStream    stream;
-		ResourceCache e = null;
+		ResourceCache.Entry e = null;
 		
-		e = (ResourceCache)ResourceCache.findEntry(id);
+		e = ResourceCache.findEntry(id);
 		if(null == e) {
 		    System.out.println("playsound could not find resource with id " + id);
 			return null;

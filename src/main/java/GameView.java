@@ -14,9 +14,11 @@ final class GameView {
   boolean facingRight = true;
   Score stats = new Score();
 
-  /* restarts the run at stats.resumeLevel with a fresh player */
+  /* restarts the run at stats.resumeLevel with a fresh player; lives are kept unless used up */
   public final void reset() {
     Score fresh = new Score();
+    if (stats.lives >= 0)
+      fresh.lives = stats.lives;
     fresh.resumeLevel = stats.resumeLevel;
     fresh.startLevel = stats.startLevel;
     stats = fresh;

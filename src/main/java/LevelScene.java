@@ -202,24 +202,24 @@ final class LevelScene implements Entity {
 		if (background.mode == 0) {
 			// horizontally scrolling strip at the bottom of the level
 			scrollPosX -= scrollSpeedX / 4;
-			if (scrollPosX % Resources.openStore(background.image).getFrameWidth() == 0) {
+			if (scrollPosX % GameHelper.openStore(background.image).getFrameWidth() == 0) {
 				scrollPosX = 0;
-			} else if (scrollPosX < -Resources.openStore(background.image).getFrameWidth()) {
-				scrollPosX += Resources.openStore(background.image).getFrameWidth();
-			} else if (scrollPosX > Resources.openStore(background.image).getFrameWidth()) {
-				scrollPosX -= Resources.openStore(background.image).getFrameWidth();
+			} else if (scrollPosX < -GameHelper.openStore(background.image).getFrameWidth()) {
+				scrollPosX += GameHelper.openStore(background.image).getFrameWidth();
+			} else if (scrollPosX > GameHelper.openStore(background.image).getFrameWidth()) {
+				scrollPosX -= GameHelper.openStore(background.image).getFrameWidth();
 			}
 
 			int screenX = (rect.x + scrollPosX);
 			while (screenX > rect.x) {
-				screenX -= Resources.openStore(background.image).getFrameWidth();
+				screenX -= GameHelper.openStore(background.image).getFrameWidth();
 			}
 			int screenY = (tileSize * rows)
-					- Resources.openStore(background.image).getFrameHeight() + offY - background.imageOffsetY;
+					- GameHelper.openStore(background.image).getFrameHeight() + offY - background.imageOffsetY;
 			while (screenX < rect.x + rect.width) {
-				Resources.openStore(background.image).drawFrame(g, screenX + offX, screenY,
+				GameHelper.openStore(background.image).drawFrame(g, screenX + offX, screenY,
 										  0, Graphics.TOP | Graphics.LEFT);
-				screenX += Resources.openStore(background.image).getFrameWidth();
+				screenX += GameHelper.openStore(background.image).getFrameWidth();
 			}
 			// fill above the image
 			if (screenY > 0) {
@@ -229,23 +229,23 @@ final class LevelScene implements Entity {
 		} else if (background.mode == 1) {
 			// vertically scrolling, wrapping single background
 			scrollPosX -= tileSize;
-			if (scrollPosX < -Resources.openStore(background.image).getFrameHeight()) {
-				scrollPosX += Resources.openStore(background.image).getFrameHeight();
+			if (scrollPosX < -GameHelper.openStore(background.image).getFrameHeight()) {
+				scrollPosX += GameHelper.openStore(background.image).getFrameHeight();
 			}
 			int screenX = offX;
 			int screenY = -scrollPosX;
 			while (screenY > 0) {
-				screenY -= Resources.openStore(background.image).getFrameHeight();
+				screenY -= GameHelper.openStore(background.image).getFrameHeight();
 			}
 			while (screenY < viewport.height) {
-				Resources.openStore(background.image).drawFrame(g, screenX, screenY, 0,
+				GameHelper.openStore(background.image).drawFrame(g, screenX, screenY, 0,
 										  Graphics.TOP | Graphics.LEFT);
-				screenY += Resources.openStore(background.image).getFrameHeight();
+				screenY += GameHelper.openStore(background.image).getFrameHeight();
 			}
 		} else if (background.mode == 2) {
 			// horizontally scrolling image followed by its mirror image
 			scrollPosX -= scrollSpeedX / 4;
-			int deltaY = Resources.openStore(background.image).getFrameWidth() * 2;
+			int deltaY = GameHelper.openStore(background.image).getFrameWidth() * 2;
 			if (scrollPosX % deltaY == 0) {
 				scrollPosX = 0;
 			} else if (scrollPosX < -deltaY) {
@@ -258,13 +258,13 @@ final class LevelScene implements Entity {
 				screenX -= deltaY;
 			}
 			int screenY = offY
-					+ (((rows * tileSize) / 2) - (Resources.openStore(background.image)
+					+ (((rows * tileSize) / 2) - (GameHelper.openStore(background.image)
 							.getFrameHeight() / 2));
 			while (screenX < rect.x + rect.width) {
-				Resources.openStore(background.image).drawFrame(g, screenX + offX, screenY,
+				GameHelper.openStore(background.image).drawFrame(g, screenX + offX, screenY,
 										  0, Graphics.TOP | Graphics.LEFT);
-				Resources.openStore(background.image).drawMirrored(g, screenX
-								+ Resources.openStore(background.image).getFrameWidth() + offX, screenY, 0,
+				GameHelper.openStore(background.image).drawMirrored(g, screenX
+								+ GameHelper.openStore(background.image).getFrameWidth() + offX, screenY, 0,
 										   Graphics.TOP | Graphics.LEFT);
 				screenX += deltaY;
 			}
@@ -276,42 +276,42 @@ final class LevelScene implements Entity {
 				}
 			}
 			// fill below the image
-			if (screenY + Resources.openStore(background.image).getFrameHeight() < rows
+			if (screenY + GameHelper.openStore(background.image).getFrameHeight() < rows
 								* tileSize) {
 				g.setColor(background.topRed, background.topGreen, background.topBlue);
 				if (rect.y + rect.height > screenY
-									+ Resources.openStore(background.image).getFrameHeight()) {
+									+ GameHelper.openStore(background.image).getFrameHeight()) {
 					g.fillRect(0, screenY
-										+ Resources.openStore(background.image).getFrameHeight(),
+										+ GameHelper.openStore(background.image).getFrameHeight(),
 							   viewport.width, rect.y - screenY
-												+ Resources.openStore(background.image).getFrameHeight());
+												+ GameHelper.openStore(background.image).getFrameHeight());
 				}
 			}
 		} else if (background.mode == 3) {
 			// horizontally scrolling upper and lower image
 			scrollPosX -= scrollSpeedX / 4;
-			int distance = Resources.openStore(background.image).getFrameHeight()
-					+ Resources.openStore(background.lowerImage).getFrameHeight();
-			if (scrollPosX % Resources.openStore(background.image).getFrameWidth() == 0) {
+			int distance = GameHelper.openStore(background.image).getFrameHeight()
+					+ GameHelper.openStore(background.lowerImage).getFrameHeight();
+			if (scrollPosX % GameHelper.openStore(background.image).getFrameWidth() == 0) {
 				scrollPosX = 0;
-			} else if (scrollPosX < -Resources.openStore(background.image).getFrameWidth()) {
-				scrollPosX += Resources.openStore(background.image).getFrameWidth();
-			} else if (scrollPosX > Resources.openStore(background.image).getFrameWidth()) {
-				scrollPosX -= Resources.openStore(background.image).getFrameWidth();
+			} else if (scrollPosX < -GameHelper.openStore(background.image).getFrameWidth()) {
+				scrollPosX += GameHelper.openStore(background.image).getFrameWidth();
+			} else if (scrollPosX > GameHelper.openStore(background.image).getFrameWidth()) {
+				scrollPosX -= GameHelper.openStore(background.image).getFrameWidth();
 			}
 
 			int screenX = (rect.x + scrollPosX);
 			while (screenX > rect.x) {
-				screenX -= Resources.openStore(background.image).getFrameWidth();
+				screenX -= GameHelper.openStore(background.image).getFrameWidth();
 			}
 			int screenY = offY + background.imageOffsetY;
 			while (screenX < rect.x + rect.width) {
-				Resources.openStore(background.image).drawFrame(g, screenX + offX, screenY, 0,
+				GameHelper.openStore(background.image).drawFrame(g, screenX + offX, screenY, 0,
 										  Graphics.TOP | Graphics.LEFT);
-				Resources.openStore(background.lowerImage).drawFrame(g, screenX + offX, screenY
-								+ Resources.openStore(background.image).getFrameHeight(), 0, Graphics.TOP
+				GameHelper.openStore(background.lowerImage).drawFrame(g, screenX + offX, screenY
+								+ GameHelper.openStore(background.image).getFrameHeight(), 0, Graphics.TOP
 										   | Graphics.LEFT);
-				screenX += Resources.openStore(background.image).getFrameWidth();
+				screenX += GameHelper.openStore(background.image).getFrameWidth();
 			}
 			// fill above the images
 			if (screenY > 0) {
@@ -322,18 +322,18 @@ final class LevelScene implements Entity {
 			if (screenY + distance < rows * tileSize) {
 				g.setColor(background.bottomRed, background.bottomGreen, background.bottomBlue);
 				if (rect.y + rect.height > screenY
-									+ Resources.openStore(background.image).getFrameHeight()) {
+									+ GameHelper.openStore(background.image).getFrameHeight()) {
 					g.fillRect(0, screenY
-										+ Resources.openStore(background.image).getFrameHeight(),
+										+ GameHelper.openStore(background.image).getFrameHeight(),
 							   viewport.width, rect.height - (screenY
-													+ Resources.openStore(background.image)
+													+ GameHelper.openStore(background.image)
 													.getFrameHeight()));
 				}
 			}
 		} else if (background.mode == 4) {
 			// vertically scrolling background tiled over the whole screen
 			scrollPosX -= scrollSpeedY / 4;
-			int deltaY = Resources.openStore(background.image).getFrameHeight();
+			int deltaY = GameHelper.openStore(background.image).getFrameHeight();
 			if (scrollPosX % deltaY == 0) {
 				scrollPosX = 0;
 			} else if (scrollPosX < -deltaY) {
@@ -343,30 +343,30 @@ final class LevelScene implements Entity {
 			}
 			int screenX = rect.x;
 			while (screenX > rect.x) {
-				screenX -= Resources.openStore(background.image).getFrameWidth();
+				screenX -= GameHelper.openStore(background.image).getFrameWidth();
 			}
 			int screenY = offY - scrollPosX;
 			while (screenY > 0) {
-				screenY -= Resources.openStore(background.image).getFrameHeight();
+				screenY -= GameHelper.openStore(background.image).getFrameHeight();
 			}
 			while (screenY < rect.y + rect.height) {
 				while (screenX < rect.x + rect.width) {
-					Resources.openStore(background.image).drawFrame(g, screenX + offX, screenY, 0,
+					GameHelper.openStore(background.image).drawFrame(g, screenX + offX, screenY, 0,
 											  Graphics.TOP | Graphics.LEFT);
-					screenX += Resources.openStore(background.image).getFrameWidth();
+					screenX += GameHelper.openStore(background.image).getFrameWidth();
 				}
 				screenX = rect.x;
 				while (screenX > rect.x) {
-					screenX -= Resources.openStore(background.image).getFrameWidth();
+					screenX -= GameHelper.openStore(background.image).getFrameWidth();
 				}
-				screenY += Resources.openStore(background.image).getFrameHeight();
+				screenY += GameHelper.openStore(background.image).getFrameHeight();
 			}
 		} else if (background.mode == 5) {
 			// a non-scrolling image followed by its mirror image
-			Resources.openStore(background.image).drawFrame(g, offX, offY, 0, Graphics.TOP
+			GameHelper.openStore(background.image).drawFrame(g, offX, offY, 0, Graphics.TOP
 										  | Graphics.LEFT);
-			Resources.openStore(background.image).drawMirrored(g,
-										 Resources.openStore(background.image).getFrameWidth()
+			GameHelper.openStore(background.image).drawMirrored(g,
+										 GameHelper.openStore(background.image).getFrameWidth()
 															  + offX, offY, 0, Graphics.TOP
 										 | Graphics.LEFT);
 		}
@@ -471,7 +471,7 @@ final class LevelScene implements Entity {
 	 * @param millis (int) length of the time limit.
 	 */
 	final void markTime(int millis) {
-		this.lastTimeMark = Resources.getTimerElapsed(1);
+		this.lastTimeMark = GameHelper.getTimerElapsed(1);
 		this.timeoutMs = millis;
 	}
 
@@ -481,7 +481,7 @@ final class LevelScene implements Entity {
 	 * @return (boolean)
 	 */
 	final boolean isTimerRunning() {
-		if (Resources.getTimerElapsed(1) - this.lastTimeMark < this.timeoutMs) {
+		if (GameHelper.getTimerElapsed(1) - this.lastTimeMark < this.timeoutMs) {
 			return true;
 		} else {
 			return false;
@@ -589,7 +589,7 @@ final class LevelScene implements Entity {
 		}
 	}
 
-	final void drawDrawable(Graphics g, GameObject obj, boolean paintPercent) {
+	final void drawDrawable(Graphics g, Drawable obj, boolean paintPercent) {
 		int posx = viewport.x - cameraX;
 		if (paintPercent == true) {
 			posx = posx + offsetX;
@@ -699,7 +699,7 @@ final class LevelScene implements Entity {
 	 * @param ramp (boolean) don't snap onto the floor when landing.
 	 * @param platform (boolean) ignore tiles with flag 4.
 	 */
-	final void moveAndCollide(GameObject entity, boolean waterPhysics, boolean ramp,
+	final void moveAndCollide(Drawable entity, boolean waterPhysics, boolean ramp,
 					   boolean platform) {
 		if (entity.attached != true && entity.weightless != true) {
 			entity.velocityY += this.shadowStep;
@@ -859,7 +859,7 @@ final class LevelScene implements Entity {
 		entity.bounds.y += entity.velocityY;
 
 		if (idle == true && entity.velocityY > 0 && entity.attached != true) {
-			entity.onGround = false;
+			entity.jumpFinished = false;
 		}
 	}
 
@@ -901,9 +901,9 @@ final class LevelScene implements Entity {
 		int frames = 0;
 
 		if (isMenuLevel != true) {
-			tileSet = Resources.openStore(tileSetId);
+			tileSet = GameHelper.openStore(tileSetId);
 			frames = tileSet.getFrameCount();
-			bais = new ByteArrayInputStream(Resources.getBytes(mapData));
+			bais = new ByteArrayInputStream(GameHelper.getBytes(mapData));
 			dis = new DataInputStream(bais);
 		}
 
@@ -933,10 +933,10 @@ final class LevelScene implements Entity {
 				bais.close();
 			} else {
 				// the menu level is as big as two copies of image 42
-				this.tileSize = (Resources.getScreenSize() >= 240) ? 16 : 8;
-				this.columns = (Resources.openStore(42).getFrameWidth() * 2)
+				this.tileSize = (GameHelper.getCanvasWidth() >= 240) ? 16 : 8;
+				this.columns = (GameHelper.openStore(42).getFrameWidth() * 2)
 				/ this.tileSize;
-				this.rows = Resources.openStore(42).getFrameHeight() / this.tileSize;
+				this.rows = GameHelper.openStore(42).getFrameHeight() / this.tileSize;
 				shadowStep = (this.tileSize / 8);
 				this.tiles = new Tile[columns * rows];
 				for (int index = 0; index < columns * rows; ++index) {
@@ -947,7 +947,7 @@ final class LevelScene implements Entity {
 			}
 
 			if (isMenuLevel == false) {
-				Archive.release(mapData);
+				GameHelper.clearEntry(mapData);
 			}
 			System.gc();
 		} catch (Exception ex) {
@@ -1002,21 +1002,21 @@ final class LevelScene implements Entity {
 
 		boundsMode = -1;
 
-		ByteArrayInputStream bais = new ByteArrayInputStream(Resources.getBytes(mapData));
+		ByteArrayInputStream bais = new ByteArrayInputStream(GameHelper.getBytes(mapData));
 		DataInputStream dis = new DataInputStream(bais);
 
-		levelName = (String) Archive.getEntryObject(mapData, 0);
+		levelName = (String) ResourceCache.getEntryObject(mapData, 0);
 		final int sizel = levelName.length();
 		System.out.println("levelName " + levelName + "size" + sizel);
 		if (levelName.length() == 9) {
 			levelName = levelName.substring(5, sizel);
-			levelName = Localization.getInstance().getString(64) + levelName;
+			levelName = TextLookup.getInstance().getString(64) + levelName;
 		} else if (levelName.length() == 12) {
 			levelName = levelName.substring(5, sizel - 4);
-			levelName = Localization.getInstance().getString(64) + levelName + Localization.getInstance().getString(
+			levelName = TextLookup.getInstance().getString(64) + levelName + TextLookup.getInstance().getString(
 									65);
 		} else if (levelName.length() == 11) {
-			levelName = (Localization.getInstance().getString(55));
+			levelName = (TextLookup.getInstance().getString(55));
 		}
 
 		try {
@@ -1026,17 +1026,17 @@ final class LevelScene implements Entity {
 			dis.readInt();
 
 			// values are stored with the other byte order
-			int cellSize = Resources.swapBytes(dis.readInt());
-			int mapWidth = Resources.swapBytes(dis.readInt());
-			int mapHeight = Resources.swapBytes(dis.readInt());
+			int cellSize = GameHelper.swapBytes(dis.readInt());
+			int mapWidth = GameHelper.swapBytes(dis.readInt());
+			int mapHeight = GameHelper.swapBytes(dis.readInt());
 
 			for (int j = 0; j < mapHeight; ++j) {
 				for (int i = 0; i < mapWidth; ++i) {
-					this.tiles[(j * mapWidth) + i].flags = (byte) Resources.swapBytes(dis.readInt());
+					this.tiles[(j * mapWidth) + i].flags = (byte) GameHelper.swapBytes(dis.readInt());
 				}
 			}
 
-			int objectCount = Resources.swapBytes(dis.readInt());
+			int objectCount = GameHelper.swapBytes(dis.readInt());
 
 			// objects come in groups of the same type, each with a header
 			int streamType = 0, currentLength = 0;
@@ -1050,16 +1050,16 @@ final class LevelScene implements Entity {
 
 			for (int s = 0; s < objectCount; ++s) {
 				if (s > groupStart + (currentLength - 1) || groupStart == -1) {
-					streamType = Resources.swapBytes(dis.readInt());
-					currentLength = Resources.swapBytes(dis.readInt());
+					streamType = GameHelper.swapBytes(dis.readInt());
+					currentLength = GameHelper.swapBytes(dis.readInt());
 					groupStart = s;
 				}
-				param[0] = Resources.swapBytes(dis.readInt());
-				param[1] = Resources.swapBytes(dis.readInt()); // number of extra values
-				param[2] = Resources.swapBytes(dis.readInt()); // x in cells
-				param[3] = Resources.swapBytes(dis.readInt()); // y in cells
+				param[0] = GameHelper.swapBytes(dis.readInt());
+				param[1] = GameHelper.swapBytes(dis.readInt()); // number of extra values
+				param[2] = GameHelper.swapBytes(dis.readInt()); // x in cells
+				param[3] = GameHelper.swapBytes(dis.readInt()); // y in cells
 				for (int k = 0; k < param[1]; ++k) {
-					param[4 + k] = Resources.swapBytes(dis.readInt());
+					param[4 + k] = GameHelper.swapBytes(dis.readInt());
 				}
 				switch (streamType) {
 					case 0:
@@ -1107,22 +1107,22 @@ final class LevelScene implements Entity {
 						// preload the graphics of the object type
 						switch (param[4]) {
 							case 0:
-								Resources.openStore(76);
+								GameHelper.openStore(76);
 								break;
 							case 1:
-								Resources.openStore(77);
+								GameHelper.openStore(77);
 								break;
 							case 2:
-								Resources.openStore(78);
+								GameHelper.openStore(78);
 								break;
 							case 3:
-								Resources.openStore(44);
+								GameHelper.openStore(44);
 								break;
 							case 4:
-								Resources.openStore(247);
+								GameHelper.openStore(247);
 								break;
 							case 5:
-								Resources.openStore(249);
+								GameHelper.openStore(249);
 								break;
 							default:
 								break;
@@ -1140,8 +1140,8 @@ final class LevelScene implements Entity {
 						Actor tops = new Actor(kind, param[5], spriteID);
 						tops.bounds.x = param[2] * cellSize;
 						tops.bounds.y = param[3] * cellSize;
-						tops.bounds.width = Resources.openStore(spriteID).getFrameWidth();
-						tops.bounds.height = Resources.openStore(spriteID).getFrameHeight();
+						tops.bounds.width = GameHelper.openStore(spriteID).getFrameWidth();
+						tops.bounds.height = GameHelper.openStore(spriteID).getFrameHeight();
 
 						if (kind == 1) {
 							tops.anchor = tops.bounds.y;
@@ -1155,46 +1155,46 @@ final class LevelScene implements Entity {
 						pickups[s - groupStart] = tops;
 						switch (param[5]) {
 							case 1:
-								Resources.openStore(187);
-								Resources.openStore(211);
-								Resources.openStore(212);
-								Resources.openStore(213);
-								Resources.openStore(214);
+								GameHelper.openStore(187);
+								GameHelper.openStore(211);
+								GameHelper.openStore(212);
+								GameHelper.openStore(213);
+								GameHelper.openStore(214);
 								break;
 							case 3:
-								Resources.openStore(202);
-								Resources.openStore(203);
-								Resources.openStore(204);
-								Resources.openStore(205);
-								Resources.openStore(206);
-								Resources.openStore(193);
-								Resources.openStore(194);
-								Resources.openStore(195);
-								Resources.openStore(196);
-								Resources.openStore(197);
+								GameHelper.openStore(202);
+								GameHelper.openStore(203);
+								GameHelper.openStore(204);
+								GameHelper.openStore(205);
+								GameHelper.openStore(206);
+								GameHelper.openStore(193);
+								GameHelper.openStore(194);
+								GameHelper.openStore(195);
+								GameHelper.openStore(196);
+								GameHelper.openStore(197);
 								break;
 							case 5:
-								Resources.openStore(188);
-								Resources.openStore(189);
-								Resources.openStore(190);
-								Resources.openStore(191);
-								Resources.openStore(192);
-								Resources.openStore(216);
-								Resources.openStore(219);
-								Resources.openStore(220);
+								GameHelper.openStore(188);
+								GameHelper.openStore(189);
+								GameHelper.openStore(190);
+								GameHelper.openStore(191);
+								GameHelper.openStore(192);
+								GameHelper.openStore(216);
+								GameHelper.openStore(219);
+								GameHelper.openStore(220);
 								break;
 							case 7:
-								Resources.openStore(215);
+								GameHelper.openStore(215);
 								break;
 							case 9:
-								Resources.openStore(198);
-								Resources.openStore(199);
-								Resources.openStore(200);
-								Resources.openStore(201);
-								Resources.openStore(207);
-								Resources.openStore(208);
-								Resources.openStore(209);
-								Resources.openStore(210);
+								GameHelper.openStore(198);
+								GameHelper.openStore(199);
+								GameHelper.openStore(200);
+								GameHelper.openStore(201);
+								GameHelper.openStore(207);
+								GameHelper.openStore(208);
+								GameHelper.openStore(209);
+								GameHelper.openStore(210);
 								break;
 							default:
 								break;
@@ -1215,51 +1215,51 @@ final class LevelScene implements Entity {
 						safeZone.lastTime = 0L;
 						switch (param[4]) {
 							case 0:
-								Resources.openStore(46);
-								Resources.openStore(47);
-								Resources.openStore(48);
-								Resources.openStore(49);
-								Resources.openStore(50);
-								Resources.openStore(51);
-								Resources.openStore(79);
+								GameHelper.openStore(46);
+								GameHelper.openStore(47);
+								GameHelper.openStore(48);
+								GameHelper.openStore(49);
+								GameHelper.openStore(50);
+								GameHelper.openStore(51);
+								GameHelper.openStore(79);
 								break;
 							case 4:
-								Resources.openStore(242);
-								Resources.openStore(243);
-								Resources.openStore(244);
-								Resources.openStore(245);
-								Resources.openStore(246);
-								Resources.openStore(247);
-								Resources.openStore(248);
-								Resources.openStore(249);
-								Resources.openStore(17);
-								Resources.openStore(77);
+								GameHelper.openStore(242);
+								GameHelper.openStore(243);
+								GameHelper.openStore(244);
+								GameHelper.openStore(245);
+								GameHelper.openStore(246);
+								GameHelper.openStore(247);
+								GameHelper.openStore(248);
+								GameHelper.openStore(249);
+								GameHelper.openStore(17);
+								GameHelper.openStore(77);
 								break;
 							case 5:
-								Resources.openStore(53);
-								Resources.openStore(54);
-								Resources.openStore(55);
-								Resources.openStore(56);
-								Resources.openStore(57);
-								Resources.openStore(80);
-								Resources.openStore(81);
+								GameHelper.openStore(53);
+								GameHelper.openStore(54);
+								GameHelper.openStore(55);
+								GameHelper.openStore(56);
+								GameHelper.openStore(57);
+								GameHelper.openStore(80);
+								GameHelper.openStore(81);
 								break;
 							case 6:
-								Resources.openStore(52);
-								Resources.openStore(82);
-								Resources.openStore(83);
-								Resources.openStore(84);
-								Resources.openStore(17);
-								Resources.openStore(76);
-								Resources.openStore(77);
+								GameHelper.openStore(52);
+								GameHelper.openStore(82);
+								GameHelper.openStore(83);
+								GameHelper.openStore(84);
+								GameHelper.openStore(17);
+								GameHelper.openStore(76);
+								GameHelper.openStore(77);
 								break;
 							case 7:
-								Resources.openStore(58);
-								Resources.openStore(59);
-								Resources.openStore(60);
-								Resources.openStore(61);
-								Resources.openStore(85);
-								Resources.openStore(86);
+								GameHelper.openStore(58);
+								GameHelper.openStore(59);
+								GameHelper.openStore(60);
+								GameHelper.openStore(61);
+								GameHelper.openStore(85);
+								GameHelper.openStore(86);
 								break;
 							default:
 								break;
@@ -1284,7 +1284,7 @@ final class LevelScene implements Entity {
 						pair.bounds.x = originX;
 						pair.bounds.y = originY - cellSize / 4;
 						pair.bounds.width = tileWidth;
-						pair.bounds.height = Resources.openStore(221).getFrameHeight();
+						pair.bounds.height = GameHelper.openStore(221).getFrameHeight();
 
 						chains[chain][0] = pair;
 
@@ -1302,7 +1302,7 @@ final class LevelScene implements Entity {
 							tops.bounds.x = originX + i * tileWidth;
 							tops.bounds.y = originY - cellSize / 4;
 							tops.bounds.width = tileWidth;
-							tops.bounds.height = Resources.openStore(222 + twister).getFrameHeight();
+							tops.bounds.height = GameHelper.openStore(222 + twister).getFrameHeight();
 
 							chains[chain][i] = tops;
 						}
@@ -1314,7 +1314,7 @@ final class LevelScene implements Entity {
 						tops.bounds.x = originX + (rowCount - 1) * tileWidth;
 						tops.bounds.y = originY - cellSize / 4;
 						tops.bounds.width = tileWidth;
-						tops.bounds.height = Resources.openStore(224).getFrameHeight();
+						tops.bounds.height = GameHelper.openStore(224).getFrameHeight();
 
 						chains[chain][i] = tops;
 						break;
@@ -1347,8 +1347,8 @@ final class LevelScene implements Entity {
 						Actor tops = new Actor((byte) 4, 0, 225);
 						tops.bounds.x = param[2] * cellSize;
 						tops.bounds.y = param[3] * cellSize;
-						tops.bounds.width = Resources.openStore(225).getFrameWidth();
-						tops.bounds.height = Resources.openStore(225).getFrameHeight();
+						tops.bounds.width = GameHelper.openStore(225).getFrameWidth();
+						tops.bounds.height = GameHelper.openStore(225).getFrameHeight();
 
 						spikes[s - groupStart] = tops;
 						break;
@@ -1371,7 +1371,7 @@ final class LevelScene implements Entity {
 						hitbox.extra = param[9];
 						triggerZones[s - groupStart] = hitbox;
 
-						Resources.openStore(param[6]);
+						GameHelper.openStore(param[6]);
 						break;
 					}
 					case 9:
@@ -1439,7 +1439,7 @@ final class LevelScene implements Entity {
 			dis.close();
 			bais.close();
 
-			Archive.release(mapData);
+			GameHelper.clearEntry(mapData);
 			System.gc();
 		} catch (Exception ex) {
 			try {

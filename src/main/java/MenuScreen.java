@@ -53,9 +53,9 @@ final class MenuScreen implements Pausable, Entity {
             highs[i-offset] = new HighScore(prefs.entries[i]);
         }
         if(view.gameMode == 1 && other || view.gameMode == 0 && !other) {
-            if (view.player.score > 0) {
+            if (view.stats.score > 0) {
                 String name = view.playerName;
-                long score = view.player.score;
+                long score = view.stats.score;
                 for (int h = 0; h < 5; h++) {
                     if (score >= highs[h].score) {
                         HighScore h2 = new HighScore(highs[h]);
@@ -87,7 +87,7 @@ final class MenuScreen implements Pausable, Entity {
             while(score.length() < 6) score = " "+score;
             name += score;
             s = name+"\n";
-            if (GameHelper.screenHeight() > 146) {
+            if (GameHelper.getCanvasHeight() > 146) {
                 s += "\n";
             }
         }
@@ -98,20 +98,21 @@ final class MenuScreen implements Pausable, Entity {
         GameView view = (GameView)host.getAsset("SaveGame");
         SaveSettings prefs = (SaveSettings)host.getAsset("SavePrefs");
         for(int i = 0; i < 5; i++) {
-            if(view.player.score > prefs.entries[i].score) {
+            if(view.stats.score > prefs.entries[i].score) {
                 for (int h2i = 4; h2i > i; h2i--) {
                     prefs.entries[h2i].score = prefs.entries[h2i-1].score;
                     prefs.entries[h2i].name = prefs.entries[h2i-1].name;
                 }
-                prefs.entries[i].score = view.player.score;
+                prefs.entries[i].score = view.stats.score;
                 prefs.entries[i].name = view.playerName;
                 break;
             }
         }
-        view.player.score = 0;
+        view.stats.score = 0;
         view.playerName = "KDE";
         try {
-            SaveStore.writeRecord(0, view.toBytes());
+            GameHelper.writeRecord(0, view.serialize());
+            GameHelper.writeRecord(1, prefs.serialize());
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -128,7 +129,7 @@ final class MenuScreen implements Pausable, Entity {
     }
 
     public final void init(Attachable owner) {
-        textFont = GameHelper.readRecordData(1);
+        textFont = GameHelper.getFont(1);
         
         ResourceCache.setEntryEnabled(1, false);
         font = GameHelper.openStore(3);
@@ -142,14 +143,14 @@ final class MenuScreen implements Pausable, Entity {
         // two thirds of the screen height minus the 2 up/down arrows,
         // divided by the height of one selection box row
         visibleRows =
-                ((GameHelper.screenHeight()*2/3 -
+                ((GameHelper.getCanvasHeight()*2/3 -
                 ((GameHelper.openStore(170).getHeight() + 2) * 2)) /
                 (textFont.getHeight() + 6 - 1 +
                 (GameHelper.openStore(90).getHeight() * 2) + 2));
         if(visibleRows == 0) visibleRows = 1;
 
         wideLayout = false;
-        if(GameHelper.screenHeight() >= ((GameHelper.openStore(90).getHeight()*2) + GameHelper.screenHeight()/3 + (textFont.getHeight()*14))) {
+        if(GameHelper.getCanvasHeight() >= ((GameHelper.openStore(90).getHeight()*2) + GameHelper.getCanvasHeight()/3 + (textFont.getHeight()*14))) {
             wideLayout = true;
         }
         
@@ -162,7 +163,7 @@ final class MenuScreen implements Pausable, Entity {
             host.getAsset("SaveGame");
             GameView view = new GameView();
             try {
-                view.load(SaveStore.readRecord(0));
+                view.deserialize(GameHelper.readRecord(0));
             }
             catch (Exception e) { System.out.println("Could not load savegame in init highscores: "+e); }
             
@@ -176,7 +177,7 @@ final class MenuScreen implements Pausable, Entity {
             // create selectionBox for highscores
             selectionBox = new SelectionBox(screenRect, 90,91,92,false,0);
             
-            titleBox = new TextBox(null, 16*GameHelper.readRecordData(1).getCharWidth(), GameHelper.readRecordData(1));
+            titleBox = new TextBox(null, 16*GameHelper.getFont(1).getCharWidth(), GameHelper.getFont(1));
             // fill text for scores and set to textBox
             fillHighscores(false, titleBox);
         }
@@ -184,8 +185,8 @@ final class MenuScreen implements Pausable, Entity {
             Rect rect = new Rect();
             rect.width = (textFont.getCharWidth() * 15);
             rect.height = ((textFont.getHeight() * 3) + 9);
-            rect.x = ((GameHelper.loadMidletClass() / 2) - (rect.width / 2));
-            rect.y = ((GameHelper.screenHeight() / 2) - (rect.height / 2));
+            rect.x = ((GameHelper.getCanvasWidth() / 2) - (rect.width / 2));
+            rect.y = ((GameHelper.getCanvasHeight() / 2) - (rect.height / 2));
 
             selectionBox = new SelectionBox(rect, 90,91,92,false,0);
             int langCount = 0;
@@ -207,24 +208,24 @@ final class MenuScreen implements Pausable, Entity {
             Rect rect = new Rect();
             rect.width = (textFont.getCharWidth() * 15);
             rect.height = ((textFont.getHeight() * 3) + 9);
-            rect.x = ((GameHelper.loadMidletClass() / 2) - (rect.width / 2));
-            rect.y = ((GameHelper.screenHeight() / 2) - (rect.height / 2));
+            rect.x = ((GameHelper.getCanvasWidth() / 2) - (rect.width / 2));
+            rect.y = ((GameHelper.getCanvasHeight() / 2) - (rect.height / 2));
 
             selectionBox = new SelectionBox(rect, 90,91,92,false,0);
         }
         else if (screenType == 0) // main menu
         {
             cheatIndex = 0;
-            ((GameHost)host).saveGame.player.lives = 6;
+            ((GameHost)host).saveGame.stats.lives = 6;
             // assign selectionBox to available space
             Rect screenRect = new Rect();
             screenRect.width = (textFont.getCharWidth() * 15);
             screenRect.height = ((textFont.getHeight() + 6) - 1); // see font padding variable
             
-            screenRect.y = ((GameHelper.screenHeight()*3/4) - (screenRect.height/2));
+            screenRect.y = ((GameHelper.getCanvasHeight()*3/4) - (screenRect.height/2));
             if(screenRect.y < (font.getHeight() + 25)) screenRect.y = (font.getHeight() + 25);
             
-            screenRect.x = ((GameHelper.loadMidletClass() / 2) - (screenRect.width / 2));
+            screenRect.x = ((GameHelper.getCanvasWidth() / 2) - (screenRect.width / 2));
             selectionBox = new SelectionBox(screenRect, 90,91,92,false,0);
             
             // reset selection and first visible menu item
@@ -244,7 +245,7 @@ final class MenuScreen implements Pausable, Entity {
             selectionBox = new SelectionBox(
                     screenRect, 90,91,92,false,0);
             // create container for texts
-            textBox = new TextBox(screenRect, 16777215, 0, GameHelper.readRecordData(1));
+            textBox = new TextBox(screenRect, 16777215, 0, GameHelper.getFont(1));
             if(screenType == 1) {
                 if(GameHost.promoMode) textBox.setText(TextLookup.getInstance().getString(22));
                 else textBox.setText(TextLookup.getInstance().getString(1)+TextLookup.getInstance().getLinkText(langIndex, GameHost.promoMode)+TextLookup.getInstance().getString(2));
@@ -263,15 +264,15 @@ final class MenuScreen implements Pausable, Entity {
             Rect screenRect = new Rect();
             screenRect.width = (textFont.getCharWidth() * 15);
             screenRect.height = ((textFont.getHeight() * 3) + 9);
-            screenRect.x = (GameHelper.loadMidletClass() / 2) - (screenRect.width / 2);
-            screenRect.y = (GameHelper.screenHeight() / 2) - (screenRect.height / 2);
+            screenRect.x = (GameHelper.getCanvasWidth() / 2) - (screenRect.width / 2);
+            screenRect.y = (GameHelper.getCanvasHeight() / 2) - (screenRect.height / 2);
             selectionBox = new SelectionBox(screenRect, 90,91,92,false,0);
         } else if (screenType == 4) { // quit confirmation
             Rect screenRect = new Rect();
             screenRect.width = (textFont.getCharWidth() * 11);
             screenRect.height = (textFont.getHeight() * 9);
-            screenRect.y = (GameHelper.screenHeight() / 2) - (screenRect.height / 2);
-            screenRect.x = (GameHelper.loadMidletClass() / 2) - (screenRect.width / 2);
+            screenRect.y = (GameHelper.getCanvasHeight() / 2) - (screenRect.height / 2);
+            screenRect.x = (GameHelper.getCanvasWidth() / 2) - (screenRect.width / 2);
             selectionBox = new SelectionBox(screenRect, 90,91,92,false,0);
             startTime = GameHelper.elapsedMillis();
             optionState = 1;
@@ -284,8 +285,8 @@ final class MenuScreen implements Pausable, Entity {
             Rect screenRect = new Rect();
             screenRect.width = (textFont.getCharWidth() * 11);
             screenRect.height = (textFont.getHeight() * 7);
-            screenRect.y = (GameHelper.screenHeight() / 2) - (screenRect.height / 2);
-            screenRect.x = (GameHelper.loadMidletClass() / 2) - (screenRect.width / 2);
+            screenRect.y = (GameHelper.getCanvasHeight() / 2) - (screenRect.height / 2);
+            screenRect.x = (GameHelper.getCanvasWidth() / 2) - (screenRect.width / 2);
             selectionBox = new SelectionBox(screenRect, 90,91,92,false,0);
             optionState = 1;
         }
@@ -297,7 +298,7 @@ final class MenuScreen implements Pausable, Entity {
                 difficulty = 6;
             }
             else {
-                difficulty = view.maxLevel;
+                difficulty = view.checkpoint;
             }
 
             // set scroll start position
@@ -305,13 +306,13 @@ final class MenuScreen implements Pausable, Entity {
 
             // create bounding box for selectionBox
             Rect screenRect = new Rect();
-            screenRect.width = GameHelper.readRecordData(0).stringWidth(TextLookup.getInstance().getString(55));
+            screenRect.width = GameHelper.getFont(0).stringWidth(TextLookup.getInstance().getString(55));
             screenRect.width += 12;
 
             screenRect.height = (textFont.getHeight() * 8);
 
-            screenRect.y = ((wideLayout) ? ((GameHelper.screenHeight() * 2/3) - (screenRect.height / 2)) : ((GameHelper.screenHeight() / 2) - (screenRect.height / 2)));
-            screenRect.x = (GameHelper.loadMidletClass() / 2) - (screenRect.width / 2);
+            screenRect.y = ((wideLayout) ? ((GameHelper.getCanvasHeight() * 2/3) - (screenRect.height / 2)) : ((GameHelper.getCanvasHeight() / 2) - (screenRect.height / 2)));
+            screenRect.x = (GameHelper.getCanvasWidth() / 2) - (screenRect.width / 2);
 
             // create selectionBox for menu
             selectionBox = new SelectionBox(
@@ -322,8 +323,8 @@ final class MenuScreen implements Pausable, Entity {
             Rect screenRect = new Rect();
             screenRect.width = (textFont.getCharWidth() * 15);
             screenRect.height = (textFont.getHeight() * 11);
-            screenRect.y = ((wideLayout) ? ((GameHelper.screenHeight() * 2/3) - (screenRect.height / 2)) : ((GameHelper.screenHeight() / 2) - (screenRect.height / 2)));
-            screenRect.x = (GameHelper.loadMidletClass() / 2) - (screenRect.width / 2);
+            screenRect.y = ((wideLayout) ? ((GameHelper.getCanvasHeight() * 2/3) - (screenRect.height / 2)) : ((GameHelper.getCanvasHeight() / 2) - (screenRect.height / 2)));
+            screenRect.x = (GameHelper.getCanvasWidth() / 2) - (screenRect.width / 2);
 
             // create bounding box for nameEntry
             Rect nameEntryRect = new Rect(screenRect);
@@ -351,13 +352,13 @@ final class MenuScreen implements Pausable, Entity {
             Rect screenRect = new Rect();
             screenRect.width = (textFont.getCharWidth() * 15);
 
-            if(GameHelper.screenHeight() < 128)
+            if(GameHelper.getCanvasHeight() < 128)
                 screenRect.height = (textFont.getHeight() * 12);
             else
                 screenRect.height = (textFont.getHeight() * 14);
 
-            screenRect.y = (wideLayout) ? ((GameHelper.screenHeight() * 2/3) - (screenRect.height / 2)) : ((GameHelper.screenHeight() / 2) - (screenRect.height / 2));
-            screenRect.x = (GameHelper.loadMidletClass() / 2) - (screenRect.width / 2);
+            screenRect.y = (wideLayout) ? ((GameHelper.getCanvasHeight() * 2/3) - (screenRect.height / 2)) : ((GameHelper.getCanvasHeight() / 2) - (screenRect.height / 2));
+            screenRect.x = (GameHelper.getCanvasWidth() / 2) - (screenRect.width / 2);
 
             selectionBox = new SelectionBox(screenRect, 90,91,92,false,0);
         }
@@ -373,8 +374,8 @@ final class MenuScreen implements Pausable, Entity {
             Rect screenRect = new Rect();
             screenRect.width = (textFont.getCharWidth() * 15);
             screenRect.height = (textFont.getHeight() * 7);
-            screenRect.y = (GameHelper.screenHeight() / 2) - (screenRect.height / 2);
-            screenRect.x = (GameHelper.loadMidletClass() / 2) - (screenRect.width / 2);
+            screenRect.y = (GameHelper.getCanvasHeight() / 2) - (screenRect.height / 2);
+            screenRect.x = (GameHelper.getCanvasWidth() / 2) - (screenRect.width / 2);
             selectionBox = new SelectionBox(screenRect, 90,91,92,false,0);
             optionState = 1;
             if(!GameHost.promoMode && Config.moreGamesOnQuit) {
@@ -390,7 +391,7 @@ final class MenuScreen implements Pausable, Entity {
         }
         else if (screenType == 19) { // more games
             Rect screenRect = new Rect();
-            screenRect.width = GameHelper.loadMidletClass() - 20;
+            screenRect.width = GameHelper.getCanvasWidth() - 20;
 
             optionState = 1;
             if(GameHost.promoMode) {
@@ -417,25 +418,25 @@ final class MenuScreen implements Pausable, Entity {
                 titleBox = new TextBox(TextLookup.getInstance().getString(34), screenRect.width, textFont);
             }
             screenRect.height = titleBox.textHeight + 2 * textFont.getHeight();
-            screenRect.y = (GameHelper.screenHeight() / 2) - (screenRect.height / 2);
-            screenRect.x = (GameHelper.loadMidletClass() / 2) - (screenRect.width / 2);
+            screenRect.y = (GameHelper.getCanvasHeight() / 2) - (screenRect.height / 2);
+            screenRect.x = (GameHelper.getCanvasWidth() / 2) - (screenRect.width / 2);
             selectionBox = new SelectionBox(screenRect, 90,91,92,false,0);
         }
         else if (screenType == 8) { // credits
             GameHelper.getScreenRect();
             // create container for scrolling text (title)
-            titleBox = new TextBox(TextLookup.getInstance().getString(5), GameHelper.loadMidletClass(), GameHelper.readRecordData(0));
+            titleBox = new TextBox(TextLookup.getInstance().getString(5), GameHelper.getCanvasWidth(), GameHelper.getFont(0));
             // set scroll start position
-            scrollOffset = GameHelper.screenHeight();
+            scrollOffset = GameHelper.getCanvasHeight();
             GameHelper.playSound(157, -1, false);
         } else if (screenType == 9) { // scrolling highscore credits
             recordScore();
             GameHelper.getScreenRect();
             // create containers for scrolling text
-            titleBox = new TextBox(TextLookup.getInstance().getString(4), GameHelper.loadMidletClass(), GameHelper.readRecordData(1));
-            secondBox = new TextBox(TextLookup.getInstance().getString(0), GameHelper.loadMidletClass(), GameHelper.readRecordData(1));
+            titleBox = new TextBox(TextLookup.getInstance().getString(4), GameHelper.getCanvasWidth(), GameHelper.getFont(1));
+            secondBox = new TextBox(TextLookup.getInstance().getString(0), GameHelper.getCanvasWidth(), GameHelper.getFont(1));
             // set scroll start position
-            scrollOffset = GameHelper.screenHeight();
+            scrollOffset = GameHelper.getCanvasHeight();
             scrollLimit = scrollOffset + 50;
             GameHelper.playSound(154, -1, false);
         }
@@ -482,14 +483,14 @@ final class MenuScreen implements Pausable, Entity {
     public final void paint(Graphics g) {
         // fill background with black
         g.setColor(0x00000000);
-        g.fillRect(0, 0, GameHelper.loadMidletClass(), GameHelper.screenHeight());
+        g.fillRect(0, 0, GameHelper.getCanvasWidth(), GameHelper.getCanvasHeight());
         
         if (screenType == 12) // highscores
         {
             if(wideLayout) {
-                font.drawFrame(g, GameHelper.loadMidletClass()/2, GameHelper.screenHeight()/3 - font.getHeight(), 0, Graphics.TOP | Graphics.HCENTER);
+                font.drawFrame(g, GameHelper.getCanvasWidth()/2, GameHelper.getCanvasHeight()/3 - font.getHeight(), 0, Graphics.TOP | Graphics.HCENTER);
             }
-            int fontHeight = GameHelper.readRecordData(1).getHeight();
+            int fontHeight = GameHelper.getFont(1).getHeight();
             // create bounding box for selectionBox
             Rect screenRect = new Rect(GameHelper.getScreenRect());
             screenRect.x += GameHelper.openStore(90).getWidth();
@@ -501,12 +502,12 @@ final class MenuScreen implements Pausable, Entity {
             Rect shadowRect = new Rect();
             shadowRect.y = screenRect.y;
             shadowRect.height = (fontHeight + 4);
-            shadowRect.width = (GameHelper.readRecordData(1).getCharWidth() * 6);
-            shadowRect.x = ((GameHelper.loadMidletClass()/2)-shadowRect.width);
+            shadowRect.width = (GameHelper.getFont(1).getCharWidth() * 6);
+            shadowRect.x = ((GameHelper.getCanvasWidth()/2)-shadowRect.width);
             g.setColor(0x00C8C800);
-            GameHelper.readRecordData(0).drawWrapped(g, selectionBox.getRect().width, TextLookup.getInstance().getString(37), GameHelper.loadMidletClass()/2, shadowRect.y+2, Graphics.TOP | Graphics.HCENTER);
+            GameHelper.getFont(0).drawWrapped(g, selectionBox.getRect().width, TextLookup.getInstance().getString(37), GameHelper.getCanvasWidth()/2, shadowRect.y+2, Graphics.TOP | Graphics.HCENTER);
             // draw title box
-            titleBox.drawAt(g, GameHelper.loadMidletClass()/2, screenRect.y+(fontHeight*3), Graphics.TOP | Graphics.HCENTER);
+            titleBox.drawAt(g, GameHelper.getCanvasWidth()/2, screenRect.y+(fontHeight*3), Graphics.TOP | Graphics.HCENTER);
         }
         else if (screenType == 17) { // language selection
             selectionBox.draw(g, false);
@@ -594,19 +595,19 @@ final class MenuScreen implements Pausable, Entity {
             int curX = 0;
 
             if(visibleRows > 1) {
-                font.drawFrame(g, GameHelper.loadMidletClass()/2, GameHelper.screenHeight()/3 - font.getHeight(), 0, Graphics.TOP | Graphics.HCENTER);
+                font.drawFrame(g, GameHelper.getCanvasWidth()/2, GameHelper.getCanvasHeight()/3 - font.getHeight(), 0, Graphics.TOP | Graphics.HCENTER);
                 if(GameHost.promoMode) {
                     textFont.drawString(g, TextLookup.getInstance().getString(23), 2, 2, Graphics.TOP);
                 }
                 // get top y position
-                curY = GameHelper.screenHeight()/3 + GameHelper.openStore(90).getHeight() + 2 + GameHelper.openStore(170).getHeight();
+                curY = GameHelper.getCanvasHeight()/3 + GameHelper.openStore(90).getHeight() + 2 + GameHelper.openStore(170).getHeight();
                 // get top x position
                 curX = selectionBox.getRect().x;
 
                 // draw the frame's up arrow
                 GameHelper.openStore(170).drawFrame(
                         g,
-                        GameHelper.loadMidletClass()/2,
+                        GameHelper.getCanvasWidth()/2,
                         (curY-(GameHelper.openStore(170).getHeight()+GameHelper.openStore(90).getHeight())),
                         0,
                         Graphics.VCENTER | Graphics.HCENTER);
@@ -627,13 +628,13 @@ final class MenuScreen implements Pausable, Entity {
                 // draw the frame's down arrow
                 GameHelper.openStore(170).drawFrame(
                         g,
-                        GameHelper.loadMidletClass()/2,
+                        GameHelper.getCanvasWidth()/2,
                         (curY-2),
                         1,
                         Graphics.VCENTER | Graphics.HCENTER);
             }
             else {
-                font.drawFrame(g, GameHelper.loadMidletClass()/2, GameHelper.screenHeight()/3-font.getHeight()/2, 0, Graphics.TOP | Graphics.HCENTER);
+                font.drawFrame(g, GameHelper.getCanvasWidth()/2, GameHelper.getCanvasHeight()/3-font.getHeight()/2, 0, Graphics.TOP | Graphics.HCENTER);
                 if(GameHost.promoMode) {
                     textFont.drawString(g, TextLookup.getInstance().getString(23), 2, 2, Graphics.TOP);
                 }
@@ -671,7 +672,7 @@ final class MenuScreen implements Pausable, Entity {
         else if (screenType == 3) { // sound options
             selectionBox.draw(g, false);
             Rect dialogRect = new Rect();
-            dialogRect.width = GameHelper.loadMidletClass() - 20;
+            dialogRect.width = GameHelper.getCanvasWidth() - 20;
 
             int fontHeight = textFont.getHeight();
 
@@ -768,12 +769,12 @@ final class MenuScreen implements Pausable, Entity {
         else if (screenType == 13) // name entry
         {
             if(wideLayout) {
-                font.drawFrame(g, GameHelper.loadMidletClass()/2, GameHelper.screenHeight()/3 - font.getHeight(), 0, Graphics.TOP | Graphics.HCENTER);
+                font.drawFrame(g, GameHelper.getCanvasWidth()/2, GameHelper.getCanvasHeight()/3 - font.getHeight(), 0, Graphics.TOP | Graphics.HCENTER);
             }
             selectionBox.draw(g, false);
             // set scroll options text position
             int stringOffset = (selectionBox.getRect().y+selectionBox.getRect().height/2)-((textFont.getHeight()*4)-4);
-            nameInput.draw(g);
+            nameInput.paint(g);
             textFont.drawWrapped(g, selectionBox.getRect().width, TextLookup.getInstance().getString(42),
                     selectionBox.getRect().x+(selectionBox.getRect().width/2),
                      stringOffset, Graphics.VCENTER | Graphics.HCENTER);
@@ -782,7 +783,7 @@ final class MenuScreen implements Pausable, Entity {
         {
             int stringOffset;
             if(wideLayout) {
-                font.drawFrame(g, GameHelper.loadMidletClass()/2, GameHelper.screenHeight()/3 - font.getHeight(), 0, Graphics.TOP | Graphics.HCENTER);
+                font.drawFrame(g, GameHelper.getCanvasWidth()/2, GameHelper.getCanvasHeight()/3 - font.getHeight(), 0, Graphics.TOP | Graphics.HCENTER);
             }
             selectionBox.draw(g, false);
             // set title text position
@@ -826,7 +827,7 @@ final class MenuScreen implements Pausable, Entity {
         }
         else if (screenType == 16) { // quit confirmation with more games
             selectionBox.draw(g, false);
-            titleBox.drawAt(g, GameHelper.loadMidletClass()/2, selectionBox.getRect().y+(selectionBox.getRect().height/2)-15, Graphics.TOP | Graphics.HCENTER);
+            titleBox.drawAt(g, GameHelper.getCanvasWidth()/2, selectionBox.getRect().y+(selectionBox.getRect().height/2)-15, Graphics.TOP | Graphics.HCENTER);
 
             // draw the frame's left arrow
             GameHelper.openStore(170).drawFrame(g,
@@ -867,7 +868,7 @@ final class MenuScreen implements Pausable, Entity {
         else if (screenType == 19) // more games
         {
             selectionBox.draw(g, false);
-            titleBox.drawAt(g, GameHelper.loadMidletClass()/2, selectionBox.getRect().y, Graphics.TOP | Graphics.HCENTER);
+            titleBox.drawAt(g, GameHelper.getCanvasWidth()/2, selectionBox.getRect().y, Graphics.TOP | Graphics.HCENTER);
 
             if(optionState != 4) {
                 // draw the frame's left arrow
@@ -952,7 +953,7 @@ final class MenuScreen implements Pausable, Entity {
         else if (screenType == 6) // level select
         {
             if(wideLayout) {
-                font.drawFrame(g, GameHelper.loadMidletClass()/2, GameHelper.screenHeight()/3 - font.getHeight(), 0, Graphics.TOP | Graphics.HCENTER);
+                font.drawFrame(g, GameHelper.getCanvasWidth()/2, GameHelper.getCanvasHeight()/3 - font.getHeight(), 0, Graphics.TOP | Graphics.HCENTER);
             }
             selectionBox.draw(g, false);
 
@@ -982,7 +983,7 @@ final class MenuScreen implements Pausable, Entity {
             long thisTime = GameHelper.elapsedMillis()-startTime;
             if(thisTime < 2000) {
                 g.setColor(0x00FFFFFF);
-                g.fillRect(0, 0, GameHelper.loadMidletClass(), GameHelper.screenHeight());
+                g.fillRect(0, 0, GameHelper.getCanvasWidth(), GameHelper.getCanvasHeight());
             }
             if(thisTime < 200) {
                 return;
@@ -990,8 +991,8 @@ final class MenuScreen implements Pausable, Entity {
             else if (thisTime < 2000) {
                 GameHelper.openStore(169).drawFrame(
                     g,
-                    (GameHelper.loadMidletClass() /2),
-                    (GameHelper.screenHeight() / 2),
+                    (GameHelper.getCanvasWidth() /2),
+                    (GameHelper.getCanvasHeight() / 2),
                     0,
                     Graphics.VCENTER | Graphics.HCENTER);
             }
@@ -1000,19 +1001,19 @@ final class MenuScreen implements Pausable, Entity {
         {
             try {
                 int top;
-                if(visibleRows > 1) top = GameHelper.screenHeight()/3 - font.getHeight();
-                else top = GameHelper.screenHeight()/3 - font.getHeight()/2;
+                if(visibleRows > 1) top = GameHelper.getCanvasHeight()/3 - font.getHeight();
+                else top = GameHelper.getCanvasHeight()/3 - font.getHeight()/2;
                 long thisTime = GameHelper.elapsedMillis()-startTime;
                 int distance;
-                if((distance = GameHelper.screenHeight()/2 - font.getHeight()/2 - top) > GameHelper.screenHeight() - font.getHeight()) {
-                    distance = GameHelper.screenHeight() - font.getHeight();
+                if((distance = GameHelper.getCanvasHeight()/2 - font.getHeight()/2 - top) > GameHelper.getCanvasHeight() - font.getHeight()) {
+                    distance = GameHelper.getCanvasHeight() - font.getHeight();
                 }
                 if(thisTime < 3000) {
-                    font.drawFrame(g, GameHelper.loadMidletClass()/2, top + distance, 0, Graphics.TOP | Graphics.HCENTER);
+                    font.drawFrame(g, GameHelper.getCanvasWidth()/2, top + distance, 0, Graphics.TOP | Graphics.HCENTER);
                 }
                 else {
                     int offset = (int)((3000 - (thisTime - 3000)) * distance / 3000);
-                    font.drawFrame(g, GameHelper.loadMidletClass()/2, top + offset, 0, Graphics.TOP | Graphics.HCENTER);
+                    font.drawFrame(g, GameHelper.getCanvasWidth()/2, top + offset, 0, Graphics.TOP | Graphics.HCENTER);
                 }
             }
             catch (Exception e) {
@@ -1020,12 +1021,12 @@ final class MenuScreen implements Pausable, Entity {
             }
         }
         else if(screenType == 8) { // credits
-            titleBox.drawAt(g, GameHelper.loadMidletClass()/2, scrollOffset, Graphics.TOP | Graphics.HCENTER);
+            titleBox.drawAt(g, GameHelper.getCanvasWidth()/2, scrollOffset, Graphics.TOP | Graphics.HCENTER);
         }
         else if(screenType == 9) { // scrolling highscore credits
-            titleBox.drawAt(g, GameHelper.loadMidletClass()/2, scrollOffset, Graphics.TOP | Graphics.HCENTER);
-            GameHelper.screenHeight();
-            secondBox.drawAt(g, GameHelper.loadMidletClass()/2, scrollLimit, Graphics.TOP | Graphics.HCENTER);
+            titleBox.drawAt(g, GameHelper.getCanvasWidth()/2, scrollOffset, Graphics.TOP | Graphics.HCENTER);
+            GameHelper.getCanvasHeight();
+            secondBox.drawAt(g, GameHelper.getCanvasWidth()/2, scrollLimit, Graphics.TOP | Graphics.HCENTER);
         }
     }
 
@@ -1034,7 +1035,7 @@ final class MenuScreen implements Pausable, Entity {
         if (this.pendingKey != NO_KEY)
         {
             handleKey(this.pendingKey);
-            this.pendingKey = NO_KEY;
+            this.pendingKey = NO_KEY; return; // the key may have replaced this screen (screenType is shared)
         }
 
         long thisTime = 0;
@@ -1076,10 +1077,10 @@ final class MenuScreen implements Pausable, Entity {
                 }
                 break;
 			case 9:
-                GameHelper.screenHeight();
+                GameHelper.getCanvasHeight();
                 int titleHeight = titleBox.textHeight;
 
-                if (scrollOffset + titleHeight > GameHelper.screenHeight()/2) scrollOffset--;
+                if (scrollOffset + titleHeight > GameHelper.getCanvasHeight()/2) scrollOffset--;
                 else {
                     if (!scrollDone) {scrollDone = true;}
                     if (scrollOffset + titleHeight > 0) scrollOffset--;
@@ -1108,8 +1109,12 @@ final class MenuScreen implements Pausable, Entity {
         }
     }
 
-    public final void hide() {
+    public final void onHide() {
     }
+
+    public final boolean keyReleased(int keyCode) { return false; }
+    public final void onResume() {}
+    public final void openPauseMenu() {}
 
     public final void hideNotify() {
         if (screenType == 9) {
@@ -1159,15 +1164,14 @@ final class MenuScreen implements Pausable, Entity {
 			case 0:
                 if(!Config.moreGamesEnabled) { quitIndex = 5; itemCount = 6; }
                 
-				if(keyCode==4 || keyCode==12)
+				if(keyCode==4 || keyCode==12 && cheatIndex != 9) // NUM5 inside the cheat code is not fire
 				{
 					// if Fire pressed over selected menu item, act accordingly
 					if(selected==0) // new game
 					{
                         // clear save game
-                        GameView view = new GameView();
+                        GameView view = (GameView)host.getAsset("SaveGame");
                         try {
-                            view.load(SaveStore.readRecord(0));
                             view.reset();
                         }
                         catch (Exception e) { System.out.println("error clearing save data"); }
@@ -1259,7 +1263,7 @@ final class MenuScreen implements Pausable, Entity {
                         SaveSettings prefs = (SaveSettings)this.host.getAsset("SavePrefs");
                         prefs.version = GameHelper.getSoundMode();
                         try {
-                            SaveStore.writeRecord(1, prefs.serialize());
+                            GameHelper.writeRecord(1, prefs.serialize());
                         }
                         catch(Exception e) { System.out.println("Error saving preferences"); }
 						
@@ -1285,7 +1289,7 @@ final class MenuScreen implements Pausable, Entity {
                             int songIds[] = {159, 159, 159, 159, 159, 160, 159, 159, 156, 162,
                                     162, 162, 156, 160, 160, 156, 165, 165, 165, 156};
                             if (songIds[levelNumber] != -1) GameHelper.playSound(songIds[levelNumber], -1, false);
-                            ((SideScrollingState)host).game.musicId = songIds[levelNumber];
+                            ((SideScrollingState)host).game.currentMusic = songIds[levelNumber];
                         }
 
                         return true;
@@ -1295,7 +1299,7 @@ final class MenuScreen implements Pausable, Entity {
                     boolean fullPlay = ((Boolean)this.host.getAsset("dushEngineSuxx0rz")).booleanValue();
                     SaveSettings prefs = (SaveSettings)this.host.getAsset("SavePrefs");
                     try {
-                        SaveStore.writeRecord(1, prefs.serialize());
+                        GameHelper.writeRecord(1, prefs.serialize());
                     }
                     catch(Exception e) { System.out.println("Error saving prefs: "+e); }
                     if (GameHelper.getSoundMode() == 1 && !fullPlay) {
@@ -1303,7 +1307,7 @@ final class MenuScreen implements Pausable, Entity {
                         int songIds[] = {159, 159, 159, 159, 159, 160, 159, 159, 156, 162,
                                 162, 162, 156, 160, 160, 156, 165, 165, 165, 156};
                         if (songIds[levelNumber] != -1) GameHelper.playSound(songIds[levelNumber], -1, false);
-                        ((SideScrollingState)host).game.musicId = songIds[levelNumber];
+                        ((SideScrollingState)host).game.currentMusic = songIds[levelNumber];
                     }
                 }
                 if ((keyCode==0 || keyCode==1 || keyCode==9 || keyCode==15) && holder.savedScore > 1) {
@@ -1325,7 +1329,7 @@ final class MenuScreen implements Pausable, Entity {
                         this.host.gotoScreen("gs_Splash");
                         return true;
                     }
-                    view.player.resumeLevel = view.player.startLevel;
+                    view.stats.resumeLevel = view.stats.startLevel;
                     view.reset();
                     view.playerName = playName;
                     this.host.gotoScreen("level");
@@ -1349,12 +1353,12 @@ final class MenuScreen implements Pausable, Entity {
                 if (musicOn) offset = 5;
                 else offset = 0;
                 for(int i = offset; i < 5+offset; i++) {
-                    if(view.player.score > prefs.entries[i].score) {
+                    if(view.stats.score > prefs.entries[i].score) {
                         for (int h2i = 5+offset-1; h2i > i; h2i--) {
                             prefs.entries[h2i].score = prefs.entries[h2i-1].score;
                             prefs.entries[h2i].name = prefs.entries[h2i-1].name;
                         }
-                        prefs.entries[i].score = view.player.score;
+                        prefs.entries[i].score = view.stats.score;
                         prefs.entries[i].name = view.playerName;
                         break;
                     }
@@ -1363,7 +1367,7 @@ final class MenuScreen implements Pausable, Entity {
                 view.gameMode = ((GameHost)this.host).gameMode;
                 view.playerName = "A  ";
                 try {
-                    SaveStore.writeRecord(0, view.toBytes());
+                    GameHelper.writeRecord(0, view.serialize());
                 }
                 catch (Exception e) { System.out.println("Error storing save data: "+e); }
                 if (prefs.savedScore > 2) {
@@ -1389,10 +1393,11 @@ final class MenuScreen implements Pausable, Entity {
                 int levelDat[] = {1,6,7,10,12,14,17};
 
                 GameView levelView = ((GameHost)this.host).saveGame;
-                levelView.level = levelDat[scrollOffset];
-                levelView.player.posX = 0;
-                levelView.player.posY = 0;
-                levelView.player.energy = 250;
+                levelView.nextLevel = levelView.stats.startLevel = levelDat[scrollOffset];
+                levelView.entryZone = -1;
+                levelView.stats.posX = 0;
+                levelView.stats.posY = 0;
+                levelView.stats.energy = 250;
 
                 GameHelper.stopSound(true);
                 this.host.gotoScreen("level");
@@ -1447,7 +1452,7 @@ final class MenuScreen implements Pausable, Entity {
                 }
 			case 14: // character select
                 if(keyCode==4 || keyCode==12) {
-                    ((GameView)this.host.getAsset("SaveGame")).character = difficulty;
+                    ((GameView)this.host.getAsset("SaveGame")).skin = difficulty;
                     GameHelper.stopSound(true);
                     this.host.gotoScreen("gs_LevelSelect");
 
@@ -1540,7 +1545,7 @@ final class MenuScreen implements Pausable, Entity {
                     SaveSettings soundPrefs = (SaveSettings)this.host.getAsset("SavePrefs");
                     soundPrefs.version = GameHelper.getSoundMode();
                     try {
-                        SaveStore.writeRecord(1, soundPrefs.serialize());
+                        GameHelper.writeRecord(1, soundPrefs.serialize());
                     }
                     catch(Exception e) { System.out.println("Error saving preferences"); }
                     this.host.gotoScreen("gs_Prologue");
@@ -1591,7 +1596,7 @@ final class MenuScreen implements Pausable, Entity {
             
             if (cheatIndex >= cheatCode.length) {
                 GameView view = ((GameHost)host).saveGame;
-                view.player.lives = 30;
+                view.stats.lives = 30;
             }
         }
         return false;

@@ -15,8 +15,8 @@ final class NameEntry {
     this.maxLength = maxLength;
     if (this.maxLength < 1)
       this.maxLength = 1;
-    font = Engine.getFont(fontId);
-    arrows = Engine.getSpriteStrip(stripId);
+    font = GameHelper.getFont(fontId);
+    arrows = GameHelper.openStore(stripId);
     text = new StringBuffer(maxLength);
     text.append("A"); // first letter
   }

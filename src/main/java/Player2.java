@@ -53,7 +53,11 @@ final class Player2 extends Drawable implements Entity
   /** Time the fall reached its last phase. */
   public long lastHitTime;
   /** Whether the player has crashed or not. */
-  public boolean crashed;
+  public boolean dead;
+  /** Whether the player stands in water (legs hidden). */
+  boolean landed;
+  /** Guard BossBattle sets while it handles a hit (0 = none). */
+  int respawnFlag;
   /** The time when the player died and started the blinking animation, -1 if blinking is not going. */
   public long pauseTimer;
   /** Blink phase while the pause timer runs. */
@@ -89,7 +93,7 @@ final class Player2 extends Drawable implements Entity
     diveRequested = false;
 
     // Pick the sprite sets for the current skin.
-    GameView tempConfig = game.game.view;
+    GameView tempConfig = game.game.saveGame;
 
     // Setup the player's body animation.
     standAnim = new SpriteSet();
@@ -137,7 +141,7 @@ final class Player2 extends Drawable implements Entity
     lastHitTime = 0;
 
     // Track the player's death status and blink status.
-    crashed = false;
+    dead = false;
     pauseTimer = -1;
     blinkOn = false;
 
@@ -158,7 +162,7 @@ final class Player2 extends Drawable implements Entity
   /**
    * Reset all of the player's action timers and IDs to 0.
    */
-  public final void resetActions()
+  public final void resetVelocity()
   {
     for (int i = 0; i < NUM_PLAYER_ACTIONS; ++i)
     {
@@ -173,7 +177,7 @@ final class Player2 extends Drawable implements Entity
   /**
    * Halt the player's current actions.
    */
-  public final void halt()
+  public final void stop()
   {
     startIdle();
   }
@@ -183,7 +187,7 @@ final class Player2 extends Drawable implements Entity
    *
    * @param  a  Player action code to handle.
    */
-  public final void handleAction(int a)
+  public final void doAction(int a)
   {
     if (a == 10 && game.level.goal != null)
     {
@@ -669,12 +673,12 @@ final class Player2 extends Drawable implements Entity
     // Animate the indicator, if applicable.
     updatePointer();
 
-    // Mark the player crashed once the fall has settled long enough.
+    // Mark the player dead once the fall has settled long enough.
     if (state == AIRF && actionIds[AIR] == 10)
     {
       if ((now - lastHitTime) > 1500)
       {
-        crashed = true;
+        dead = true;
       }
     }
 
@@ -716,10 +720,10 @@ final class Player2 extends Drawable implements Entity
         d.height = size;
         for (int i = 0; i < game.level.bgZones.length; ++i)
         {
-          if (game.level.bgZones[i] != null && LevelScene.intersects(game.level.bgZones[i].bounds, d) && velocityY >= 0)
+          if (game.level.bgZones[i] != null && LevelScene.intersects(game.level.bgZones[i].rect, d) && velocityY >= 0)
           {
             // Stop and place on top.
-            bounds.y = game.level.bgZones[i].bounds.y - (size / 8);
+            bounds.y = game.level.bgZones[i].rect.y - (size / 8);
 
             // Resume previous action.
             int oldId = actionIds[BODY];
@@ -730,11 +734,11 @@ final class Player2 extends Drawable implements Entity
               startAttack();
               if (oldId == 4)
               {
-                handleAction(1);
+                doAction(1);
               }
               else if (game.directionCode() == 2)
               {
-                handleAction(2);
+                doAction(2);
               }
             }
             else if (game.keyHeld[0] || game.keyHeld[1] || game.keyHeld[2] || game.keyHeld[3])
@@ -742,11 +746,11 @@ final class Player2 extends Drawable implements Entity
               startAttack();
               if (oldId == 2)
               {
-                handleAction(facingRight ? 7 : 5);
+                doAction(facingRight ? 7 : 5);
               }
               else if (oldId == 3)
               {
-                handleAction(facingRight ? 8 : 6);
+                doAction(facingRight ? 8 : 6);
               }
             }
             else
@@ -858,7 +862,7 @@ final class Player2 extends Drawable implements Entity
     {
       if (pointer.frame > 5)
       {
-        GameHelper.openStore(217).drawFrameFlipped(g, (offsetX + pointer.x + velocityX), (bounds.y + (bounds.height / 2) + offsetY), (pointer.frame - 6), 6);
+        GameHelper.openStore(217).drawMirrored(g, (offsetX + pointer.x + velocityX), (bounds.y + (bounds.height / 2) + offsetY), (pointer.frame - 6), 6);
       }
       else
       {
@@ -878,12 +882,12 @@ final class Player2 extends Drawable implements Entity
    *
    * @param y  The y-value to stand on.
    */
-  public final void landAt(int y)
+  public final void landOnTop(int y)
   {
     // Notify action conclusion.
     if (state == DBLJ || state == AIRF || state == RUNG)
     {
-      completeAction();
+      land();
     }
 
     // Stand on the given y-value.
@@ -905,7 +909,7 @@ final class Player2 extends Drawable implements Entity
    * Completes the action that the player was last performing
    * (such as jump or run).
    */
-  public final void completeAction()
+  public final void land()
   {
     if (state == DBLJ || state == RUNG)
     {
@@ -918,7 +922,7 @@ final class Player2 extends Drawable implements Entity
         startIdle();
         if (oldId == 4)
         {
-          handleAction(1);
+          doAction(1);
         }
       }
       else
@@ -926,11 +930,11 @@ final class Player2 extends Drawable implements Entity
         startWalk(facingRight);
         if (oldId == 2)
         {
-          handleAction(facingRight ? 7 : 5);
+          doAction(facingRight ? 7 : 5);
         }
         else if (oldId == 3)
         {
-          handleAction(facingRight ? 8 : 6);
+          doAction(facingRight ? 8 : 6);
         }
       }
     }
@@ -948,7 +952,7 @@ final class Player2 extends Drawable implements Entity
   /**
    * <p>Crouches if floor tiles are ahead at both head and feet height.
    */
-  public final void tryDescend()
+  public final void hitWall()
   {
     if (state == AIRF)
     {
@@ -1115,17 +1119,17 @@ final class Player2 extends Drawable implements Entity
     return d;
   }
 
-  public final boolean isBusy()
+  public final boolean isSwimming()
   {
     return (state == STUN || state == MELE);
   }
 
-  public final boolean isSliding()
+  public final boolean isClimbing()
   {
     return (state == CROU);
   }
 
-  public final boolean canMove()
+  public final boolean isFireHeld()
   {
     switch (state)
     {
@@ -1173,7 +1177,7 @@ final class Player2 extends Drawable implements Entity
   /**
    * Restart the attack flash, unless double jumping.
    */
-  public final void resetFlash()
+  public final void startShooting()
   {
     if (state == DBLJ)
     {
@@ -1506,7 +1510,7 @@ final class Player2 extends Drawable implements Entity
       d.width = d.height = size;
       for (int i = 0; i < game.level.bgZones.length; ++i)
       {
-        if (game.level.bgZones[i] != null && LevelScene.intersects(d, game.level.bgZones[i].bounds))
+        if (game.level.bgZones[i] != null && LevelScene.intersects(d, game.level.bgZones[i].rect))
         {
           return;
         }
@@ -1533,10 +1537,10 @@ final class Player2 extends Drawable implements Entity
           // Stop at the first background zone.
           for (int i = 0; i < game.level.bgZones.length; ++i)
           {
-            if (game.level.bgZones[i] != null && LevelScene.intersects(game.level.bgZones[i].bounds, collisionRect))
+            if (game.level.bgZones[i] != null && LevelScene.intersects(game.level.bgZones[i].rect, collisionRect))
             {
               // Do not go too high.
-              stepAmount -= game.level.bgZones[i].bounds.y - collisionRect.y;
+              stepAmount -= game.level.bgZones[i].rect.y - collisionRect.y;
               break;
             }
           }
@@ -1606,7 +1610,7 @@ final class Player2 extends Drawable implements Entity
   /**
    * Start the indicator circling the player.
    */
-  public final void spawnIndicator()
+  public final void heal()
   {
     pointer.startTime = GameHelper.getTimerElapsed(1);
     pointer.duration = 12000;
@@ -1739,14 +1743,14 @@ final class Player2 extends Drawable implements Entity
   /**
    * Set the chain's tip below the given y-value and pull the player up.
    */
-  public final void setTargetY(int y)
+  public final void surfaceAt(int y)
   {
     this.climbLimit = y;
     this.climbLimit += GameHelper.openStore(14).getFrameHeight() + GameHelper.openStore(15).getFrameHeight();
     startHurt();
   }
 
-  public final boolean isHanging()
+  public final boolean isTransforming()
   {
     return (state == AIRF);
   }
@@ -1754,7 +1758,7 @@ final class Player2 extends Drawable implements Entity
   /**
    * Start the pause timer.
    */
-  public final void startTimer()
+  public final void startInvulnerable()
   {
     pauseTimer = GameHelper.getTimerElapsed(1);
   }

@@ -17,7 +17,8 @@ class ResourceCache {
     byte []data = null;
     Object image = null;
     Object extra = null;
-    Object [] objects = null; }
+    Object [] objects = null;
+    int castType = 0; Object object = null; boolean pending = false; }
   static private Class loadMidletClass() {
     if (midletClass == null) {
       try { midletClass = Class.forName("javax.microedition.midlet.MIDlet"); }

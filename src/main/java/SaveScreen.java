@@ -4,40 +4,40 @@ final class SaveScreen implements Pausable, Entity {
   /* Attempt to load savegames, then use them; if not found, store the
      game's current settings. */
 
-  protected MessageBox   messageBox;
-  protected Game  game;
+  protected TextBox   messageBox;
+  protected GameHost  game;
 
   private boolean loadSaveData() {
-    if (Storage.hasSave(0)) {
+    if (GameHelper.hasRecord(0)) {
       GameView save = new GameView();
       try {
-        save.deserialize(Storage.load(0));
+        save.deserialize(GameHelper.readRecord(0));
       } catch (Exception e) {
         System.out.println("error loading savegame " + e);
         return false;
       }
-      game.savegame = save;
+      game.saveGame = save;
     } else {
       try {
-        Storage.save(0, game.savegame.serialize());
+        GameHelper.writeRecord(0, game.saveGame.serialize());
       } catch (Exception e) {
         System.out.println("Couldn't store savegame");
         return false;
       }
     }
-    if (Storage.hasSave(1)) {
+    if (GameHelper.hasRecord(1)) {
       SaveSettings st = new SaveSettings();
       try {
-        st.deserialize(Storage.load(1));
+        st.deserialize(GameHelper.readRecord(1));
       } catch (Exception e) {
         System.out.println("error loading saveprefs");
         return false;
       }
       game.settings = st;
-      Engine.setSoundMode(game.settings.version);
+      GameHelper.setSoundMode(game.settings.version);
     } else {
       try {
-        Storage.save(1, game.settings.serialize());
+        GameHelper.writeRecord(1, game.settings.serialize());
       } catch (Exception e) {
         System.out.println("Couldn't store saveprefs");
         return false;
@@ -46,48 +46,48 @@ final class SaveScreen implements Pausable, Entity {
     return true;
   }
 
-  public SaveScreen(GameState pstate) {
-    game = (Game)pstate;
+  public SaveScreen(Attachable pstate) {
+    game = (GameHost)pstate;
 
     messageBox = null;
-    Rect screenRect = Engine.getScreenRect();
+    Rect screenRect = GameHelper.getScreenRect();
 
-    if (Storage.isAvailable())
+    if (GameHelper.isAvailable())
       if (loadSaveData())
         return;
 
     String s = "ERROR: COULD NOT ALLOCATE " + 5 + "K BYTES TO SAVE SETTINGS. PLEASE FREE UP MORE MEMORY.\n\nPRESS OK TO CONTINUE WITHOUT SAVING.";
-    messageBox = new MessageBox(screenRect, 0x0000ffff, 0x00ff0000, Engine.getFont(1));
+    messageBox = new TextBox(screenRect, 0x0000ffff, 0x00ff0000, GameHelper.getFont(1));
     messageBox.setText(s);
   }
 
-  public final void init(GameState pstate) {
+  public final void init(Attachable pstate) {
   }
 
   public final void paint(Graphics g)
   {
     g.setColor(0x00000000);
-    g.fillRect(0, 0, Engine.getCanvasWidth(), Engine.getCanvasHeight());
+    g.fillRect(0, 0, GameHelper.getCanvasWidth(), GameHelper.getCanvasHeight());
     if (messageBox != null)
       messageBox.paint(g);
   }
 
-  public final void updateState() {
+  public final void update() {
 
     /* without an error message there is nothing to show */
     if (messageBox == null) {
-      game.setScreen("gs_Intro");
+      game.gotoScreen("gs_Intro");
       return;
     }
   }
 
-  public final boolean handleKey(int keyCode)
+  public final boolean keyPressed(int keyCode)
   {
     if (messageBox != null &&
         (keyCode == 0 || keyCode == 1 || keyCode == 9 || keyCode == 15))
       messageBox.handleKey(keyCode);
     if (keyCode == 4 || keyCode == 12) {
-      game.setScreen("gs_Intro");
+      game.gotoScreen("gs_Intro");
       return true;
     }
     else
@@ -98,17 +98,17 @@ final class SaveScreen implements Pausable, Entity {
     return false;
   }
 
-  public final boolean handleKeyRelease(int keyCode)
+  public final boolean keyReleased(int keyCode)
   {
     return false;
   }
 
-  public final void onPause() {
+  public final void openPauseMenu() {
   }
 
   public final void onResume() {
   }
 
-  public final void onDestroy() {
+  public final void onHide() {
   }
 }

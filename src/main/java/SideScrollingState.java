@@ -51,7 +51,7 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
 
     public int 			swapFrame;
     public long swapTime;
-    public Boss 			boss;
+    public BossBattle 			boss;
     public int 			dirX;
     public int 			dirY;
 
@@ -68,7 +68,7 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
             this.game = game;
         }
 
-        Engine.showHint (null);
+        GameHelper.showHint (null);
 
         this.lastActionTime = 0;
 
@@ -89,7 +89,7 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
         if (!active)
         {
             g.setColor (0x00000000);
-            g.fillRect (0, 0, Engine.loadMidletClass(), Engine.getCanvasHeight());
+            g.fillRect (0, 0, GameHelper.getCanvasWidth(), GameHelper.getCanvasHeight());
             return;
         }
 
@@ -100,7 +100,7 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
             subScreen.paint (g);
 
             if (hintActive && subScreen == transition)
-                Engine.getFont (0).drawString (g, level.levelName, Engine.loadMidletClass() / 2, Engine.getCanvasHeight() / 2, 3);
+                GameHelper.getFont (0).drawString (g, level.levelName, GameHelper.getCanvasWidth() / 2, GameHelper.getCanvasHeight() / 2, 3);
 
             return;
         }
@@ -151,7 +151,7 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
 
         for (int i = 0; i < level.platforms.length; i++)
         {
-            if (level.platforms[i] != null && !level.platforms[i].destroyed)
+            if (level.platforms[i] != null && !level.platforms[i].finished)
                 if (LevelScene.intersects (level.platforms[i].bounds, screen))
                     if (!level.platforms[i].foreground)
                         level.drawDrawable (g, level.platforms[i], true);
@@ -159,15 +159,15 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
 
         if (boss != null)
         {
-            if (!boss.destroyed)
+            if (!boss.isDead())
                 boss.draw (g);
             else
-                boss.drawRemains (g);
+                boss.drawFists (g);
         }
 
         for (int i = 0; i < level.platforms.length; i++)
         {
-            if (level.platforms[i] != null && !level.platforms[i].destroyed)
+            if (level.platforms[i] != null && !level.platforms[i].finished)
                 if (LevelScene.intersects (level.platforms[i].bounds, screen))
                     if (level.platforms[i].foreground)
                         level.drawDrawable (g, level.platforms[i], true);
@@ -197,10 +197,10 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
         //handle drawing arrows
         if (arrowAngles.length > 0)
         {
-            if (Engine.getTimerElapsed (1) - lastBlinkTime > 200)
+            if (GameHelper.getTimerElapsed (1) - lastBlinkTime > 200)
             {
                 blinkOn = !blinkOn;
-                lastBlinkTime = Engine.getTimerElapsed (1);
+                lastBlinkTime = GameHelper.getTimerElapsed (1);
             }
 
             for (int i = 0; i < arrowAngles.length; i++)
@@ -213,19 +213,19 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
                 int angle = arrowAngles[i];
 
                 if (angle != -1)
-                    Engine.openStore (257).drawFrame (g, angle + level.lastDrawX, level.getTileSize() / 2, 0, 17);
+                    GameHelper.openStore (257).drawFrame (g, angle + level.lastDrawX, level.getTileSize() / 2, 0, 17);
                 else
                     break;
             }
         }
 
-        level.drawOverlay (g);
+        level.restoreClip (g);
 
         //hud goes last
         drawScore (g);
 
         if (hintActive)
-            Engine.getFont (0).drawString (g, level.levelName, Engine.loadMidletClass() / 2, Engine.getCanvasHeight() / 2, 3);
+            GameHelper.getFont (0).drawString (g, level.levelName, GameHelper.getCanvasWidth() / 2, GameHelper.getCanvasHeight() / 2, 3);
     }
 
     public final void update()
@@ -234,15 +234,15 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
         {
             initLevel (levelIndex, startMode);
             hintActive = true;
-            hintTimer = Engine.getTimerElapsed (1);
+            hintTimer = GameHelper.getTimerElapsed (1);
             busy = false;
 
             TextLookup.load();
-            Engine.showHint (TextLookup.get (58));
+            GameHelper.showHint (TextLookup.get (58));
 
             active = true;
 
-            if (Engine.getSoundMode() != 0)
+            if (GameHelper.getSoundMode() != 0)
             {
                 int musicTrack = game.currentMusic;
                 int[] bgLookup = {159, 159, 159, 159,
@@ -254,7 +254,7 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
 
                 if ( ( bgLookup[levelIndex] != musicTrack && bgLookup[levelIndex] != -1) || simplifiedRender)
                 {
-                    Engine.playSound (bgLookup[levelIndex], -1, false);
+                    GameHelper.playSound (bgLookup[levelIndex], -1, false);
                     game.currentMusic = bgLookup[levelIndex];
                 }
             }
@@ -270,7 +270,7 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
                 if (transition != null)
                     transition.onResume();
 
-                Engine.pauseTimer (1);
+                GameHelper.pauseTimer (1);
 
                 resetDirection();
                 subScreen = new PauseScreen (this, player.dead);
@@ -292,12 +292,12 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
         }
 
 
-        long timer = Engine.getTimerElapsed (1);
+        long timer = GameHelper.getTimerElapsed (1);
 
         //if we are still displaying the "hint" screen, or "level ending" screen, don't update anything else in the game
         if (hintActive && hintTimer != -1)
         {
-            if (Engine.getTimerElapsed (1) - hintTimer >= 2000)
+            if (GameHelper.getTimerElapsed (1) - hintTimer >= 2000)
             {
                 hintActive = false;
                 hintTimer = -1;
@@ -305,7 +305,7 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
         }
 
         //the level has ended: store where to continue and switch to the next level
-        if (levelEnding && hintTimer != -1 && Engine.getTimerElapsed (1) - hintTimer >= 1000)
+        if (levelEnding && hintTimer != -1 && GameHelper.getTimerElapsed (1) - hintTimer >= 1000)
         {
             final int[] checkpoints = { 1, 6, 7, 10, 12, 14, 17 };
             int checkpoint = 0;
@@ -319,13 +319,13 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
             if (checkpoint > saveGame.checkpoint)
                 saveGame.checkpoint = checkpoint;
 
-            GameMidlet.levelVisible = false;
-            ((Canvas) GameMidlet.canvas).repaint();
-            ((Canvas) GameMidlet.canvas).serviceRepaints();
-            game.savedGame.nextLevel = exitTarget;		//the level to load next
-            game.savedGame.entryZone = targetLevel;		//the zone to enter it from
+            Config.levelVisible = false;
+            ((Canvas) Config.canvas).repaint();
+            ((Canvas) Config.canvas).serviceRepaints();
+            game.saveGame.nextLevel = exitTarget;		//the level to load next
+            game.saveGame.entryZone = targetLevel;		//the zone to enter it from
             game.triggerGrace = true;
-            game.changeState ("level");
+            game.gotoScreen ("level");
 
             return;
         }
@@ -335,7 +335,7 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
             return;
         }
 
-        if (deathTimer > 0 && Engine.getTimerElapsed (1) - deathTimer > 10)
+        if (deathTimer > 0 && GameHelper.getTimerElapsed (1) - deathTimer > 10)
         {
             respawnPlayer();
             return;
@@ -357,7 +357,7 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
 
                 if (level.goal != null)
                 {
-                    if (level.goal.state == 0 && level.goal.bounds.y > level.goal.startY)
+                    if (level.goal.state == 0 && level.goal.bounds.y > level.goal.anchor)
                     {
                         level.goal.state = 1;
                         level.goal.velocityY = -level.getTileSize() / 2;
@@ -394,7 +394,7 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
                                         if (level.chains[i][0].state == 1)
                                             if (level.chains[i][0].fallTime == -1)
                                             {
-                                                level.chains[i][0].startFall (Engine.getTimerElapsed (1));
+                                                level.chains[i][0].startFall (GameHelper.getTimerElapsed (1));
                                                 break;
                                             }
                                 }
@@ -426,9 +426,9 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
         {
             for (int j = 0; j < level.bgZones.length; j++)
                 if (level.bgZones[j] != null)
-                    if (LevelScene.intersects (level.bgZones[j].area, player.getFeetBox() ) )
+                    if (LevelScene.intersects (level.bgZones[j].rect, player.getChainRect() ) )
                     {
-                        player.surfaceAt (level.bgZones[j].area.y);
+                        player.surfaceAt (level.bgZones[j].rect.y);
                         return;
                     }
         }
@@ -440,14 +440,14 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
 
         detect.x = screen.x;
         detect.width = screen.width;
-        detect.y = player.bounds.y - player.reach;
+        detect.y = player.bounds.y - player.maxHeight;
         detect.height = screen.y - detect.y;
 
         for (int j = 0; j < level.bgZones.length; j++)
         {
             if (level.bgZones[j] != null)
             {
-                Rect bgZone = level.bgZones[j].area;
+                Rect bgZone = level.bgZones[j].rect;
 
                 if (!LevelScene.intersects (bgZone, detect))
                 {
@@ -501,17 +501,17 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
         {
             boss.update();
 
-            if (player.dead || player.dyingTime != 0 )
+            if (player.dead || player.lastHitTime != 0 )
             {
-                deathTimer = Engine.getTimerElapsed (1);
+                deathTimer = GameHelper.getTimerElapsed (1);
                 return;
             }
 
-            if (boss.isDefeated() )
+            if (boss.isFinished() )
             {
-                if (!level.isCameraMoving() )
+                if (!level.isTimerRunning() )
                 {
-                    int action = boss.getOutcome();
+                    int action = boss.getType();
 
                     switch (action)
                     {
@@ -520,7 +520,7 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
                             return;
 
                         case 4:
-                            boss.dispose();
+                            boss.deactivate();
                             scheduleLevel (6, 1);
                             openTransition (8);
                             break;
@@ -545,11 +545,11 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
             {
                 if (!player.dead)
                 {
-                    boss.checkPlayer (player);
+                    boss.checkHit (player);
 
                     if (player.dead)
                     {
-                        deathTimer = Engine.getTimerElapsed (1);
+                        deathTimer = GameHelper.getTimerElapsed (1);
                         return;
                     }
                 }
@@ -558,14 +558,14 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
         else if (boss != null && !player.dead)
         {
             pendingAction = 1;
-            boss.finish();
+            boss.deactivateFlag();
             boss.update();
         }
 
         //check to see if we've entered the special zone of this level
-        if (!player.isTransforming() && (!player.isInvulnerable() || GameMidlet.cheatsEnabled) && player.dyingTime == 0)
+        if (!player.isTransforming() && (!player.isTimerRunning() || Config.cheatsEnabled) && player.lastHitTime == 0)
         {
-            if (level.safeZone != null && LevelScene.intersects (player.getHitBox(), level.safeZone.area) )
+            if (level.safeZone != null && LevelScene.intersects (player.getHitBox(), level.safeZone.rect) )
             {
                 switch (level.safeZone.type)
                 {
@@ -575,12 +575,12 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
                     case 6:
                     case 7:
                         if (boss == null)
-                            boss = new Boss (level.safeZone.type, player, level, this, level.safeZone.area);
+                            boss = new BossBattle (level.safeZone.type, player, level, this, level.safeZone.rect);
                         break;
 
                     case 1:
                     case 2:
-                        player.bounds.y = level.safeZone.area.y - level.getTileSize() * 2;
+                        player.bounds.y = level.safeZone.rect.y - level.getTileSize() * 2;
                         //fall through
                     case 3:
                     case 8:
@@ -594,10 +594,10 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
         if (!player.dead && (player.bounds.y > level.getRows() * level.getTileSize() || level.isPastBound (player.bounds.y + player.bounds.height)) )
         {
             player.checkRespawn();
-            deathTimer = Engine.getTimerElapsed (1);
+            deathTimer = GameHelper.getTimerElapsed (1);
         }
         else if (player.dead && deathTimer == 0)
-            deathTimer = Engine.getTimerElapsed (1);
+            deathTimer = GameHelper.getTimerElapsed (1);
 
         spawnFromGenerators();
 
@@ -618,10 +618,10 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
                 {
                     for (int j = 0; j < 2; j++)
                     {
-                        if (!boss.isDefeated() && LevelScene.intersects (me, boss.getHitArea (j) ) )
+                        if (!boss.isFinished() && LevelScene.intersects (me, boss.getHitbox (j) ) )
                         {
                             int type = e.getDamageType();
-                            boss.hit (type, j);
+                            boss.onDamaged (type, j);
 
                             e.destroy();
                         }
@@ -634,7 +634,7 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
                     if (level.pickups[j] != null && LevelScene.intersects (me, level.pickups[j].bounds) && (level.pickups[j].getKind() != 2 || level.pickups[j].state == 1))
                     {
                         PowerupDrop drop = new PowerupDrop ((byte) 0, level.pickups[j].getContents(), 234);
-                        drop.bounds.x = level.pickups[j].bounds.x - Engine.openStore (234).getFrameWidth() / 2 + level.getTileSize() / 2;
+                        drop.bounds.x = level.pickups[j].bounds.x - GameHelper.openStore (234).getFrameWidth() / 2 + level.getTileSize() / 2;
                         drop.bounds.y = level.pickups[j].bounds.y;
 
                         for (int k = 0; k < level.effects.length; k++)
@@ -646,7 +646,7 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
                             }
                         }
 
-                        effects.addPuff (drop.bounds.x + Engine.openStore (234).getFrameWidth() / 2, level.pickups[j].bounds.y, false);
+                        effects.addPuff (drop.bounds.x + GameHelper.openStore (234).getFrameWidth() / 2, level.pickups[j].bounds.y, false);
                         level.pickups[j] = null;
                     }
                 }
@@ -740,7 +740,7 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
 
                     if (player.dead)
                     {
-                        deathTimer = Engine.getTimerElapsed (1);
+                        deathTimer = GameHelper.getTimerElapsed (1);
                         return;
                     }
                 }
@@ -766,7 +766,7 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
 
                     if (player.dead)
                     {
-                        deathTimer = Engine.getTimerElapsed (1);
+                        deathTimer = GameHelper.getTimerElapsed (1);
                         return;
                     }
                 }
@@ -783,15 +783,15 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
                 if (level.hazardZones[i] == null)
                     continue;
 
-                if (LevelScene.intersects (level.hazardZones[i].area, player.bounds) )
+                if (LevelScene.intersects (level.hazardZones[i].rect, player.bounds) )
                 {
                     touchingTrigger = true;
 
-                    if (!game.triggerGrace && level.hazardZones[i].nextLevel > 0 && pendingAction == -1)
-                        if (level.hazardZones[i].nextLevel != 9998)
+                    if (!game.triggerGrace && level.hazardZones[i].resource > 0 && pendingAction == -1)
+                        if (level.hazardZones[i].resource != 9998)
                         {
                             if (hintTimer == -1)
-                                scheduleLevel (level.hazardZones[i].nextLevel, level.hazardZones[i].entryZone);
+                                scheduleLevel (level.hazardZones[i].resource, level.hazardZones[i].value);
                             return;
                         }
                 }
@@ -812,11 +812,11 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
                         continue;
                     else
                     {
-                        if ( (Engine.getTimerElapsed (1) - level.chains[i][0].fallTime) < 1000)
+                        if ( (GameHelper.getTimerElapsed (1) - level.chains[i][0].fallTime) < 1000)
                             continue;
                     }
 
-                    level.chains[i][0].startFall (Engine.getTimerElapsed (1));
+                    level.chains[i][0].startFall (GameHelper.getTimerElapsed (1));
                     level.chains[i][0].setState (0);
                     continue;
                 }
@@ -828,7 +828,7 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
 
                     if (level.chains[i][j].state == 0)
                     {
-                        if ( (Engine.getTimerElapsed (1) - level.chains[i][j].fallTime) < 250)
+                        if ( (GameHelper.getTimerElapsed (1) - level.chains[i][j].fallTime) < 250)
                             continue;
 
                         if (level.chains[i][j].fallTime == -1)
@@ -844,7 +844,7 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
 
                             if (j != level.chains[i].length - 1)	//if we aren't at the last link of the chain
                             {
-                                level.chains[i][j+1].startFall (Engine.getTimerElapsed (1));
+                                level.chains[i][j+1].startFall (GameHelper.getTimerElapsed (1));
                                 level.chains[i][j+1].setState (0);
                                 break;
                             }
@@ -873,7 +873,7 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
 
                 level.effects[i] = null;
             }
-            else if (!level.effects[i].settled)
+            else if (!level.effects[i].jumpFinished)
                 level.moveAndCollide (level.effects[i], false, false, true);
         }
 
@@ -931,7 +931,7 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
                 continue;
             }
 
-            if (!current.settled)
+            if (!current.jumpFinished)
                 level.moveAndCollide (current, (!current.isFloating() ), false, true);
 
             current.update();
@@ -951,13 +951,13 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
                 level.platforms[i].kill();
             }
 
-            if (level.platforms[i].isDead() && !level.platforms[i].destroyed && level.platforms[i].explodes)
+            if (level.platforms[i].isDead() && !level.platforms[i].finished && level.platforms[i].explodes)
             {
-                level.platforms[i].destroyed = true;
+                level.platforms[i].finished = true;
                 effects.addBlast (level.platforms[i].bounds.x + level.platforms[i].bounds.width / 2, level.platforms[i].bounds.y + level.platforms[i].bounds.height / 2);
             }
 
-            if (level.platforms[i].destroyed)
+            if (level.platforms[i].finished)
             {
                 if (!level.platforms[i].lingering)
                     level.platforms[i] = null;
@@ -1012,7 +1012,7 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
         }
 
         resetDirection();
-        Engine.pauseTimer (1);
+        GameHelper.pauseTimer (1);
     }
 
     public final void onHide()		{}
@@ -1047,7 +1047,7 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
             if (transition != null)
                 transition.onResume();
 
-            Engine.pauseTimer (1);
+            GameHelper.pauseTimer (1);
 
             resetDirection();
 
@@ -1069,7 +1069,7 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
         if (transitioning || player.dead)
             return false;
 
-        if (GameMidlet.cheatsEnabled && key == 9)
+        if (Config.cheatsEnabled && key == 9)
         {
             saveGame.stats.weapon++;
 
@@ -1188,14 +1188,14 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
             {
                 player.doAction (12);
             }
-            else if (Engine.getTimerElapsed (1) - lastActionTime < 300)
+            else if (GameHelper.getTimerElapsed (1) - lastActionTime < 300)
             {
                 player.doAction (10);
             }
-            else if (player.velocityY <= 0 || (player.anim != 1 && player.anim != 0))
+            else if (player.velocityY <= 0 || (player.state != 1 && player.state != 0))
             {
                 player.doAction (9);
-                lastActionTime = Engine.getTimerElapsed (1);
+                lastActionTime = GameHelper.getTimerElapsed (1);
             }
             return true;
         }
@@ -1409,7 +1409,7 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
 
     private void initLevel (int levelNumber, int startMode)
     {
-        GameMidlet.inLevel = true;
+        Config.inLevel = true;
 
         arrowAngles = new int[5];
 
@@ -1431,7 +1431,7 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
         boss = null;
         blinkOn = true;
         levelEnding = false;
-        Rect cameraBounds = new Rect (Engine.getScreenRect() );
+        Rect cameraBounds = new Rect (GameHelper.getScreenRect() );
         cameraBounds.y += 0;
         cameraBounds.height -= 0;
         cameraBounds.x += 0;
@@ -1439,44 +1439,44 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
 
         int levelOffset = levelNumber * 3;
 
-        if (Engine.getTimerElapsed (1) == 0)
-            Engine.newTimer();
+        if (GameHelper.getTimerElapsed (1) == 0)
+            GameHelper.newTimer();
 
-        if (Engine.getTimerElapsed (1) == -1)
-            Engine.newTimer();
+        if (GameHelper.getTimerElapsed (1) == -1)
+            GameHelper.newTimer();
         else
         {
-            Engine.resumeTimer (1);
-            Engine.resetTimer (1);
+            GameHelper.resumeTimer (1);
+            GameHelper.resetTimer (1);
         }
 
-        SpriteStrip playerAtlas = Engine.openStore (93);
+        SpriteStrip playerAtlas = GameHelper.openStore (93);
         int playerWidth = playerAtlas.getFrameHeight();
         player = new Player2 (playerWidth, this);
 
         fireLocked = false;
         lastShotTime = 0;
         game.player = player;
-        level = new LevelScene (Engine.getScreenRect(), playerWidth, this);
+        level = new LevelScene (GameHelper.getScreenRect(), playerWidth, this);
         levelIndex = levelNumber;
         level.loadLevel (93 + levelOffset, 94 + levelOffset, 95 + levelOffset);
 
         //preload the level-specific stuff here
-        Engine.openStore (231);
-        Engine.openStore (218);
-        Engine.openStore (233);
-        Engine.openStore (234);
-        Engine.openStore (235);
-        Engine.openStore (237);
+        GameHelper.openStore (231);
+        GameHelper.openStore (218);
+        GameHelper.openStore (233);
+        GameHelper.openStore (234);
+        GameHelper.openStore (235);
+        GameHelper.openStore (237);
 
-        if (game.savedGame.entryZone != -1)
+        if (game.saveGame.entryZone != -1)
         {
             for (int i = 0; i < level.hazardZones.length; i++)
             {
                 if (level.hazardZones[i] != null)
-                    if (level.hazardZones[i].id == game.savedGame.entryZone)
+                    if (level.hazardZones[i].type == game.saveGame.entryZone)
                     {
-                        player.setPosition (level.hazardZones[i].area.x, level.hazardZones[i].area.y);
+                        player.setPosition (level.hazardZones[i].rect.x, level.hazardZones[i].rect.y);
                         focus[0] = player.bounds.x + (player.bounds.width / 2);
                         focus[1] = player.bounds.y + (player.bounds.height / 2);
                         lastFocus[0] = focus[0];
@@ -1490,12 +1490,12 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
         this.startMode = startMode;
         transitioning = false;
 
-        saveGame = game.savedGame;
+        saveGame = game.saveGame;
         boolean succeeded = false;
 
         try
         {
-            succeeded = records.writeRecord (0, saveGame.serialize() );
+            succeeded = GameHelper.writeRecord (0, saveGame.serialize() ) >= 0;
         }
         catch (Exception e)
         {
@@ -1504,14 +1504,14 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
 
         SaveSettings saveSettings = game.settings;
 
-        if (saveSettings.music == 0)
+        if (saveSettings.savedLevel == 0)
         {
-            saveSettings.music = 1;
+            saveSettings.savedLevel = 1;
         }
 
         try
         {
-            records.writeRecord (1, saveSettings.serialize() );
+            GameHelper.writeRecord (1, saveSettings.serialize() );
         }
         catch (Exception e)
         {
@@ -1541,12 +1541,12 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
         test.y += 8;
 
         if (level.hasTileFlag (test, (byte) 24) )
-            player.settled = true;
+            player.jumpFinished = true;
 
         player.facingRight = (level.boundsMode != 2);
 
-        if (level.safeZone != null && LevelScene.intersects (player.getHitBox(), level.safeZone.area) && boss == null)
-            boss = new Boss (level.safeZone.type, player, level, this, level.safeZone.area);
+        if (level.safeZone != null && LevelScene.intersects (player.getHitBox(), level.safeZone.rect) && boss == null)
+            boss = new BossBattle (level.safeZone.type, player, level, this, level.safeZone.rect);
 
         switch (levelIndex)
         {
@@ -1556,12 +1556,12 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
                 break;
 
             case 11:
-                if (Engine.loadMidletClass() == 320)
+                if (GameHelper.getCanvasWidth() == 320)
                     level.lockVertical();
                 break;
         }
 
-        GameMidlet.levelVisible = true;
+        Config.levelVisible = true;
     }
 
     public final Rect getViewRect()
@@ -1578,7 +1578,7 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
 
     private void drawHud (Graphics g, int x, int y, int anchor)
     {
-        SpriteStrip hud 	= Engine.openStore (238);
+        SpriteStrip hud 	= GameHelper.openStore (238);
         int numFrames 		= hud.getFrameCount();
         int weapons[] 		= {241, 239};
         int types[] 		= {saveGame.stats.altWeapon, saveGame.stats.weapon};
@@ -1589,9 +1589,9 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
 
         if (swapFrame > 0)
         {
-            if (Engine.getTimerElapsed (1) - swapTime > 150)
+            if (GameHelper.getTimerElapsed (1) - swapTime > 150)
             {
-                swapTime = Engine.getTimerElapsed (1);
+                swapTime = GameHelper.getTimerElapsed (1);
                 swapFrame++;
             }
 
@@ -1602,7 +1602,7 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
             }
         }
 
-        Engine.openStore (238).drawFrame (g, x, y, swapFrame, anchor);
+        GameHelper.openStore (238).drawFrame (g, x, y, swapFrame, anchor);
 
         if (swapFrame == 0)
         {
@@ -1613,15 +1613,15 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
                     if (types[i] < 11)
                     {
                         if (types[i] % 2 == 0)
-                            Engine.openStore (weapons[i]).drawFrame (g, xVals[i], yVals[i], 0, 20);
+                            GameHelper.openStore (weapons[i]).drawFrame (g, xVals[i], yVals[i], 0, 20);
                         else if (i == 1)
-                            Engine.openStore (240).drawFrame (g, xVals[i], yVals[i], 0, 20);
+                            GameHelper.openStore (240).drawFrame (g, xVals[i], yVals[i], 0, 20);
                     }
 
-                    Engine.openStore (237).drawFrame (g, typeXVals[i], typeYVals[i], types[i]-1, 20);
+                    GameHelper.openStore (237).drawFrame (g, typeXVals[i], typeYVals[i], types[i]-1, 20);
                 }
                 else if (i == 1)
-                    Engine.openStore (240).drawFrame (g, xVals[i], yVals[i], 0, 20);
+                    GameHelper.openStore (240).drawFrame (g, xVals[i], yVals[i], 0, 20);
             }
         }
     }
@@ -1631,7 +1631,7 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
         int font;
         int livesFont;
 
-        if (Engine.getCanvasHeight() > 160)
+        if (GameHelper.getCanvasHeight() > 160)
         {
             font 		= 0;
             livesFont 	= 236;
@@ -1645,31 +1645,31 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
         int ourTileSize = level.getTileSize();
         int xVal = (font == 0 ? ourTileSize / 4 : 0);
         int yVal = (font == 0 ? ourTileSize / 2 : 2);
-        int hudX = (font == 0 ? Engine.getFont (font).getCharWidth() * 13 / 2 : Engine.getFont (font).getCharWidth() * 10 / 2);
+        int hudX = (font == 0 ? GameHelper.getFont (font).getCharWidth() * 13 / 2 : GameHelper.getFont (font).getCharWidth() * 10 / 2);
         int hudY = (font == 0 ? yVal - ourTileSize / 2 + ourTileSize / 4 : 0);
         String cash = (saveGame.stats.lives < 10 ? "0" + saveGame.stats.lives : "" + saveGame.stats.lives);
 
         //actually draw the hud
         drawHud (g, hudX, hudY, 20);
 
-        Engine.getFont (livesFont).drawString (g, "1PX" + cash, xVal, yVal, 20);
+        GameHelper.getFont (livesFont).drawString (g, "1PX" + cash, xVal, yVal, 20);
 
-        BitmapFont timeFont = Engine.getFont (font);
+        GameFont timeFont = GameHelper.getFont (font);
         TextLookup.load();
-        timeFont.drawString (g, TextLookup.get (59), Engine.loadMidletClass(), yVal, 24);
-        Engine.getFont (font).drawString (g, "" + saveGame.stats.score, Engine.loadMidletClass(), Engine.getFont (font).getHeight() + yVal, 24);
+        timeFont.drawString (g, TextLookup.get (59), GameHelper.getCanvasWidth(), yVal, 24);
+        GameHelper.getFont (font).drawString (g, "" + saveGame.stats.score, GameHelper.getCanvasWidth(), GameHelper.getFont (font).getHeight() + yVal, 24);
     }
 
     public final Player2 getPlayer()	{ return player; }
 
     private void respawnPlayer()
     {
-        if (!GameMidlet.cheatsEnabled)
+        if (!Config.cheatsEnabled)
             saveGame.stats.lives--;
 
         if (saveGame.stats.lives < 0)
         {
-            game.changeState ("gs_Death");
+            game.gotoScreen ("gs_Death");
             return;
         }
 
@@ -1713,7 +1713,7 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
     {
         levelEnding = true;
 
-        hintTimer = Engine.getTimerElapsed (1);
+        hintTimer = GameHelper.getTimerElapsed (1);
         transitioning = true;
 
         player.stop();
@@ -1732,7 +1732,7 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
     {
         player.startShooting();
 
-        Rect shooter = new Rect (player.getShotVector() );
+        Rect shooter = new Rect (player.getWeaponBox() );
         //the image for each weapon and shot direction
         final int animations[][] =
         {
@@ -1780,39 +1780,39 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
             case 0:
                 shooter.width = (shooter.width * 3) / 2;
                 shooter.height = (shooter.height * 3) / 2;
-                addEntity (new Entity2 (shooter.x-Engine.openStore (image).getFrameWidth() / 2, shooter.y-Engine.openStore (image).getFrameHeight() / 2, 0, false, shooter.width, shooter.height, true,true,facing,2000, false, 0, image, (byte) 0, false, 1, this, 0, false, false));
+                addEntity (new Entity2 (shooter.x-GameHelper.openStore (image).getFrameWidth() / 2, shooter.y-GameHelper.openStore (image).getFrameHeight() / 2, 0, false, shooter.width, shooter.height, true,true,facing,2000, false, 0, image, (byte) 0, false, 1, this, 0, false, false));
                 return;
 
             case 1:
-                addEntity (new Entity2 (shooter.x-Engine.openStore (image).getFrameWidth() / 2, shooter.y-Engine.openStore (image).getFrameHeight() / 2, 0, false, shooter.width, shooter.height, true,true,facing,2000, false, 0, image, (byte) 0, false, 1, this, 0, false, false));
+                addEntity (new Entity2 (shooter.x-GameHelper.openStore (image).getFrameWidth() / 2, shooter.y-GameHelper.openStore (image).getFrameHeight() / 2, 0, false, shooter.width, shooter.height, true,true,facing,2000, false, 0, image, (byte) 0, false, 1, this, 0, false, false));
                 return;
 
             case 2:
-                addEntity (new Entity2 (shooter.x-Engine.openStore (image).getFrameWidth() / 2, shooter.y-Engine.openStore (image).getFrameHeight() / 2, 0, false, shooter.width, shooter.height, true,true,facing,2000, false, 0, image, (byte) 0, false, 2, this, 0, false, false));
+                addEntity (new Entity2 (shooter.x-GameHelper.openStore (image).getFrameWidth() / 2, shooter.y-GameHelper.openStore (image).getFrameHeight() / 2, 0, false, shooter.width, shooter.height, true,true,facing,2000, false, 0, image, (byte) 0, false, 2, this, 0, false, false));
                 return;
 
             case 3:
-                addEntity (new Entity2 (shooter.x-Engine.openStore (image).getFrameWidth() / 2, shooter.y-Engine.openStore (image).getFrameHeight() / 2, 0, false, shooter.width, shooter.height, true,true,facing, 1000, false, 0, image, (byte) 12, false, 4, this, 0, false, false));
+                addEntity (new Entity2 (shooter.x-GameHelper.openStore (image).getFrameWidth() / 2, shooter.y-GameHelper.openStore (image).getFrameHeight() / 2, 0, false, shooter.width, shooter.height, true,true,facing, 1000, false, 0, image, (byte) 12, false, 4, this, 0, false, false));
                 return;
 
             case 4:
-                addEntity (new Entity2 (shooter.x-Engine.openStore (image).getFrameWidth() / 2, shooter.y-Engine.openStore (image).getFrameHeight() / 2, 0, false, shooter.width, shooter.height, true,true,facing, 2000, false, 0, image, (byte) 12, false, 8, this, 0, false, false));
+                addEntity (new Entity2 (shooter.x-GameHelper.openStore (image).getFrameWidth() / 2, shooter.y-GameHelper.openStore (image).getFrameHeight() / 2, 0, false, shooter.width, shooter.height, true,true,facing, 2000, false, 0, image, (byte) 12, false, 8, this, 0, false, false));
                 return;
 
             case 5:
                 shooter.width = (shooter.width * 3) / 4;
                 shooter.height = (shooter.height * 3) / 4;
-                addEntity (new Entity2 (shooter.x + (facing ? 0 : -Engine.openStore (image).getFrameWidth()), shooter.y, 50, true, shooter.width, shooter.height, true,true,facing, 2000, false, 0, image, (byte) 6, false, 2, this, 0, false, false));
+                addEntity (new Entity2 (shooter.x + (facing ? 0 : -GameHelper.openStore (image).getFrameWidth()), shooter.y, 50, true, shooter.width, shooter.height, true,true,facing, 2000, false, 0, image, (byte) 6, false, 2, this, 0, false, false));
                 return;
 
             case 6:
-                addEntity (new Entity2 (shooter.x-Engine.openStore (image).getFrameWidth() / 2, shooter.y-Engine.openStore (image).getFrameHeight() / 2, 0, false, shooter.width, shooter.height, true,true,facing, 2000, false, 0, image, (byte) 11, false, 6, this, 0, false, false));
+                addEntity (new Entity2 (shooter.x-GameHelper.openStore (image).getFrameWidth() / 2, shooter.y-GameHelper.openStore (image).getFrameHeight() / 2, 0, false, shooter.width, shooter.height, true,true,facing, 2000, false, 0, image, (byte) 11, false, 6, this, 0, false, false));
                 return;
 
             case 7:
             case 8:
             {
-                addEntity (new Entity2 (shooter.x-Engine.openStore (image).getFrameWidth() / 2, shooter.y-Engine.openStore (image).getFrameHeight() / 2, 200, false, shooter.width, shooter.height, true,true,facing, 2000, false, 0, image, (byte) 0, false, 1, this, 0, false, false));	//directly forward
+                addEntity (new Entity2 (shooter.x-GameHelper.openStore (image).getFrameWidth() / 2, shooter.y-GameHelper.openStore (image).getFrameHeight() / 2, 200, false, shooter.width, shooter.height, true,true,facing, 2000, false, 0, image, (byte) 0, false, 1, this, 0, false, false));	//directly forward
                 //up
                 int alterX = 0;
                 int alterY = 0;
@@ -1828,7 +1828,7 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
                     alterY = level.getTileSize() / 2;
                 }
 
-                addEntity (new Entity2 (shooter.x-Engine.openStore (image).getFrameWidth() / 2, shooter.y-Engine.openStore (image).getFrameHeight() / 2, 200, false, shooter.width+alterX, shooter.height+alterY, true,true,facing, 2000, false, 0, image, (byte) 0, false, 1, this, 0, false, false));
+                addEntity (new Entity2 (shooter.x-GameHelper.openStore (image).getFrameWidth() / 2, shooter.y-GameHelper.openStore (image).getFrameHeight() / 2, 200, false, shooter.width+alterX, shooter.height+alterY, true,true,facing, 2000, false, 0, image, (byte) 0, false, 1, this, 0, false, false));
                 //down
                 alterX = 0;
                 alterY = 0;
@@ -1844,7 +1844,7 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
                     alterY = -level.getTileSize() / 2;
                 }
 
-                addEntity (new Entity2 (shooter.x-Engine.openStore (image).getFrameWidth() / 2, shooter.y-Engine.openStore (image).getFrameHeight() / 2, 200, false, shooter.width+alterX, shooter.height+alterY, true,true,facing, 2000, false, 0, image, (byte) 0, false, 1, this, 0, false, false));
+                addEntity (new Entity2 (shooter.x-GameHelper.openStore (image).getFrameWidth() / 2, shooter.y-GameHelper.openStore (image).getFrameHeight() / 2, 200, false, shooter.width+alterX, shooter.height+alterY, true,true,facing, 2000, false, 0, image, (byte) 0, false, 1, this, 0, false, false));
 
                 if (saveGame.stats.weapon == 8)
                 {
@@ -1864,7 +1864,7 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
                         alterY = level.getTileSize() / 4;
                     }
 
-                    addEntity (new Entity2 (shooter.x-Engine.openStore (image).getFrameWidth() / 2, shooter.y-Engine.openStore (image).getFrameHeight() / 2, 200, false, shooter.width+alterX, shooter.height+alterY, true,true,facing, 2000, false, 0, image, (byte) 0, false, 1, this, 0, false, false));
+                    addEntity (new Entity2 (shooter.x-GameHelper.openStore (image).getFrameWidth() / 2, shooter.y-GameHelper.openStore (image).getFrameHeight() / 2, 200, false, shooter.width+alterX, shooter.height+alterY, true,true,facing, 2000, false, 0, image, (byte) 0, false, 1, this, 0, false, false));
                     //down
                     alterX = 0;
                     alterY = 0;
@@ -1880,7 +1880,7 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
                         alterY = -level.getTileSize() / 4;
                     }
 
-                    addEntity (new Entity2 (shooter.x-Engine.openStore (image).getFrameWidth() / 2, shooter.y-Engine.openStore (image).getFrameHeight() / 2, 200, false, shooter.width+alterX, shooter.height+alterY, true,true,facing, 2000, false, 0, image, (byte) 0, false, 1, this, 0, false, false));
+                    addEntity (new Entity2 (shooter.x-GameHelper.openStore (image).getFrameWidth() / 2, shooter.y-GameHelper.openStore (image).getFrameHeight() / 2, 200, false, shooter.width+alterX, shooter.height+alterY, true,true,facing, 2000, false, 0, image, (byte) 0, false, 1, this, 0, false, false));
                     return;
                 }
 
@@ -1888,11 +1888,11 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
             }
 
             case 9:
-                addEntity (new Entity2 (shooter.x-Engine.openStore (image).getFrameWidth() / 2, shooter.y-Engine.openStore (image).getFrameHeight() / 2, 0, false, shooter.width, shooter.height, true,true,facing, 2000, false, 0, image, (byte) 0, false, 2, this, 0, false, true));
+                addEntity (new Entity2 (shooter.x-GameHelper.openStore (image).getFrameWidth() / 2, shooter.y-GameHelper.openStore (image).getFrameHeight() / 2, 0, false, shooter.width, shooter.height, true,true,facing, 2000, false, 0, image, (byte) 0, false, 2, this, 0, false, true));
                 return;
 
             case 10:
-                addEntity (new Entity2 (shooter.x-Engine.openStore (image).getFrameWidth() / 2, shooter.y-Engine.openStore (image).getFrameHeight() / 2, 0, false, shooter.width, shooter.height, true,true,facing, 2000, false, 0, image, (byte) 0, false, 3, this, 0, false, true));
+                addEntity (new Entity2 (shooter.x-GameHelper.openStore (image).getFrameWidth() / 2, shooter.y-GameHelper.openStore (image).getFrameHeight() / 2, 0, false, shooter.width, shooter.height, true,true,facing, 2000, false, 0, image, (byte) 0, false, 3, this, 0, false, true));
                 break;
 
             default:
@@ -1925,22 +1925,22 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
 
         for (int i = 0; i < level.triggerZones.length; i++)
         {
-            if (Engine.randomInRange (0, 10) > 4)
+            if (GameHelper.randomInRange (0, 10) > 4)
                 return;
 
             if (level.triggerZones[i] == null)
                 continue;
 
-            if (Engine.getTimerElapsed (1) - level.triggerZones[i].nextSpawn < level.triggerZones[i].interval)
+            if (GameHelper.getTimerElapsed (1) - level.triggerZones[i].lastTime < level.triggerZones[i].interval)
                 continue;
 
-            Rect zone = new Rect (level.triggerZones[i].area);
+            Rect zone = new Rect (level.triggerZones[i].rect);
 
             if (LevelScene.intersects (zone, cameraRect) )
             {
                 int xVal = zone.x;
 
-                switch (level.triggerZones[i].placement)
+                switch (level.triggerZones[i].type)
                 {
                     case 0:
                     {
@@ -1970,7 +1970,7 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
                             return;
 
                         if (adjustIt)
-                            xVal = cameraRect.x - Engine.openStore (level.triggerZones[i].enemyType).getFrameWidth() + level.getTileSize();
+                            xVal = cameraRect.x - GameHelper.openStore (level.triggerZones[i].resource).getFrameWidth() + level.getTileSize();
                         else
                             xVal = (cameraRect.x + cameraRect.width) - level.getTileSize();
 
@@ -1978,7 +1978,7 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
                     }
                 }
 
-                Enemy projectile = new Enemy (level.triggerZones[i].enemyType, xVal, zone.y, (xVal < player.bounds.x), true, player, this, (byte) level.triggerZones[i].health, (byte) level.triggerZones[i].drop, 0, false, false);
+                Enemy projectile = new Enemy (level.triggerZones[i].resource, xVal, zone.y, (xVal < player.bounds.x), true, player, this, (byte) level.triggerZones[i].value, (byte) level.triggerZones[i].extra, 0, false, false);
 
                 for (int j = 0; j < level.platforms.length; j++)
                 {
@@ -1989,7 +1989,7 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
                     }
                 }
 
-                level.triggerZones[i].nextSpawn = Engine.getTimerElapsed (1) + Engine.randomInRange (0, 2000);
+                level.triggerZones[i].lastTime = GameHelper.getTimerElapsed (1) + GameHelper.randomInRange (0, 2000);
             }
         }
     }
@@ -1999,10 +1999,10 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
         if (swapFrame > 0)
             return;
 
-        if (player.anim == 8)
+        if (player.state == 8)
             return;
 
-        swapTime = Engine.getTimerElapsed (1);
+        swapTime = GameHelper.getTimerElapsed (1);
         swapFrame++;
         byte temp = saveGame.stats.weapon;
         saveGame.stats.weapon = saveGame.stats.altWeapon;
@@ -2023,27 +2023,27 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
 
         for (int i = 0; i < numParticles; i++)
         {
-            int speed = Engine.randomInRange (300, 700);
+            int speed = GameHelper.randomInRange (300, 700);
 
             if (doubleSpeed)
                 speed *= 2;
 
-            addEntity (new Entity2 (Engine.randomInRange (box.x, box.x + box.width), Engine.randomInRange (box.y, box.y + box.height), speed / 3, false, Engine.randomInRange (-2, 2) * level.getTileSize() / 16, Engine.randomInRange (-2, 2) * level.getTileSize() / 16, true,playAutoBurst,true, speed, false, 0, 218, (byte) 0, false, 1, this, 0, false, false));
+            addEntity (new Entity2 (GameHelper.randomInRange (box.x, box.x + box.width), GameHelper.randomInRange (box.y, box.y + box.height), speed / 3, false, GameHelper.randomInRange (-2, 2) * level.getTileSize() / 16, GameHelper.randomInRange (-2, 2) * level.getTileSize() / 16, true,playAutoBurst,true, speed, false, 0, 218, (byte) 0, false, 1, this, 0, false, false));
         }
     }
 
     private void spawnExplosion (int xVal, int yVal)
     {
-        int spriteWidth = Engine.openStore (189).getFrameWidth();
-        int spriteHeight = Engine.openStore (189).getFrameHeight();
+        int spriteWidth = GameHelper.openStore (189).getFrameWidth();
+        int spriteHeight = GameHelper.openStore (189).getFrameHeight();
 
         addEntity (new Entity2 (xVal + spriteWidth, yVal - spriteHeight,
                                 100, false, level.getTileSize() / 2, -level.getTileSize() / 2, true,true,true, 300, false, 0, 189, (byte) 0, false, 2, this, 0, false, false));
         addEntity (new Entity2 (xVal - spriteWidth, yVal - spriteHeight,
                                 100, false, -level.getTileSize() / 2, -level.getTileSize() / 2, true,true,false, 300, false, 0, 189, (byte) 0, false, 2, this, 0, false, false));
 
-        spriteWidth = Engine.openStore (191).getFrameWidth();
-        spriteHeight = Engine.openStore (191).getFrameHeight();
+        spriteWidth = GameHelper.openStore (191).getFrameWidth();
+        spriteHeight = GameHelper.openStore (191).getFrameHeight();
 
         addEntity (new Entity2 (xVal + spriteWidth, yVal + spriteHeight,
                                 100, false, level.getTileSize() / 2, level.getTileSize() / 2, true,true,true, 300, false, 0, 191, (byte) 0, false, 2, this, 0, false, false));
@@ -2053,7 +2053,7 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
 
     private void updateFireDelay()
     {
-        boolean isLowRes 	= (Engine.loadMidletClass() <= 128);
+        boolean isLowRes 	= (GameHelper.getCanvasWidth() <= 128);
 
         switch (saveGame.stats.weapon)
         {
@@ -2118,7 +2118,7 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
 
     private Rect findSpawnPoint()
     {
-        Rect box = level.getStartRect();
+        Rect box = level.getCheckpoint();
         box.y -= player.getHitBox().width;
 
         return box;
@@ -2126,12 +2126,14 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
 
     public final Object getAsset (String id)
     {
-        return game.getResource (id);
+        return game.getAsset (id);
     }
+
+    public final void exitGame()	{ game.exitGame(); }
 
     public final void closeSubScreen()
     {
-        Engine.resumeTimer (1);
+        GameHelper.resumeTimer (1);
 
         if (subScreen == null)
             return;
@@ -2159,7 +2161,7 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
         }
 
         TextLookup.load();
-        Engine.showHint (TextLookup.get (58));
+        GameHelper.showHint (TextLookup.get (58));
     }
 
     public final void gotoScreen (String destination)
@@ -2214,7 +2216,7 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
         if (subScreen == null)
         {
             busy = false;
-            game.changeState (destination);
+            game.gotoScreen (destination);
         }
 
         busy = false;
@@ -2228,7 +2230,7 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
             subScreen = null;
         }
 
-        int playerAnim 	= player.anim;
+        int playerAnim 	= player.state;
         //reset player velocity
         player.resetVelocity();
         int ourTileSize = level.getTileSize();
@@ -2238,8 +2240,8 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
             case 1:
             {
                 LevelScene levelRef = level;
-                Engine.getCanvasHeight();
-                subScreen = transition = new TransitionScreen (this, levelRef, "", "", false, (level.getTileSize() == 16 ? Engine.getFont (0) : Engine.getFont (1)), false);
+                GameHelper.getCanvasHeight();
+                subScreen = transition = new TransitionScreen (this, levelRef, "", "", false, (level.getTileSize() == 16 ? GameHelper.getFont (0) : GameHelper.getFont (1)), false);
                 int absPlayerX = player.getHitBox().x;
                 int absPlayerY = player.getHitBox().y;
 
@@ -2252,8 +2254,8 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
             case 2:
             {
                 LevelScene levelRef = level;
-                Engine.getCanvasHeight();
-                subScreen = transition = new TransitionScreen (this, levelRef, "", "", false, (level.getTileSize() == 16 ? Engine.getFont (0) : Engine.getFont (1)), false);
+                GameHelper.getCanvasHeight();
+                subScreen = transition = new TransitionScreen (this, levelRef, "", "", false, (level.getTileSize() == 16 ? GameHelper.getFont (0) : GameHelper.getFont (1)), false);
                 int startX = player.getHitBox().x;
                 int startY = player.getHitBox().y;
                 int tunnelTop = startY - 20 * ourTileSize;
@@ -2269,9 +2271,9 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
             {
                 Rect screenRect = level.getScreenRect();
                 LevelScene levelRef = level;
-                Engine.getCanvasHeight();
-                subScreen = transition = new TransitionScreen (this, levelRef, "", "", false, (level.getTileSize() == 16 ? Engine.getFont (0) : Engine.getFont (1)), false);
-                int spriteHeight = Engine.openStore (232).getFrameHeight();
+                GameHelper.getCanvasHeight();
+                subScreen = transition = new TransitionScreen (this, levelRef, "", "", false, (level.getTileSize() == 16 ? GameHelper.getFont (0) : GameHelper.getFont (1)), false);
+                int spriteHeight = GameHelper.openStore (232).getFrameHeight();
                 int cameraStartX = level.getScreenRect().x + level.getScreenRect().width / 2;
                 int cameraStartY = level.getScreenRect().y + level.getScreenRect().height / 2;
                 int cameraEndX = screenRect.x + screenRect.width / 2 + player.getHitBox().width;
@@ -2333,10 +2335,10 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
             case 8:
             {
                 LevelScene levelRef = level;
-                Engine.getCanvasHeight();
-                subScreen = transition = new TransitionScreen (this, levelRef, "", "", false, (level.getTileSize() == 16 ? Engine.getFont (0) : Engine.getFont (1)), false);
+                GameHelper.getCanvasHeight();
+                subScreen = transition = new TransitionScreen (this, levelRef, "", "", false, (level.getTileSize() == 16 ? GameHelper.getFont (0) : GameHelper.getFont (1)), false);
                 player.getHitBox();
-                int stepX = player.speed * 3;
+                int stepX = player.half * 3;
                 int stepY = -(stepX * 8) / 4;
                 int startX = player.getHitBox().x;
                 int startY = player.getHitBox().y;
@@ -2381,10 +2383,10 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
 
             case 9:
             {
-                Engine.openStore (232);
+                GameHelper.openStore (232);
                 LevelScene levelRef = level;
-                Engine.getCanvasHeight();
-                subScreen = transition = new TransitionScreen (this, levelRef, "", "", false, (level.getTileSize() == 16 ? Engine.getFont (0) : Engine.getFont (1)), false);
+                GameHelper.getCanvasHeight();
+                subScreen = transition = new TransitionScreen (this, levelRef, "", "", false, (level.getTileSize() == 16 ? GameHelper.getFont (0) : GameHelper.getFont (1)), false);
                 Rect screenRect = level.getScreenRect();
                 int startX = player.getHitBox().x;
                 int startY = player.getHitBox().y;
@@ -2407,16 +2409,16 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
                 Rect screenRect = level.getScreenRect();
                 int cameraStartX = screenRect.x + screenRect.width / 2;
                 int cameraStartY = screenRect.y + screenRect.height / 2;
-                int endX = (level.getAsset() - 4) * ourTileSize;
-                int cameraEndY = level.getRows() * ourTileSize + screenRect.height / 2 - Engine.getCanvasHeight();
+                int endX = (level.getColumns() - 4) * ourTileSize;
+                int cameraEndY = level.getRows() * ourTileSize + screenRect.height / 2 - GameHelper.getCanvasHeight();
                 int playerStartX = player.getHitBox().x;
                 int playerStartY = player.getHitBox().y;
                 int playerEndY = level.getRows() * ourTileSize - ourTileSize * 2 - player.getHitBox().height;
                 int verticalDuration = (playerEndY - playerStartY) * 1000 / (ourTileSize * 11 / 2);
                 int horizontalDuration = (endX - playerStartX) * 1000 / (ourTileSize * 9 / 2);
                 LevelScene levelRef = level;
-                Engine.getCanvasHeight();
-                subScreen = transition = new TransitionScreen (this, levelRef, "", "", false, (level.getTileSize() == 16 ? Engine.getFont (0) : Engine.getFont (1)), false);
+                GameHelper.getCanvasHeight();
+                subScreen = transition = new TransitionScreen (this, levelRef, "", "", false, (level.getTileSize() == 16 ? GameHelper.getFont (0) : GameHelper.getFont (1)), false);
 
                 if (playerAnim == 3)
                 {

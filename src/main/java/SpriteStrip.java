@@ -86,7 +86,7 @@ public final class SpriteStrip
 
   public final void drawFrame(Graphics g, int x, int y, int frame, int anchor)
   {
-    if (frame < 0 || frame > frameCount)
+    if (frame < 0 || frame >= frameCount)
       return;
 
     Image i;
@@ -108,7 +108,7 @@ public final class SpriteStrip
 
   public final void drawMirrored(Graphics g, int x, int y, int frame, int anchor)
   {
-    if (frame < 0 || frame > frameCount)
+    if (frame < 0 || frame >= frameCount)
       return;
 
     Image i;
@@ -131,6 +131,14 @@ public final class SpriteStrip
   }
 
   public final int getFrameHeight() {
+    return height;
+  }
+
+  public final int getWidth() {
+    return frameWidth;
+  }
+
+  public final int getHeight() {
     return height;
   }
 }

@@ -1,0 +1,178 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Constructor;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/* The five bosses in their shipped levels, beaten by player shots at the weak point; then the rules. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class BossTest {
+  static Object g(Object o, String path) { return HostHarness.get(o, path); }
+
+  static int i(Object o, String path) { return ((Integer)g(o, path)).intValue(); }
+
+  /* Loads level n as the level select does and waits until the player can act in it. */
+  static Object startLevel(final int n) {
+    HostHarness.start();
+    final Object host = HostHarness.host();
+    HostHarness.onEventThread(new Runnable() {
+      public void run() {
+        HostHarness.set(g(host, "saveGame"), "nextLevel", new Integer(n));
+        HostHarness.call(host, "gotoScreen", "level");
+      }
+    });
+    HostHarness.waitForScreen("SideScrollingState", 10000);
+    final Object s = HostHarness.screen();
+    HostHarness.waitFor(new HostHarness.Cond() {
+      public boolean ok() { return g(s, "level.safeZone") != null && !((Boolean)g(s, "hintActive")).booleanValue(); }
+    }, 10000, "level " + n);
+    return s;
+  }
+
+  /* A player bullet (damage 8) centred on r, handed to the level as the player's gun does. */
+  static void shoot(Object s, Object r) throws Exception {
+    Class c = HostHarness.gameClass("Entity2");
+    Constructor k = c.getDeclaredConstructors()[0];
+    k.setAccessible(true);
+    Object e = k.newInstance(new Object[] {new Integer(i(r, "x") + i(r, "width") / 2 - 4),
+        new Integer(i(r, "y") + i(r, "height") / 2 - 4), new Integer(0), Boolean.FALSE, new Integer(0), new Integer(0),
+        Boolean.TRUE, Boolean.TRUE, Boolean.TRUE, new Integer(2000), Boolean.FALSE, new Integer(0), new Integer(186),
+        new Byte((byte)0), Boolean.FALSE, new Integer(8), s, new Integer(0), Boolean.FALSE, Boolean.FALSE});
+    HostHarness.call(s, "addEntity", e);
+  }
+
+  /* Enters the boss zone of level n, shoots the weak point(s) until the boss is beaten; returns the host. */
+  static Object beat(int n, final int type, final int bonus) {
+    final Object s = startLevel(n);
+    assertEquals(type, i(s, "level.safeZone.type"));
+    HostHarness.setStatic("Config", "invulnerable", Boolean.TRUE);
+    final Object player = g(s, "player");
+    final long score = ((Long)g(s, "game.saveGame.stats.score")).longValue();
+    HostHarness.onEventThread(new Runnable() {
+      public void run() {
+        Object zone = g(s, "level.safeZone.rect");
+        HostHarness.call(player, "setPosition", new Integer(i(zone, "x") + 8),
+            new Integer(i(zone, "y") + i(zone, "height") - i(player, "bounds.height") - 2));
+      }
+    });
+    HostHarness.waitFor(new HostHarness.Cond() {
+      public boolean ok() { return g(s, "boss") != null; }
+    }, 10000, "boss " + type + " to start");
+    final Object boss = g(s, "boss");
+    HostHarness.waitFor(new HostHarness.Cond() {
+      public boolean ok() throws Exception {
+        if (((Boolean)HostHarness.call(boss, "isFinished")).booleanValue()) return true;
+        HostHarness.onEventThread(new Runnable() {
+          public void run() {
+            try {
+              if (type == 7) // the body is open to shots from a player up at its height (hanging on a bar)
+                HostHarness.set(g(player, "bounds"), "y", g(boss, "body.bounds.y"));
+              for (int j = 0; j < (type == 4 ? 2 : 1); j++) {
+                Object r = HostHarness.call(boss, "getHitbox", new Integer(j));
+                if (i(r, "width") > 0) shoot(s, r);
+              }
+            } catch (Exception e) {
+              throw new RuntimeException(e);
+            }
+          }
+        });
+        return false;
+      }
+    }, 120000, "boss " + type + " beaten");
+    assertEquals(score + bonus, ((Long)g(s, "game.saveGame.stats.score")).longValue());
+    HostHarness.setStatic("Config", "invulnerable", Boolean.FALSE);
+    return HostHarness.host();
+  }
+
+  static void nextLevel(final Object host, final int n) {
+    HostHarness.waitFor(new HostHarness.Cond() {
+      public boolean ok() { return i(g(host, "saveGame"), "nextLevel") == n && "level".equals(HostHarness.state()); }
+    }, 15000, "level " + n + " requested");
+  }
+
+  @Test
+  public void a_fortressInLevel5LeadsToLevel6() { nextLevel(beat(5, 4, 10000), 6); }
+
+  @Test
+  public void b_giantInLevel9LeadsToLevel10() { nextLevel(beat(9, 0, 15000), 10); }
+
+  @Test
+  public void c_mechInLevel13LeadsToLevel14() { nextLevel(beat(13, 5, 15000), 14); }
+
+  @Test
+  public void d_tankInLevel16LeadsToLevel17() { nextLevel(beat(16, 6, 15000), 17); }
+
+  @Test
+  public void e_viperInLevel20SavesAndEnds() {
+    beat(20, 7, 10000);
+    assertNotNull(HostHarness.callStatic("GameHelper", "readRecord", new Integer(0)));
+    HostHarness.waitForState("gs_Epilogue", 30000);
+  }
+
+  /* A boss of the given type built in the running level, as the zone does. */
+  static Object arena;
+
+  static Object boss(final int type) throws Exception {
+    if (arena == null || arena != HostHarness.screen()) arena = startLevel(16);
+    final Object s = arena;
+    final Object[] b = new Object[1];
+    HostHarness.onEventThread(new Runnable() {
+      public void run() {
+        try {
+          Constructor k = HostHarness.gameClass("BossBattle").getDeclaredConstructors()[0];
+          k.setAccessible(true);
+          b[0] = k.newInstance(new Object[] {new Integer(type), g(s, "player"), g(s, "level"), s, g(s, "level.safeZone.rect")});
+        } catch (Exception e) {
+          throw new RuntimeException(e);
+        }
+      }
+    });
+    return b[0];
+  }
+
+  @Test
+  public void f_weakPointTakesDamageOtherPartsAbsorb() throws Exception {
+    Object tank = boss(6);
+    HostHarness.call(tank, "onDamaged", new Integer(8), new Integer(1));
+    assertEquals(150, i(tank, "hpLeft"));
+    HostHarness.call(tank, "onDamaged", new Integer(8), new Integer(0));
+    assertEquals(142, i(tank, "hpLeft"));
+    assertEquals(Boolean.TRUE, g(tank, "flashLeft"));
+    // the weak point is the top-right block of the body, the rest of the body absorbs
+    Object weak = HostHarness.call(tank, "getHitbox", new Integer(0)), body = g(tank, "body.bounds");
+    assertEquals(i(body, "x") + i(body, "width"), i(weak, "x") + i(weak, "width"));
+    assertEquals(i(body, "y"), i(weak, "y"));
+    HostHarness.call(tank, "onDamaged", new Integer(142), new Integer(0));
+    assertEquals(Boolean.TRUE, HostHarness.call(tank, "isFinished"));
+    assertEquals(6, HostHarness.call(tank, "getType"));
+  }
+
+  @Test
+  public void g_contactKills() throws Exception {
+    final Object tank = boss(6);
+    final Object player = g(HostHarness.screen(), "player");
+    HostHarness.onEventThread(new Runnable() {
+      public void run() {
+        HostHarness.call(player, "setPosition", g(tank, "body.bounds.x"), g(tank, "body.bounds.y"));
+        HostHarness.set(player, "pauseTimer", new Long(0));
+        HostHarness.call(tank, "checkHit", player);
+      }
+    });
+    assertEquals(8, i(player, "state")); // AIRF: hit and falling
+  }
+
+  @Test
+  public void h_healthFollowsModeAndEasy() throws Exception {
+    assertEquals(150, i(boss(0), "hpLeft"));
+    HostHarness.set(g(HostHarness.host(), "saveGame"), "gameMode", new Integer(1));
+    assertEquals(300, i(boss(5), "hpLeft"));
+    HostHarness.setStatic("Config", "easyMode", Boolean.TRUE);
+    assertEquals(6, i(boss(0), "hpLeft"));
+    HostHarness.setStatic("Config", "easyMode", Boolean.FALSE);
+    HostHarness.set(g(HostHarness.host(), "saveGame"), "gameMode", new Integer(0));
+  }
+}
