@@ -80,9 +80,13 @@ final class Config extends Canvas implements Runnable {
       try { Thread.sleep(wait); } catch (InterruptedException e) {}
     }
     nextFrame = System.currentTimeMillis() + FRAME_MS;
-    if (host != null) host.update();
-    repaint();
-    serviceRepaints();
+    try {
+      if (host != null) host.update();
+      repaint();
+      serviceRepaints();
+    } catch (RuntimeException e) {
+      e.printStackTrace();
+    }
     GameHelper.continueSound();
     if (running) Display.getDisplay(midlet).callSerially(this);
   }

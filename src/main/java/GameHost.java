@@ -13,6 +13,7 @@ final class GameHost implements Attachable {
   Player2 player = null;
   Pausable current = null;
   String state = "";
+  private String pending = null;
 
   /* state name -> MenuScreen type and mode */
   private static final String[] MENU_STATES = {
@@ -25,17 +26,29 @@ final class GameHost implements Attachable {
     current = new SaveScreen(this);
   }
 
+  /* the switch happens between frames (GameHost.update), never inside the old screen's own update:
+     MenuScreen.screenType is static and the old screen goes on running after it asked for the switch */
   public void gotoScreen(String destination) {
-    int type = -1;
-    for (int i = 0; i < MENU_STATES.length; i++)
-      if (MENU_STATES[i].equals(destination)) type = MENU_TYPES[i];
-    if (type < 0 && !"level".equals(destination)) {
+    if (!"level".equals(destination) && menuType(destination) < 0) {
       System.out.println("GameHost: unknown state " + destination);
       return;
     }
+    pending = destination;
+  }
+
+  private static int menuType(String s) {
+    for (int i = 0; i < MENU_STATES.length; i++)
+      if (MENU_STATES[i].equals(s)) return MENU_TYPES[i];
+    return -1;
+  }
+
+  private void switchScreen() {
+    String destination = pending;
+    pending = null;
     if (current != null) current.onHide();
     current = null;
     state = destination;
+    int type = menuType(destination);
     if (type < 0) {
       current = new SideScrollingState(this, saveGame.nextLevel, 0);
       return;
@@ -64,7 +77,9 @@ final class GameHost implements Attachable {
   }
 
   void update() {
+    if (pending != null) switchScreen();
     if (current != null) current.update();
+    if (pending != null) switchScreen();
   }
 
   void paint(Graphics g) {

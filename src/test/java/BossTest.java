@@ -18,6 +18,7 @@ public class BossTest {
   /* Loads level n as the level select does and waits until the player can act in it. */
   static Object startLevel(final int n) {
     HostHarness.start();
+    if ("".equals(HostHarness.state())) HostHarness.toMenu();
     final Object host = HostHarness.host();
     HostHarness.onEventThread(new Runnable() {
       public void run() {

@@ -77,7 +77,13 @@ public class EngineTest {
 
   @Test
   public void z_startReachesMainMenuAndQuitYesEndsMidlet() {
-    HostHarness.toMenu();
+    HostHarness.start();
+    HostHarness.waitForState("gs_Intro", 5000);       // SaveScreen found an empty record store and went on
+    String[] flow = {"gs_LangSelect", "gs_Sound", "gs_Prologue", "gs_Splash", "gs_Menu"};
+    for (int i = 0; i < flow.length; i++) {
+      HostHarness.key(HostHarness.FIRE);
+      HostHarness.waitForState(flow[i], 3000);
+    }
     assertEquals("MenuScreen", HostHarness.screen().getClass().getName());
     assertEquals(0, HostHarness.getStatic("MenuScreen", "screenType"));
     HostHarness.key(HostHarness.SOFT_R);          // back on the main menu asks to quit

@@ -190,7 +190,7 @@ public class MenuTest {
     HostHarness.key(UP);
     assertEquals(1, num(HostHarness.screen(), "textBox.firstLine"));
     to("gs_Menu", SOFT_R);
-    to("gs_About", DOWN, FIRE);
+    to("gs_About", DOWN, DOWN, DOWN, FIRE);
     HostHarness.key(DOWN);
     assertEquals(1, num(HostHarness.screen(), "textBox.firstLine"));
     to("gs_Menu", SOFT_R);
