@@ -6,6 +6,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
+import javax.microedition.rms.RecordStore;
 
 /**
  * GameHelper class to provide helper methods for common functions
@@ -135,11 +136,27 @@ public static long []timerStart;
 		return new Rect(0, 0, getCanvasWidth(), getCanvasHeight());
     }
 
-    /** true when record store "rms0" opens and has at least 5K free */
-    public static boolean isAvailable() {
-      try { javax.microedition.rms.RecordStore rs = javax.microedition.rms.RecordStore.openRecordStore("rms0", true);
-        int free = rs.getSizeAvailable(); rs.closeRecordStore(); return free >= 5 * 1024;
-      } catch (Exception e) { return false; } }
+    /**
+     * Checks that the saves can be stored: record store "rms0" opens and
+     * has at least 5K bytes free
+     * @return boolean
+     */    
+    public static boolean isAvailable()
+    {
+		int free;
+
+		try
+		{
+			RecordStore rs = RecordStore.openRecordStore("rms0", true);
+			free = rs.getSizeAvailable();
+			rs.closeRecordStore();
+		}
+		catch(Exception e)
+		{
+			return false;
+		}
+		return free >= 5 * 1024;
+    }
 
     /**
      * Core random number generation function, always generate a result

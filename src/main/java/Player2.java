@@ -673,7 +673,7 @@ final class Player2 extends Drawable implements Entity
     // Animate the indicator, if applicable.
     updatePointer();
 
-    // Mark the player dead once the fall has settled long enough.
+    // Mark the player crashed once the fall has settled long enough.
     if (state == AIRF && actionIds[AIR] == 10)
     {
       if ((now - lastHitTime) > 1500)

@@ -13,25 +13,30 @@ import org.junit.runners.MethodSorters;
 public class BossTest {
   static Object g(Object o, String path) { return HostHarness.get(o, path); }
 
+  static String r(Object o) { return i(o, "x") + "," + i(o, "y") + "," + i(o, "width") + "," + i(o, "height"); }
+
   static int i(Object o, String path) { return ((Integer)g(o, path)).intValue(); }
 
   /* Loads level n as the level select does and waits until the player can act in it. */
   static Object startLevel(final int n) {
     HostHarness.start();
     if ("".equals(HostHarness.state())) HostHarness.toMenu();
-    final Object host = HostHarness.host();
+    final Object host = HostHarness.host(), old = HostHarness.screen();
     HostHarness.onEventThread(new Runnable() {
       public void run() {
         HostHarness.set(g(host, "saveGame"), "nextLevel", new Integer(n));
         HostHarness.call(host, "gotoScreen", "level");
       }
     });
-    HostHarness.waitForScreen("SideScrollingState", 10000);
-    final Object s = HostHarness.screen();
+    final Object[] s = {null};
     HostHarness.waitFor(new HostHarness.Cond() {
-      public boolean ok() { return g(s, "level.safeZone") != null && !((Boolean)g(s, "hintActive")).booleanValue(); }
+      public boolean ok() {
+        s[0] = HostHarness.screen();
+        return s[0] != old && s[0].getClass().getName().equals("SideScrollingState") && g(s[0], "level.safeZone") != null
+            && !((Boolean)g(s[0], "hintActive")).booleanValue();
+      }
     }, 10000, "level " + n);
-    return s;
+    return s[0];
   }
 
   /* A player bullet (damage 8) centred on r, handed to the level as the player's gun does. */
@@ -50,7 +55,6 @@ public class BossTest {
   static Object beat(int n, final int type, final int bonus) {
     final Object s = startLevel(n);
     assertEquals(type, i(s, "level.safeZone.type"));
-    HostHarness.setStatic("Config", "invulnerable", Boolean.TRUE);
     final Object player = g(s, "player");
     final long score = ((Long)g(s, "game.saveGame.stats.score")).longValue();
     HostHarness.onEventThread(new Runnable() {
@@ -64,6 +68,8 @@ public class BossTest {
       public boolean ok() { return g(s, "boss") != null; }
     }, 10000, "boss " + type + " to start");
     final Object boss = g(s, "boss");
+    HostHarness.setStatic("Config", "invulnerable", Boolean.TRUE); // the boss's attacks are tried in g_
+    try {
     HostHarness.waitFor(new HostHarness.Cond() {
       public boolean ok() throws Exception {
         if (((Boolean)HostHarness.call(boss, "isFinished")).booleanValue()) return true;
@@ -84,8 +90,10 @@ public class BossTest {
         return false;
       }
     }, 120000, "boss " + type + " beaten");
+    } finally {
+      HostHarness.setStatic("Config", "invulnerable", Boolean.FALSE);
+    }
     assertEquals(score + bonus, ((Long)g(s, "game.saveGame.stats.score")).longValue());
-    HostHarness.setStatic("Config", "invulnerable", Boolean.FALSE);
     return HostHarness.host();
   }
 

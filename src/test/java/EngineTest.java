@@ -14,7 +14,7 @@ import org.junit.runners.MethodSorters;
 public class EngineTest {
 
   @Test
-  public void a_keyMappingGivesGameCodes() {
+  public void b_keyMappingGivesGameCodes() {
     // keypad numbers win over the game action the device gives them
     assertEquals(8, Config.toGameCode(Canvas.KEY_NUM1, Canvas.GAME_A));
     assertEquals(9, Config.toGameCode(Canvas.KEY_NUM2, Canvas.UP));
@@ -42,7 +42,7 @@ public class EngineTest {
   }
 
   @Test
-  public void b_resourceIndexLookup() {
+  public void c_resourceIndexLookup() {
     HostHarness.start();
     Object[] entries = (Object[])HostHarness.getStatic("ResourceCache", "entries");
     assertEquals(258, entries.length);
@@ -61,7 +61,7 @@ public class EngineTest {
   }
 
   @Test
-  public void c_recordStoreReadWrite() {
+  public void d_recordStoreReadWrite() {
     HostHarness.start();
     assertEquals(Boolean.TRUE, HostHarness.callStatic("GameHelper", "isAvailable"));
     byte[] data = {1, 2, 3, 4, 5};
@@ -76,7 +76,21 @@ public class EngineTest {
   }
 
   @Test
-  public void z_startReachesMainMenuAndQuitYesEndsMidlet() {
+  public void e_hideFreezesTheClocksAndShowResumesThem() {
+    Object canvas = HostHarness.start() != null ? HostHarness.canvas() : null;
+    HostHarness.call(canvas, "hideNotify");
+    assertEquals(Boolean.TRUE, HostHarness.getStatic("SoundState", "blocked"));
+    long frozen = ((Long)HostHarness.callStatic("GameHelper", "elapsedMillis")).longValue();
+    HostHarness.sleep(300);
+    assertEquals(frozen, ((Long)HostHarness.callStatic("GameHelper", "elapsedMillis")).longValue());
+    HostHarness.call(canvas, "showNotify");
+    assertEquals(Boolean.FALSE, HostHarness.getStatic("SoundState", "blocked"));
+    HostHarness.sleep(200);
+    assertTrue(((Long)HostHarness.callStatic("GameHelper", "elapsedMillis")).longValue() >= frozen + 150);
+  }
+
+  @Test
+  public void a_startReachesMainMenuByKeys() {
     HostHarness.start();
     HostHarness.waitForState("gs_Intro", 5000);       // SaveScreen found an empty record store and went on
     String[] flow = {"gs_LangSelect", "gs_Sound", "gs_Prologue", "gs_Splash", "gs_Menu"};
@@ -86,6 +100,11 @@ public class EngineTest {
     }
     assertEquals("MenuScreen", HostHarness.screen().getClass().getName());
     assertEquals(0, HostHarness.getStatic("MenuScreen", "screenType"));
+  }
+
+  @Test
+  public void z_quitYesEndsMidlet() {
+    HostHarness.waitForState("gs_Menu", 3000);
     HostHarness.key(HostHarness.SOFT_R);          // back on the main menu asks to quit
     HostHarness.waitForState("gs_QuitConfirm", 3000);
     HostHarness.key(HostHarness.LEFT);            // "view more games" -> "yes"

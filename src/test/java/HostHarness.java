@@ -4,12 +4,16 @@ import java.lang.reflect.Method;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 
 /*
  * Starts the MIDlet Contra4 as the host does (org.microemu.app.Headless, record stores in memory), once per
  * JVM, and lets a test drive it like a player. Surefire runs every test class in a fresh JVM, so each class
  * starts from an empty record store at SaveScreen.
+ * Run outside Maven (e.g. org.junit.runner.JUnitCore) with -Dsun.reflect.inflationThreshold=2147483647 like the
+ * pom's surefire argLine: otherwise the 16th reflective call of one game method makes the JDK define an accessor
+ * class in MicroEmulator's class loader, which fails and kills the event thread.
  *
  * MicroEmulator loads the MIDlet classes through its own class loader: `Contra4.screen` written in a test
  * names ANOTHER copy of the class (never started). Reach the running game only through these helpers:
@@ -28,8 +32,9 @@ import org.microemu.MIDletBridge;
  *   HostHarness.getStatic("Cls", "f")   reads a static field of a game class (the MIDlet's copy)
  *   HostHarness.setStatic("Cls", "f", v), set(obj, "f", v)   write fields
  *   HostHarness.call(obj, "m", args...) / callStatic("Cls", "m", args...)  call a method (any access;
- *                                       picked by name and argument count), on the caller's thread
+ *                                       picked by name and argument count), run on the event thread
  *   HostHarness.onEventThread(Runnable) runs code serialised with the game's frames and waits for it
+ *                                       (exceptions and assertion errors come back to the caller)
  *   HostHarness.gameClass("Cls")        the MIDlet's copy of a game class
  *   HostHarness.toMenu()                from boot, keys through intro, language, sound, prologue, splash
  *                                       until the main menu (state "gs_Menu")
@@ -83,34 +88,44 @@ final class HostHarness {
   static boolean destroyed() { return getStatic("Contra4", "screen") == null; }
 
   static void onEventThread(final Runnable r) {
+    if ("event-thread".equals(Thread.currentThread().getName())) {
+      r.run();
+      return;
+    }
     final Object lock = new Object();
     final boolean[] done = new boolean[1];
-    final RuntimeException[] err = new RuntimeException[1];
+    final Throwable[] err = new Throwable[1];
     Display.getDisplay(start()).callSerially(new Runnable() {
       public void run() {
-        try { r.run(); } catch (RuntimeException e) { err[0] = e; }
+        try { r.run(); } catch (Throwable e) { err[0] = e; }
         synchronized (lock) { done[0] = true; lock.notifyAll(); }
       }
     });
     synchronized (lock) {
       long end = System.currentTimeMillis() + 10000;
-      while (!done[0] && System.currentTimeMillis() < end)
-        try { lock.wait(100); } catch (InterruptedException e) {}
+      while (!done[0] && System.currentTimeMillis() < end && !destroyed())
+        try { lock.wait(50); } catch (InterruptedException e) {}
     }
-    if (err[0] != null) throw err[0];
+    if (err[0] instanceof RuntimeException) throw (RuntimeException)err[0];
+    if (err[0] instanceof Error) throw (Error)err[0];
+    if (err[0] != null) throw new RuntimeException(err[0]);
   }
 
-  private static void sendKey(final String method, final int raw) {
-    final Object c = canvas();
-    if (c == null) throw new IllegalStateException("the MIDlet has ended");
+  /* keys go through MicroEmulator's DisplayAccess (as its own key events do), on the event thread */
+  private static void sendKey(final boolean down, final int raw) {
+    if (destroyed()) throw new IllegalStateException("the MIDlet has ended");
+    final DisplayAccess da = MIDletBridge.getMIDletAccess(start()).getDisplayAccess();
     onEventThread(new Runnable() {
-      public void run() { call(c, method, new Integer(raw)); }
+      public void run() {
+        if (down) da.keyPressed(raw);
+        else da.keyReleased(raw);
+      }
     });
   }
 
-  static void press(int raw) { sendKey("keyPressed", raw); }
+  static void press(int raw) { sendKey(true, raw); }
 
-  static void release(int raw) { sendKey("keyReleased", raw); }
+  static void release(int raw) { sendKey(false, raw); }
 
   static void key(int raw) {
     press(raw);
@@ -227,7 +242,18 @@ final class HostHarness {
     }
   }
 
-  private static Object invoke(Class c, Object obj, String name, Object[] args) {
+  /* game methods run on the event thread (serialised with the frames) while the MIDlet runs */
+  private static Object invoke(final Class c, final Object obj, final String name, final Object[] args) {
+    if (midlet == null || destroyed() || "event-thread".equals(Thread.currentThread().getName()))
+      return invokeHere(c, obj, name, args);
+    final Object[] result = new Object[1];
+    onEventThread(new Runnable() {
+      public void run() { result[0] = invokeHere(c, obj, name, args); }
+    });
+    return result[0];
+  }
+
+  private static Object invokeHere(Class c, Object obj, String name, Object[] args) {
     for (Class k = c; k != null; k = k.getSuperclass()) {
       Method[] ms = k.getDeclaredMethods();
       for (int i = 0; i < ms.length; i++) {

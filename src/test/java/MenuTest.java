@@ -152,9 +152,7 @@ public class MenuTest {
   public void f_gameOverYesRestartsTheRunNoGoesToSplash() {
     HostHarness.set(HostHarness.get(run(), "stats"), "lives", new Integer(0));
     HostHarness.set(HostHarness.get(run(), "stats"), "score", new Long(500));
-    HostHarness.onEventThread(new Runnable() {
-      public void run() { HostHarness.call(HostHarness.screen(), "respawnPlayer"); }
-    });
+    HostHarness.call(HostHarness.screen(), "respawnPlayer");
     HostHarness.waitForState("gs_Death", 3000);
     to("level", FIRE);                                      // YES
     assertEquals(6, num(run(), "nextLevel"));
@@ -163,9 +161,7 @@ public class MenuTest {
     assertEquals("BAC", HostHarness.get(run(), "playerName"));
     waitLevel();
     HostHarness.set(HostHarness.get(run(), "stats"), "lives", new Integer(0));
-    HostHarness.onEventThread(new Runnable() {
-      public void run() { HostHarness.call(HostHarness.screen(), "respawnPlayer"); }
-    });
+    HostHarness.call(HostHarness.screen(), "respawnPlayer");
     HostHarness.waitForState("gs_Death", 3000);
     to("gs_Splash", LEFT, FIRE);                            // NO
   }
@@ -198,9 +194,7 @@ public class MenuTest {
 
   @Test
   public void i_quitToMenuFromPauseRecordsTheScore() {
-    HostHarness.onEventThread(new Runnable() {
-      public void run() { HostHarness.call(host(), "gotoScreen", "level"); }
-    });
+    HostHarness.call(host(), "gotoScreen", "level");
     waitLevel();
     HostHarness.set(HostHarness.get(run(), "stats"), "score", new Long(700));
     HostHarness.keys(SOFT_R, DOWN, DOWN, DOWN, FIRE);        // pause -> quit to menu -> YES
@@ -223,17 +217,13 @@ public class MenuTest {
   @Test
   public void k_endingCreditsRecordTheScoreThenSplash() {
     HostHarness.set(run(), "nextLevel", new Integer(20));
-    HostHarness.onEventThread(new Runnable() {
-      public void run() { HostHarness.call(host(), "gotoScreen", "level"); }
-    });
+    HostHarness.call(host(), "gotoScreen", "level");
     HostHarness.waitForScreen("SideScrollingState", 5000);
     HostHarness.waitFor(new HostHarness.Cond() {
       public boolean ok() { return Boolean.TRUE.equals(HostHarness.get(HostHarness.screen(), "active")); }
     }, 10000, "the last level");
     HostHarness.set(HostHarness.get(run(), "stats"), "score", new Long(900));
-    HostHarness.onEventThread(new Runnable() {           // the last level's closing transition ends
-      public void run() { HostHarness.call(HostHarness.screen(), "gotoScreen", ""); }
-    });
+    HostHarness.call(HostHarness.screen(), "gotoScreen", "");  // the last level's closing transition ends
     HostHarness.waitForState("gs_Epilogue", 3000);
     assertEquals(900, num(((Object[])HostHarness.get(nextStart(), "settings.entries"))[0], "score"));
     HostHarness.waitForState("gs_Splash", 120000);
@@ -264,6 +254,16 @@ public class MenuTest {
     assertEquals("", HostHarness.state());                 // the message stays until OK
     to("gs_Intro", FIRE);
     HostHarness.toMenu();
+  }
+
+  @Test
+  public void v_levelSelectOffersAllEntriesWhenUnlocked() {
+    HostHarness.setStatic("Config", "allLevelsUnlocked", Boolean.TRUE);
+    HostHarness.call(host(), "gotoScreen", "gs_LevelSelect");
+    HostHarness.key(LEFT);                                  // 0 wraps round to the last of all 7 entries
+    assertEquals(6, num(HostHarness.screen(), "scrollOffset"));
+    to("gs_Menu", SOFT_R);
+    HostHarness.setStatic("Config", "allLevelsUnlocked", Boolean.FALSE);
   }
 
   @Test
