@@ -57,6 +57,7 @@ final class TransitionScreen implements Pausable {
     }
     int t = (int) (now - start);
     Player2 player = owner.getPlayer();
+    boolean cameraMoved = false;
     for (int i = 0; i < steps.size(); i++) {
       int[] s = (int[]) steps.elementAt(i);
       if (t < s[1]) {
@@ -71,11 +72,16 @@ final class TransitionScreen implements Pausable {
         player.facingRight = s[8] != 0;
       } else if (s[0] == CAMERA) {
         level.updateCamera(x, y);
+        cameraMoved = true;
       } else {
         spriteImage = s[7];
         spriteX = x;
         spriteY = y;
       }
+    }
+    if (!cameraMoved) {
+      // without a camera step the camera keeps the player in view, as in the level
+      level.updateCamera(player.bounds.x + player.bounds.width / 2, player.bounds.y + player.bounds.height / 2);
     }
     if (t >= end) {
       done = true;

@@ -1,6 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Constructor;
 
@@ -13,8 +11,6 @@ import org.junit.runners.MethodSorters;
 public class BossTest {
   static Object g(Object o, String path) { return HostHarness.get(o, path); }
 
-  static String r(Object o) { return i(o, "x") + "," + i(o, "y") + "," + i(o, "width") + "," + i(o, "height"); }
-
   static int i(Object o, String path) { return ((Integer)g(o, path)).intValue(); }
 
   /* Loads level n as the level select does and waits until the player can act in it. */
@@ -25,6 +21,7 @@ public class BossTest {
     HostHarness.onEventThread(new Runnable() {
       public void run() {
         HostHarness.set(g(host, "saveGame"), "nextLevel", new Integer(n));
+        HostHarness.set(g(host, "saveGame"), "entryZone", new Integer(1));
         HostHarness.call(host, "gotoScreen", "level");
       }
     });
@@ -32,8 +29,8 @@ public class BossTest {
     HostHarness.waitFor(new HostHarness.Cond() {
       public boolean ok() {
         s[0] = HostHarness.screen();
-        return s[0] != old && s[0].getClass().getName().equals("SideScrollingState") && g(s[0], "level.safeZone") != null
-            && !((Boolean)g(s[0], "hintActive")).booleanValue();
+        return s[0] != old && s[0].getClass().getName().equals("SideScrollingState") && g(s[0], "active").equals(Boolean.TRUE)
+            && g(s[0], "hintActive").equals(Boolean.FALSE) && g(s[0], "subScreen") == null;
       }
     }, 10000, "level " + n);
     return s[0];
@@ -57,39 +54,34 @@ public class BossTest {
     assertEquals(type, i(s, "level.safeZone.type"));
     final Object player = g(s, "player");
     final long score = ((Long)g(s, "game.saveGame.stats.score")).longValue();
-    HostHarness.onEventThread(new Runnable() {
-      public void run() {
-        Object zone = g(s, "level.safeZone.rect");
-        HostHarness.call(player, "setPosition", new Integer(i(zone, "x") + 8),
-            new Integer(i(zone, "y") + i(zone, "height") - i(player, "bounds.height") - 2));
-      }
-    });
+    HostHarness.press(HostHarness.RIGHT); // walk into the boss zone
     HostHarness.waitFor(new HostHarness.Cond() {
       public boolean ok() { return g(s, "boss") != null; }
-    }, 10000, "boss " + type + " to start");
+    }, 15000, "boss " + type + " to start");
+    HostHarness.release(HostHarness.RIGHT);
     final Object boss = g(s, "boss");
     HostHarness.setStatic("Config", "invulnerable", Boolean.TRUE); // the boss's attacks are tried in g_
     try {
-    HostHarness.waitFor(new HostHarness.Cond() {
-      public boolean ok() throws Exception {
-        if (((Boolean)HostHarness.call(boss, "isFinished")).booleanValue()) return true;
-        HostHarness.onEventThread(new Runnable() {
-          public void run() {
-            try {
-              if (type == 7) // the body is open to shots from a player up at its height (hanging on a bar)
-                HostHarness.set(g(player, "bounds"), "y", g(boss, "body.bounds.y"));
-              for (int j = 0; j < (type == 4 ? 2 : 1); j++) {
-                Object r = HostHarness.call(boss, "getHitbox", new Integer(j));
-                if (i(r, "width") > 0) shoot(s, r);
+      HostHarness.waitFor(new HostHarness.Cond() {
+        public boolean ok() throws Exception {
+          if (((Boolean)HostHarness.call(boss, "isFinished")).booleanValue()) return true;
+          HostHarness.onEventThread(new Runnable() {
+            public void run() {
+              try {
+                if (type == 7) // the body is open to shots from a player up at its height (hanging on a bar)
+                  HostHarness.set(g(player, "bounds"), "y", g(boss, "body.bounds.y"));
+                for (int j = 0; j < (type == 4 ? 2 : 1); j++) { // type 4's second part is a weak point too
+                  Object r = HostHarness.call(boss, "getHitbox", new Integer(j));
+                  if (i(r, "width") > 0) shoot(s, r);
+                }
+              } catch (Exception e) {
+                throw new RuntimeException(e);
               }
-            } catch (Exception e) {
-              throw new RuntimeException(e);
             }
-          }
-        });
-        return false;
-      }
-    }, 120000, "boss " + type + " beaten");
+          });
+          return false;
+        }
+      }, 120000, "boss " + type + " beaten");
     } finally {
       HostHarness.setStatic("Config", "invulnerable", Boolean.FALSE);
     }
@@ -116,9 +108,14 @@ public class BossTest {
   public void d_tankInLevel16LeadsToLevel17() { nextLevel(beat(16, 6, 15000), 17); }
 
   @Test
-  public void e_viperInLevel20SavesAndEnds() {
-    beat(20, 7, 10000);
-    assertNotNull(HostHarness.callStatic("GameHelper", "readRecord", new Integer(0)));
+  public void e_viperInLevel20SavesAndEnds() throws Exception {
+    Object host = beat(20, 7, 10000);
+    // the run is saved with the bonus (record 0 was last written at the level start, without it)
+    Constructor k = HostHarness.gameClass("GameView").getDeclaredConstructors()[0];
+    k.setAccessible(true);
+    Object saved = k.newInstance(new Object[0]);
+    HostHarness.call(saved, "deserialize", HostHarness.callStatic("GameHelper", "readRecord", new Integer(0)));
+    assertEquals(g(host, "saveGame.stats.score"), g(saved, "stats.score"));
     HostHarness.waitForState("gs_Epilogue", 30000);
   }
 
@@ -145,17 +142,21 @@ public class BossTest {
 
   @Test
   public void f_weakPointTakesDamageOtherPartsAbsorb() throws Exception {
-    Object tank = boss(6);
-    HostHarness.call(tank, "onDamaged", new Integer(8), new Integer(1));
-    assertEquals(150, i(tank, "hpLeft"));
-    HostHarness.call(tank, "onDamaged", new Integer(8), new Integer(0));
-    assertEquals(142, i(tank, "hpLeft"));
-    assertEquals(Boolean.TRUE, g(tank, "flashLeft"));
-    // the weak point is the top-right block of the body, the rest of the body absorbs
-    Object weak = HostHarness.call(tank, "getHitbox", new Integer(0)), body = g(tank, "body.bounds");
+    int[] types = {0, 4, 5, 6, 7}, hp = {150, 50, 150, 150, 175};
+    for (int t = 0; t < types.length; t++) {
+      Object b = boss(types[t]);
+      HostHarness.call(b, "onDamaged", new Integer(8), new Integer(1));
+      assertEquals(hp[t], i(b, "hpLeft"));
+      HostHarness.call(b, "onDamaged", new Integer(8), new Integer(0));
+      assertEquals(hp[t] - 8, i(b, "hpLeft"));
+      assertEquals(Boolean.TRUE, g(b, "flashLeft")); // blinks
+    }
+    // the tank's weak point is the top-right block of its body; the rest of the body absorbs
+    Object tank = boss(6), weak = HostHarness.call(tank, "getHitbox", new Integer(0)), body = g(tank, "body.bounds");
     assertEquals(i(body, "x") + i(body, "width"), i(weak, "x") + i(weak, "width"));
     assertEquals(i(body, "y"), i(weak, "y"));
-    HostHarness.call(tank, "onDamaged", new Integer(142), new Integer(0));
+    assertEquals(i(body, "width"), i(HostHarness.call(tank, "getHitbox", new Integer(1)), "width"));
+    HostHarness.call(tank, "onDamaged", new Integer(150), new Integer(0));
     assertEquals(Boolean.TRUE, HostHarness.call(tank, "isFinished"));
     assertEquals(6, HostHarness.call(tank, "getType"));
   }

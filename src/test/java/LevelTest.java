@@ -270,7 +270,7 @@ public class LevelTest {
     assertEquals(16, i(s, "player.bounds.x"));
     assertEquals(2, i(record0(), "nextLevel"));
     s = start(6, 1);
-    place(s, 16 * 30, 16 * 11);
+    place(s, 16 * 48, 16 * 11);
     HostHarness.sleep(300);
     place(s, 16 * 55, 16 * 11);
     waitFor("transition, then level 7", 15000, new HostHarness.Cond() {
@@ -349,7 +349,7 @@ public class LevelTest {
   public void r3_zoneTriggers() {
     final Object s = start(2, 1);
     assertFalse("inert entry zone", b(s, "levelEnding"));
-    place(s, 16 * 56, 16 * 12);
+    place(s, 16 * 46, 16 * 12);
     waitFor("walk-out transition starts", 3000, new HostHarness.Cond() {
       public boolean ok() { return g(s, "subScreen") != null; }
     });
