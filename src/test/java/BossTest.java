@@ -119,9 +119,9 @@ public class BossTest {
     HostHarness.waitForState("gs_Epilogue", 30000);
   }
 
-  /* A boss of the given type built in the running level, as the zone does. */
   static Object arena;
 
+  /* A boss of the given type built in the running level 16, as the zone does. */
   static Object boss(final int type) throws Exception {
     if (arena == null || arena != HostHarness.screen()) arena = startLevel(16);
     final Object s = arena;
