@@ -98,10 +98,15 @@ final class GameHost implements Attachable {
 
   void hideNotify() {
     if (current instanceof MenuScreen) ((MenuScreen)current).hideNotify();
-    else if (current instanceof SideScrollingState) current.openPauseMenu();
+    else if (current instanceof SideScrollingState) {
+      current.onResume();
+      current.openPauseMenu();
+    }
   }
 
   void showNotify() {
     if (current instanceof MenuScreen) ((MenuScreen)current).showNotify();
+    /* the canvas resumed every clock: the level's stays frozen behind its pause menu until continue */
+    else if (current instanceof SideScrollingState) GameHelper.pauseTimer(1);
   }
 }

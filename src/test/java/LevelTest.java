@@ -294,6 +294,14 @@ public class LevelTest {
     HostHarness.sleep(300);
     long t2 = ((Long)HostHarness.callStatic("GameHelper", "getTimerElapsed", new Integer(1))).longValue();
     assertTrue("level clock runs on from where it stood", t2 > t1 && t2 - t1 < 700);
+    HostHarness.call(HostHarness.canvas(), "hideNotify");
+    HostHarness.call(HostHarness.canvas(), "showNotify");
+    HostHarness.sleep(200);
+    assertEquals("an interruption pauses the level", "PauseScreen", g(s, "subScreen").getClass().getName());
+    long t3 = ((Long)HostHarness.callStatic("GameHelper", "getTimerElapsed", new Integer(1))).longValue();
+    HostHarness.sleep(500);
+    long t4 = ((Long)HostHarness.callStatic("GameHelper", "getTimerElapsed", new Integer(1))).longValue();
+    assertTrue("level clock stands behind the menu after the interruption", t4 - t3 < 100);
   }
 
   @Test
