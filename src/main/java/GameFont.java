@@ -56,7 +56,11 @@ final class GameFont {
 
   /* word-wraps s to maxWidth (honouring '\n'); the anchor places the whole block */
   public final void drawWrapped(Graphics g, int maxWidth, String s, int x, int y, int anchor) {
-    Vector lines = wrap(s, maxWidth);
+    drawLines(g, wrap(s, maxWidth), x, y, anchor);
+  }
+
+  /* draws lines one below the other; the anchor places the whole block, each line is aligned by it */
+  final void drawLines(Graphics g, Vector lines, int x, int y, int anchor) {
     int h = lines.size() * getHeight();
     if ((anchor & Graphics.VCENTER) != 0)
       y -= h / 2;

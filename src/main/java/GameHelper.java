@@ -6,7 +6,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
-import javax.microedition.rms.RecordStore;
 
 /**
  * GameHelper class to provide helper methods for common functions
@@ -134,28 +133,6 @@ public static long []timerStart;
     public static Rect getScreenRect()
     {
 		return new Rect(0, 0, getCanvasWidth(), getCanvasHeight());
-    }
-
-    /**
-     * Checks that the saves can be stored: record store "rms0" opens and
-     * has at least 5K bytes free
-     * @return boolean
-     */    
-    public static boolean isAvailable()
-    {
-		int free;
-
-		try
-		{
-			RecordStore rs = RecordStore.openRecordStore("rms0", true);
-			free = rs.getSizeAvailable();
-			rs.closeRecordStore();
-		}
-		catch(Exception e)
-		{
-			return false;
-		}
-		return free >= 5 * 1024;
     }
 
     /**

@@ -794,15 +794,15 @@ final class MenuScreen implements Pausable, Entity {
                     stringOffset, Graphics.VCENTER | Graphics.HCENTER);
 
             if(difficulty == 0) {
-                logoA.drawFrame(g, 0, ((selectionBox.getRect().x+(selectionBox.getRect().width / 2)) - (logoA.getFrameRect(0).width / 2)),
+                logoA.draw(g, 0, ((selectionBox.getRect().x+(selectionBox.getRect().width / 2)) - (logoA.getFrameRect(0).width / 2)),
                     (selectionBox.getRect().y + (selectionBox.getRect().height / 2) - (((textFont.getHeight() * 2)) - 4)), true);
-                logoB.drawFrame(g, 0, ((selectionBox.getRect().x+(selectionBox.getRect().width / 2)) - (logoA.getFrameRect(0).width / 2)),
+                logoB.draw(g, 0, ((selectionBox.getRect().x+(selectionBox.getRect().width / 2)) - (logoA.getFrameRect(0).width / 2)),
                     (selectionBox.getRect().y + (selectionBox.getRect().height / 2) - (((textFont.getHeight() * 2)) - 4)), true);
             }
             else {
-                logoC.drawFrame(g, 0, ((selectionBox.getRect().x+(selectionBox.getRect().width / 2)) - (logoA.getFrameRect(0).width / 2)),
+                logoC.draw(g, 0, ((selectionBox.getRect().x+(selectionBox.getRect().width / 2)) - (logoA.getFrameRect(0).width / 2)),
                     (selectionBox.getRect().y + (selectionBox.getRect().height / 2) - (((textFont.getHeight() * 2)) - 4)), true);
-                logoD.drawFrame(g, 0, ((selectionBox.getRect().x+(selectionBox.getRect().width / 2)) - (logoA.getFrameRect(0).width / 2)),
+                logoD.draw(g, 0, ((selectionBox.getRect().x+(selectionBox.getRect().width / 2)) - (logoA.getFrameRect(0).width / 2)),
                     (selectionBox.getRect().y + (selectionBox.getRect().height / 2) - (((textFont.getHeight() * 2)) - 4)), true);
             }
             // draw the frame's left arrow

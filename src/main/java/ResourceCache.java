@@ -248,6 +248,18 @@ class ResourceCache {
       return false;
   }
 
+  // the saves can be stored: store "rms0" opens and has at least 5K bytes free
+  protected static boolean isAvailable() {
+    RecordStore rs = openStore(0);
+    try {
+      int free = rs.getSizeAvailable();
+      rs.closeRecordStore();
+      return free >= 5 * 1024;
+    } catch (Exception e) {
+      return false;
+    }
+  }
+
  protected static int evictAny() {
   return evictLeastRecent();
  }

@@ -66,10 +66,6 @@ final class SpriteSet {
     }
   }
 
-  void drawFrame(Graphics g, int anim, int x, int y, boolean facingRight) {
-    draw(g, anim, x, y, facingRight);
-  }
-
   /* The entry's hot rect (gun muzzle, hook origin, attack box), relative to the object, mirrored. */
   Rect frameRect(int anim, boolean facingRight) {
     Rect r = new Rect(rectX[anim], rectY[anim], rectW[anim], rectH[anim]);

@@ -48,15 +48,9 @@ final class TextBox {
     font.color = oldColor;
   }
 
-  /* draws the whole text; the anchor places the block, each line is aligned by it */
+  /* draws the whole text; the anchor places the block */
   public final void drawAt(Graphics g, int x, int y, int anchor) {
-    if ((anchor & Graphics.VCENTER) != 0)
-      y -= textHeight / 2;
-    else if ((anchor & Graphics.BOTTOM) != 0)
-      y -= textHeight;
-    anchor = (anchor & (Graphics.HCENTER | Graphics.RIGHT)) | Graphics.TOP;
-    for (int i = 0; i < lines.size(); i++)
-      font.drawString(g, (String) lines.elementAt(i), x, y + i * font.getHeight(), anchor);
+    font.drawLines(g, lines, x, y, anchor);
   }
 
   /* up (0, 9) and down (1, 15) scroll one line */

@@ -1,5 +1,3 @@
-import java.io.InputStream;
-
 /* The game's text by index, from the language file "/lang<id>": one "index=text" entry a line,
    "\n" in the text starts a new line, '#' lines are comments. */
 
@@ -41,19 +39,8 @@ final class TextLookup {
 
   public final void loadLanguage(String path, String encoding, int langId) {
     try {
-      InputStream in = getClass().getResourceAsStream(path + langId);
-      byte[] buf = new byte[4096];
-      int n = 0, r;
-      while ((r = in.read(buf, n, buf.length - n)) > 0) {
-        n += r;
-        if (n == buf.length) {
-          byte[] more = new byte[n * 2];
-          System.arraycopy(buf, 0, more, 0, n);
-          buf = more;
-        }
-      }
-      in.close();
-      String text = new String(buf, 0, n, encoding == null ? "UTF-8" : encoding);
+      byte[] buf = ResourceCache.readResourceBytes(path + langId);
+      String text = new String(buf, encoding == null ? "UTF-8" : encoding);
       String[] table = new String[100];
       int start = 0;
       while (start < text.length()) {
