@@ -1153,6 +1153,7 @@ final class MenuScreen implements Pausable, Entity {
                 }
                 else if (screenType == 4)
                 {
+                    recordScore();
                     this.host.gotoScreen("gs_Splash");
                 }
                 else this.host.gotoScreen("gs_Menu");

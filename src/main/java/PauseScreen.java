@@ -49,10 +49,10 @@ final class PauseScreen implements Pausable {
       selected = (selected + items.length - 1) % items.length;
     else if (key == 1 || key == 15)
       selected = (selected + 1) % items.length;
-    else if (key == 4 || key == 12)
+    else if ((key == 4 || key == 12) && selected > 0)
       owner.gotoScreen(targets[selected]);
-    else if (key == 7)
-      owner.gotoScreen("");
+    else if (key == 4 || key == 12 || key == 7)
+      owner.closeSubScreen();
     else
       return false;
     return true;

@@ -282,7 +282,7 @@ public class LevelTest {
 
   @Test
   public void g_pauseAndContinueKeepsTheTimers() {
-    final Object s = start(1, 1);
+    final Object s = start(20, 1); // the last level: continuing must not end the game
     HostHarness.key(HostHarness.SOFT_R);
     assertEquals("PauseScreen", g(s, "subScreen").getClass().getName());
     long t0 = ((Long)HostHarness.callStatic("GameHelper", "getTimerElapsed", new Integer(1))).longValue();
@@ -292,6 +292,7 @@ public class LevelTest {
     HostHarness.key(HostHarness.SOFT_R);
     assertNull(g(s, "subScreen"));
     HostHarness.sleep(300);
+    assertEquals("level", HostHarness.state());
     long t2 = ((Long)HostHarness.callStatic("GameHelper", "getTimerElapsed", new Integer(1))).longValue();
     assertTrue("level clock runs on from where it stood", t2 > t1 && t2 - t1 < 700);
     HostHarness.call(HostHarness.canvas(), "hideNotify");

@@ -164,6 +164,14 @@ public class MenuTest {
     HostHarness.call(HostHarness.screen(), "respawnPlayer");
     HostHarness.waitForState("gs_Death", 3000);
     to("gs_Splash", LEFT, FIRE);                            // NO
+    HostHarness.call(host(), "gotoScreen", "level");
+    waitLevel();
+    HostHarness.set(HostHarness.get(run(), "stats"), "lives", new Integer(0));
+    HostHarness.set(HostHarness.get(run(), "stats"), "score", new Long(300));
+    HostHarness.call(HostHarness.screen(), "respawnPlayer");
+    HostHarness.waitForState("gs_Death", 3000);
+    to("gs_Splash", SOFT_R);                                // BACK records the score too
+    assertEquals(300, num(((Object[])HostHarness.get(nextStart(), "settings.entries"))[1], "score"));
   }
 
   @Test
