@@ -186,7 +186,7 @@ final class BossBattle implements Entity
 						}			
 					
 					case 1:
-						return arm;
+						return new Rect(body.bounds.x + arm.x, body.bounds.y + arm.y, arm.width, arm.height);
 				}
 				
 				return body.getHitBox();				

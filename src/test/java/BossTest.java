@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Constructor;
 
@@ -159,6 +160,9 @@ public class BossTest {
     HostHarness.call(tank, "onDamaged", new Integer(150), new Integer(0));
     assertEquals(Boolean.TRUE, HostHarness.call(tank, "isFinished"));
     assertEquals(6, HostHarness.call(tank, "getType"));
+    // the mech's missile pod absorbs shots where it is drawn, on the body
+    Object mech = boss(5), pod = HostHarness.call(mech, "getHitbox", new Integer(1));
+    assertTrue(i(pod, "x") > i(mech, "body.bounds.x") && i(pod, "y") > i(mech, "body.bounds.y"));
   }
 
   @Test

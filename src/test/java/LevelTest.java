@@ -358,7 +358,7 @@ public class LevelTest {
   public void r3_zoneTriggers() {
     final Object s = start(2, 1);
     assertFalse("inert entry zone", b(s, "levelEnding"));
-    place(s, 16 * 46, 16 * 12);
+    place(s, 16 * 56, 16 * 12);
     waitFor("walk-out transition starts", 3000, new HostHarness.Cond() {
       public boolean ok() { return g(s, "subScreen") != null; }
     });
