@@ -25,15 +25,15 @@ final class SelectionBox {
 
   public final void draw(Graphics g, boolean highlighted) {
     SpriteStrip c = GameHelper.openStore(corner), h = GameHelper.openStore(edgeH), v = GameHelper.openStore(edgeV);
-    int bw = c.getWidth(), bh = c.getHeight();
+    int bw = c.getFrameWidth(), bh = c.getFrameHeight();
     int x0 = rect.x - bw, y0 = rect.y - bh, x1 = rect.x + rect.width, y1 = rect.y + rect.height;
     g.setColor(highlighted ? 0x00A02000 : 0x00101840);
     g.fillRect(rect.x, rect.y, rect.width, rect.height);
-    for (int x = rect.x; x < x1; x += Math.max(1, h.getWidth())) {
+    for (int x = rect.x; x < x1; x += Math.max(1, h.getFrameWidth())) {
       h.drawFrame(g, x, y0, 0, Graphics.TOP | Graphics.LEFT);
       h.drawFrame(g, x, y1, 0, Graphics.TOP | Graphics.LEFT);
     }
-    for (int y = rect.y; y < y1; y += Math.max(1, v.getHeight())) {
+    for (int y = rect.y; y < y1; y += Math.max(1, v.getFrameHeight())) {
       v.drawFrame(g, x0, y, 0, Graphics.TOP | Graphics.LEFT);
       v.drawFrame(g, x1, y, 0, Graphics.TOP | Graphics.LEFT);
     }
