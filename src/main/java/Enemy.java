@@ -1371,15 +1371,15 @@ final class Enemy extends Drawable implements Entity {
 						{
 						
 							/* Prevent sprite from walking too far */
-							if (this.bounds.x <= this.arena.x || 
-									this.bounds.x + this.bounds.width >= this.arena.x + this.arena.width) 
+							if ((this.velocityX < 0 && this.bounds.x <= this.arena.x) || 
+									(this.velocityX > 0 && this.bounds.x + this.bounds.width >= this.arena.x + this.arena.width)) 
 							{
-								
-								this.velocityX = 0;
 								
 								this.world.getEffects().setTarget(this.bounds.x + 
 										(this.velocityX > 0 ? (this.unit * 3) / 2 : this.bounds.width - this.unit / 2), 
 										this.bounds.y + this.unit * 4);
+								
+								this.velocityX = 0;
 								
 							} else {
 							
@@ -1689,7 +1689,7 @@ final class Enemy extends Drawable implements Entity {
 					case 1:
 						
 						/* Turn around at the edges of the zone it stands in */
-						Rect tempRect = this.bounds;
+						Rect tempRect = new Rect(this.bounds);
 						tempRect.height = this.unit;
 						
 						for (int a = 0; a < this.world.level.bgZones.length; a ++) {

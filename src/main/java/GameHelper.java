@@ -309,6 +309,7 @@ public static long []timerStart;
 			    System.out.println("playsound could not get Player for " + id);
 				return;
 			}
+	        currentPlayer = player;
 	    	player.realize();
 			player.setLoopCount(loops);
 	        VolumeControl vc = (VolumeControl)player.getControl("VolumeControl"); 
@@ -318,7 +319,6 @@ public static long []timerStart;
 	        if (soundMode != 0 && (soundMode != 2 || loopForever) && (soundMode != 1 || !loopForever)) {
 	        	player.start();
 	        }
-	        currentPlayer = player;
 	        if (null != vc) 
 	        	vc.setLevel(30);
 				
@@ -354,6 +354,7 @@ public static long []timerStart;
 				    System.out.println("playsound could not get Player for " + soundId);
 					return;
 				}
+				currentPlayer = player;
 		    	player.realize();
 				player.setLoopCount(soundLoops);
 		        VolumeControl vc = (VolumeControl)player.getControl("VolumeControl"); 
@@ -363,7 +364,6 @@ public static long []timerStart;
 	        	player.start();
 		        if (null != vc) 
 		        	vc.setLevel(30);
-				currentPlayer = player;
         	} else
         		soundPhase = -1;
         }
@@ -449,7 +449,7 @@ public static long []timerStart;
 	
 	if(timerCount == timerStart.length)
 	    return res;
-	c = elapsedMillis();
+	c = System.currentTimeMillis();
 	t = timerCount;
 	timerStart[timerCount] = c;
 	timerPause[timerCount++] = 0;
@@ -466,7 +466,7 @@ public static long []timerStart;
     {
 	if((t < 0) || (t >= timerCount))
 	    return;
-	timerStart[t] = elapsedMillis();
+	timerStart[t] = System.currentTimeMillis();
 	timerPause[t] = 0;
     }
 

@@ -283,8 +283,8 @@ final class LevelScene implements Entity {
 									+ GameHelper.openStore(background.image).getFrameHeight()) {
 					g.fillRect(0, screenY
 										+ GameHelper.openStore(background.image).getFrameHeight(),
-							   viewport.width, rect.y - screenY
-												+ GameHelper.openStore(background.image).getFrameHeight());
+							   viewport.width, rect.height - (screenY
+												+ GameHelper.openStore(background.image).getFrameHeight()));
 				}
 			}
 		} else if (background.mode == 3) {
@@ -322,12 +322,11 @@ final class LevelScene implements Entity {
 			if (screenY + distance < rows * tileSize) {
 				g.setColor(background.bottomRed, background.bottomGreen, background.bottomBlue);
 				if (rect.y + rect.height > screenY
-									+ GameHelper.openStore(background.image).getFrameHeight()) {
+									+ distance) {
 					g.fillRect(0, screenY
-										+ GameHelper.openStore(background.image).getFrameHeight(),
+										+ distance,
 							   viewport.width, rect.height - (screenY
-													+ GameHelper.openStore(background.image)
-													.getFrameHeight()));
+													+ distance));
 				}
 			}
 		} else if (background.mode == 4) {
@@ -1047,6 +1046,11 @@ final class LevelScene implements Entity {
 
 			goal = null;
 			exitZone = null;
+			safeZone = null;
+			bgZones = triggerZones = hazardZones = null;
+			spikes = pickups = null;
+			chains = null;
+			platforms = null;
 
 			for (int s = 0; s < objectCount; ++s) {
 				if (s > groupStart + (currentLength - 1) || groupStart == -1) {
@@ -1316,7 +1320,7 @@ final class LevelScene implements Entity {
 						tops.bounds.width = tileWidth;
 						tops.bounds.height = GameHelper.openStore(224).getFrameHeight();
 
-						chains[chain][i] = tops;
+						chains[chain][rowCount - 1] = tops;
 						break;
 					}
 					case 6: {
@@ -1491,13 +1495,14 @@ final class LevelScene implements Entity {
 		Rect discoveredSpawn = new Rect(-1, -1, 0, 0);
 		for (int j = requestorBox.y; j <= requestorBox.y + requestorBox.height; ++j) {
 			for (int i = requestorBox.x + (requestorBox.width - 1);
-							i > requestorBox.x; --i) {// compare from right edge to left
+							i >= requestorBox.x; --i) {// compare from right edge to left
 				int index = i + (j * this.columns);
 				if (index < (this.columns) * this.rows) {
 					if (index >= 0) {
 						if ((tiles[index].flags & 8) != 0) {
 							discoveredSpawn.x = (i * this.tileSize);
 							discoveredSpawn.y = (j * this.tileSize);
+							break;
 						}
 					}
 				}

@@ -97,9 +97,10 @@ final class MenuScreen implements Pausable, Entity {
     private void recordScore() {
         GameView view = (GameView)host.getAsset("SaveGame");
         SaveSettings prefs = (SaveSettings)host.getAsset("SavePrefs");
-        for(int i = 0; i < 5; i++) {
+        int offset = view.gameMode == 1 ? 5 : 0;
+        for(int i = offset; i < 5+offset; i++) {
             if(view.stats.score > prefs.entries[i].score) {
-                for (int h2i = 4; h2i > i; h2i--) {
+                for (int h2i = 4+offset; h2i > i; h2i--) {
                     prefs.entries[h2i].score = prefs.entries[h2i-1].score;
                     prefs.entries[h2i].name = prefs.entries[h2i-1].name;
                 }
@@ -582,7 +583,7 @@ final class MenuScreen implements Pausable, Entity {
         {
             // assign menu strings
             int j = 0;
-            String [] options = new String [(Config.moreGamesEnabled) ? 7 : 6];
+            String [] options = new String [(Config.moreGamesEnabled && Config.moreGamesUrl != null) ? 7 : 6];
             options[j] = TextLookup.getInstance().getString(8);
             options[++j] = TextLookup.getInstance().getString(9);
             options[++j] = TextLookup.getInstance().getString(10);
@@ -1118,7 +1119,7 @@ final class MenuScreen implements Pausable, Entity {
 
     public final void hideNotify() {
         if (screenType == 9) {
-                GameHelper.playSound(154, -1, false);
+                GameHelper.stopSound(true);
             }
     }
 
@@ -1163,7 +1164,7 @@ final class MenuScreen implements Pausable, Entity {
 
         switch(screenType) {
 			case 0:
-                if(!Config.moreGamesEnabled) { quitIndex = 5; itemCount = 6; }
+                if(!Config.moreGamesEnabled || Config.moreGamesUrl == null) { quitIndex = 5; itemCount = 6; }
                 
 				if(keyCode==4 || keyCode==12 && cheatIndex != 9) // NUM5 inside the cheat code is not fire
 				{
@@ -1605,7 +1606,7 @@ final class MenuScreen implements Pausable, Entity {
 
     public final void showNotify() {
         if (screenType == 9) {
-            GameHelper.stopSound(true);
+            GameHelper.playSound(154, -1, false);
         }
     }
 }

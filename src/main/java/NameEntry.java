@@ -17,7 +17,7 @@ final class NameEntry {
       this.maxLength = 1;
     font = GameHelper.getFont(fontId);
     arrows = GameHelper.openStore(stripId);
-    text = new StringBuffer(maxLength);
+    text = new StringBuffer(this.maxLength);
     text.append("A"); // first letter
   }
 

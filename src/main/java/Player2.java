@@ -1338,6 +1338,7 @@ final class Player2 extends Drawable implements Entity
    */
   private void startGrab(int a)
   {
+    diveRequested = false;
     if (a == 10)
     {
       stopY = 0;
@@ -1645,11 +1646,11 @@ final class Player2 extends Drawable implements Entity
           bounds.x, bounds.x + bounds.width};
 
       // Walking the pointer around the player.
-      for (int i = 0; i < 7; ++i)
+      for (int i = 0; i < 8; ++i)
       {
         if (this.pointer.frame == focusList[i])
         {
-          if (i + 1 < 7)
+          if (i + 1 < 8)
           {
             this.pointer.frame = focusList[i + 1];
             this.pointer.x = focusQue[i + 1];

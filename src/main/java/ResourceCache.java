@@ -165,6 +165,7 @@ class ResourceCache {
     try {
       while ((readNow = dis.read(readBuf)) > 0)
         arrayStream.write(readBuf, 0, readNow);
+      dis.close();
     } catch(Exception e) {
       try {
         dis.close();
@@ -268,10 +269,10 @@ private static void writeRecordRange(int id, byte [] data, int offset, int size)
   throws Exception {
   int rmsId = id / 15, ridx = id % 15; ridx++;
   RecordStore rs = openStore(rmsId);
+  try {
   // if the record does not exist yet, pad the store up to it
   if (ridx >= rs.getNextRecordID())
     padRecords(ridx, rs);
-  try {
     rs.setRecord(ridx, data, offset, size);
 
     rs.closeRecordStore();

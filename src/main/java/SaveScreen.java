@@ -19,7 +19,8 @@ final class SaveScreen implements Pausable, Entity {
       game.saveGame = save;
     } else {
       try {
-        GameHelper.writeRecord(0, game.saveGame.serialize());
+        if (GameHelper.writeRecord(0, game.saveGame.serialize()) < 0)
+          return false;
       } catch (Exception e) {
         System.out.println("Couldn't store savegame");
         return false;
@@ -37,7 +38,8 @@ final class SaveScreen implements Pausable, Entity {
       GameHelper.setSoundMode(game.settings.version);
     } else {
       try {
-        GameHelper.writeRecord(1, game.settings.serialize());
+        if (GameHelper.writeRecord(1, game.settings.serialize()) < 0)
+          return false;
       } catch (Exception e) {
         System.out.println("Couldn't store saveprefs");
         return false;

@@ -684,6 +684,7 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
                         }
 
                         level.entities.removeElementAt (i);
+                        e.destroy();
                         i--;
                     }
 

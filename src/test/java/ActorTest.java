@@ -70,6 +70,11 @@ public class ActorTest {
 
   static Integer n(int v) { return new Integer(v); }
 
+  static Object enemy(Object s, int type, int x) {
+    return make("Enemy", n(18), n(x), n(16 * 10), Boolean.FALSE, Boolean.TRUE, g(s, "player"), s, new Byte((byte)type),
+        new Byte((byte)0), n(0), Boolean.FALSE, Boolean.FALSE);
+  }
+
   @Test
   public void a_playerLandsBackOnTheFloorAfterAJump() {
     final Object s = level();
@@ -177,5 +182,37 @@ public class ActorTest {
     call(other, "destroy");
     assertTrue(b(call(other, "isSpent")));
     assertTrue(b(call(other, "isExpired")));
+  }
+
+  @Test
+  public void g_enemyRules() {
+    Object s = level();
+    // a walking smasher keeps its height
+    Object smasher = enemy(s, 13, 16 * 20);
+    int h = i(smasher, "bounds.height");
+    HostHarness.set(smasher, "phase", new Byte((byte)1));
+    call(smasher, "update");
+    assertEquals(h, i(smasher, "bounds.height"));
+    // the final enemy, stopped at the left edge of its arena, turns to the player on the right
+    final Object boss = enemy(s, 20, 16 * 2);
+    HostHarness.set(g(boss, "arena"), "x", g(boss, "bounds.x"));
+    HostHarness.set(g(boss, "arena"), "width", n(16 * 40));
+    HostHarness.set(boss, "velocityX", n(0));
+    HostHarness.onEventThread(new Runnable() {
+      public void run() {
+        HostHarness.call(g(HostHarness.screen(), "player"), "setPosition", n(16 * 30), n(16 * 10));
+        HostHarness.set(boss, "timer", HostHarness.callStatic("GameHelper", "getTimerElapsed", n(1)));
+        HostHarness.call(boss, "update");
+      }
+    });
+    assertTrue(i(boss, "velocityX") > 0);
+  }
+
+  @Test
+  public void h_aChainFiredAfterADiveIsNotHeldAtFullLength() {
+    Object p = g(level(), "player");
+    call(p, "startGrab", n(11));
+    call(p, "startGrab", n(10));
+    assertFalse(b(g(p, "diveRequested")));
   }
 }

@@ -87,6 +87,13 @@ public class EngineTest {
     assertEquals(Boolean.FALSE, HostHarness.getStatic("SoundState", "blocked"));
     HostHarness.sleep(200);
     assertTrue(((Long)HostHarness.callStatic("GameHelper", "elapsedMillis")).longValue() >= frozen + 150);
+    // a new timer, and a reset one, count from that moment
+    Integer t = (Integer)HostHarness.callStatic("GameHelper", "newTimer");
+    HostHarness.sleep(200);
+    long ran = ((Long)HostHarness.callStatic("GameHelper", "getTimerElapsed", t)).longValue();
+    assertTrue(String.valueOf(ran), ran >= 150 && ran < 2000);
+    HostHarness.callStatic("GameHelper", "resetTimer", t);
+    assertTrue(((Long)HostHarness.callStatic("GameHelper", "getTimerElapsed", t)).longValue() < 150);
   }
 
   @Test

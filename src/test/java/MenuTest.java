@@ -10,6 +10,7 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStoreException;
 
 import org.junit.FixMethodOrder;
@@ -275,6 +276,23 @@ public class MenuTest {
   }
 
   @Test
+  public void w_withoutAMoreGamesAddressTheMenuEndsWithQuit() {
+    HostHarness.setStatic("Config", "moreGamesUrl", null);
+    try {
+      HostHarness.call(host(), "gotoScreen", "gs_Splash");
+      to("gs_Menu", FIRE);
+      final Image img = Image.createImage(176, 220);
+      HostHarness.call(HostHarness.screen(), "paint", img.getGraphics());
+      to("gs_QuitConfirm", UP, FIRE);                      // the last item
+      to("gs_Menu", LEFT, LEFT, FIRE);
+    } finally {
+      HostHarness.setStatic("Config", "moreGamesUrl", "http://localhost/games");
+      HostHarness.setStatic("MenuScreen", "quitIndex", new Integer(6));
+      HostHarness.setStatic("MenuScreen", "itemCount", new Integer(7));
+    }
+  }
+
+  @Test
   public void z_moreGamesOpensTheUrlAndEnds() {
     PrintStream out = System.out;
     ByteArrayOutputStream seen = new ByteArrayOutputStream();
@@ -324,6 +342,14 @@ public class MenuTest {
     for (int i = 0; i < 5; i++) assertEquals(want[i], ((Long)HostHarness.get(saved[i], "score")).longValue());
     assertEquals("NEW", HostHarness.get(saved[2], "name"));
     assertEquals(0, num(run(), "stats.score"));
+    // a game in mode 1 goes to the second table, entries 5-9
+    HostHarness.set(run(), "gameMode", new Integer(1));
+    HostHarness.set(HostHarness.get(run(), "stats"), "score", new Long(800));
+    HostHarness.call(HostHarness.screen(), "recordScore");
+    HostHarness.set(run(), "gameMode", new Integer(0));
+    saved = (Object[])HostHarness.get(nextStart(), "settings.entries");
+    assertEquals(900, num(saved[0], "score"));
+    assertEquals(800, num(saved[5], "score"));
   }
 
   @Test
