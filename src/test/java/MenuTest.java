@@ -10,7 +10,6 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
-import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStoreException;
 
 import org.junit.FixMethodOrder;
@@ -281,10 +280,8 @@ public class MenuTest {
     try {
       HostHarness.call(host(), "gotoScreen", "gs_Splash");
       to("gs_Menu", FIRE);
-      final Image img = Image.createImage(176, 220);
-      HostHarness.call(HostHarness.screen(), "paint", img.getGraphics());
-      to("gs_QuitConfirm", UP, FIRE);                      // the last item
-      to("gs_Menu", LEFT, LEFT, FIRE);
+      to("gs_Highscores", UP, UP, FIRE);                   // the item above Exit
+      to("gs_Menu", SOFT_R);
     } finally {
       HostHarness.setStatic("Config", "moreGamesUrl", "http://localhost/games");
       HostHarness.setStatic("MenuScreen", "quitIndex", new Integer(6));
