@@ -325,7 +325,7 @@ public class LevelTest {
 
   @Test
   public void r1_levelDataParser() {
-    final Object s = start(1, 1);
+    Object s = start(1, 1);
     Object[] zones = (Object[])g(s, "level.hazardZones");
     assertEquals(2, zones.length);
     assertEquals(1, i(zones[0], "type"));
@@ -342,22 +342,11 @@ public class LevelTest {
     assertEquals(0x18, i(tiles[14 * 60 + 3], "flags"));
     assertEquals(1, i(tiles[14 * 60 + 3], "frame"));
     // level 4 loaded into a scene that held level 1 keeps none of level 1's objects
-    final Object[] scene = new Object[1];
-    HostHarness.onEventThread(new Runnable() {
-      public void run() {
-        try {
-          Constructor k = HostHarness.gameClass("LevelScene").getDeclaredConstructors()[0];
-          k.setAccessible(true);
-          scene[0] = k.newInstance(new Object[] {g(s, "level.viewport"), new Integer(16), s});
-        } catch (Exception e) {
-          throw new RuntimeException(e);
-        }
-        HostHarness.call(scene[0], "loadLevel", new Integer(93), new Integer(94), new Integer(95));
-        HostHarness.call(scene[0], "loadLevel", new Integer(102), new Integer(103), new Integer(104));
-      }
-    });
-    assertEquals(0, ((Object[])g(scene[0], "pickups")).length);
-    assertEquals(6, ((Object[])g(scene[0], "platforms")).length);
+    Object scene = ActorTest.make("LevelScene", g(s, "level.viewport"), new Integer(16), s);
+    HostHarness.call(scene, "loadLevel", new Integer(93), new Integer(94), new Integer(95));
+    HostHarness.call(scene, "loadLevel", new Integer(102), new Integer(103), new Integer(104));
+    assertEquals(0, ((Object[])g(scene, "pickups")).length);
+    assertEquals(6, ((Object[])g(scene, "platforms")).length);
   }
 
   @Test
