@@ -43,7 +43,7 @@ class Actor extends Drawable {
   }
 
   SpriteStrip getSprite() {
-    return GameHelper.openStore(spriteId);
+    return GameHelper.getSpriteStrip(spriteId);
   }
 
   void setState(int s) {

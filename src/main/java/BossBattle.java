@@ -236,27 +236,27 @@ final class BossBattle implements Entity
     	switch(kind)
     	{
 			case 0:
-				projectile = new Entity2(x - GameHelper.openStore(76).getWidth() / 2, y - GameHelper.openStore(76).getHeight() / 2, 20, true, vx, vy, true, false, body.facingRight, 3500, false, 0, 76, (byte)0, false, 12, level.gameCanvas, 0, false, false);
+				projectile = new Entity2(x - GameHelper.getSpriteStrip(76).getWidth() / 2, y - GameHelper.getSpriteStrip(76).getHeight() / 2, 20, true, vx, vy, true, false, body.facingRight, 3500, false, 0, 76, (byte)0, false, 12, level.gameCanvas, 0, false, false);
 				break;
 			
 			case 1:
-				projectile = new Entity2(x - GameHelper.openStore(77).getWidth() / 2, y - GameHelper.openStore(77).getHeight() / 2, 20, true, vx, vy, false, false, body.facingRight, 3500, false, 0, 77, (byte)0, false, 12, level.gameCanvas, 0, false, false);
+				projectile = new Entity2(x - GameHelper.getSpriteStrip(77).getWidth() / 2, y - GameHelper.getSpriteStrip(77).getHeight() / 2, 20, true, vx, vy, false, false, body.facingRight, 3500, false, 0, 77, (byte)0, false, 12, level.gameCanvas, 0, false, false);
 				break;
 			
 			case 2:
-				projectile = new Entity2(x - GameHelper.openStore(78).getWidth() / 2, y - GameHelper.openStore(78).getHeight() / 2, 250, true, vx, vy, true, false, body.facingRight, 5000, false, 0, 78, (byte)0, false, 12, level.gameCanvas, 0, false, false);
+				projectile = new Entity2(x - GameHelper.getSpriteStrip(78).getWidth() / 2, y - GameHelper.getSpriteStrip(78).getHeight() / 2, 250, true, vx, vy, true, false, body.facingRight, 5000, false, 0, 78, (byte)0, false, 12, level.gameCanvas, 0, false, false);
 				break;
 				
 			case 3:
-				projectile = new Entity2(x - GameHelper.openStore(44).getWidth() / 2, y - GameHelper.openStore(44).getHeight() / 2, 50, false, vx, vy, true, false, true, 5000, false, 0, 44, (byte)12, true, 20, level.gameCanvas, 0, false, false);
+				projectile = new Entity2(x - GameHelper.getSpriteStrip(44).getWidth() / 2, y - GameHelper.getSpriteStrip(44).getHeight() / 2, 50, false, vx, vy, true, false, true, 5000, false, 0, 44, (byte)12, true, 20, level.gameCanvas, 0, false, false);
 				break;
 			
 			case 4:
-				projectile = new Entity2(x - GameHelper.openStore(247).getWidth() / 2, y - GameHelper.openStore(247).getHeight() / 2, 20, true, vx, vy, false, false, body.facingRight, 3500, false, 0, 247, (byte)0, false, 12, level.gameCanvas, 0, false, false);
+				projectile = new Entity2(x - GameHelper.getSpriteStrip(247).getWidth() / 2, y - GameHelper.getSpriteStrip(247).getHeight() / 2, 20, true, vx, vy, false, false, body.facingRight, 3500, false, 0, 247, (byte)0, false, 12, level.gameCanvas, 0, false, false);
 				break;
 			
 			case 5:
-				projectile = new Entity2(x - GameHelper.openStore(249).getWidth() - tileSize * 5 / 2, y - GameHelper.openStore(249).getHeight() / 2 + tileSize / 4, 20, true, 0, 0, true, false, body.facingRight, 1200, false, 0, 249, (byte)0, false, 12, level.gameCanvas, 0, false, false);
+				projectile = new Entity2(x - GameHelper.getSpriteStrip(249).getWidth() - tileSize * 5 / 2, y - GameHelper.getSpriteStrip(249).getHeight() / 2 + tileSize / 4, 20, true, 0, 0, true, false, body.facingRight, 1200, false, 0, 249, (byte)0, false, 12, level.gameCanvas, 0, false, false);
 				break;
     	}
     	
@@ -378,7 +378,7 @@ final class BossBattle implements Entity
 								
 								if(body.velocityX < 0 && body.bounds.x < 0)
 								{
-									ent = new Entity2(1 - GameHelper.openStore(50).getWidth(), body.bounds.y + body.bounds.height + tileSize * 35 / 8 - GameHelper.openStore(50).getHeight(), 100, false, tileSize / 3 + 1, 0, true, false, true, 99999, false, 0, 50, (byte)13, false, 5, level.gameCanvas, 0, false, true);
+									ent = new Entity2(1 - GameHelper.getSpriteStrip(50).getWidth(), body.bounds.y + body.bounds.height + tileSize * 35 / 8 - GameHelper.getSpriteStrip(50).getHeight(), 100, false, tileSize / 3 + 1, 0, true, false, true, 99999, false, 0, 50, (byte)13, false, 5, level.gameCanvas, 0, false, true);
 									level.gameCanvas.addEntity(ent);
 									lastShot = ent;
 									actionStarted = true;
@@ -387,7 +387,7 @@ final class BossBattle implements Entity
 								}
 								else if(body.velocityX > 0 && body.bounds.x + body.bounds.width >= columns * tileSize)
 								{
-									ent = new Entity2(columns * tileSize - 1, body.bounds.y + body.bounds.height + tileSize * 69 / 16 - GameHelper.openStore(50).getHeight(), 100, false, -tileSize / 3 - 1, 0, true, false, false, 99999, false, 0, 50, (byte)13, false, 5, level.gameCanvas, 0, false, true);
+									ent = new Entity2(columns * tileSize - 1, body.bounds.y + body.bounds.height + tileSize * 69 / 16 - GameHelper.getSpriteStrip(50).getHeight(), 100, false, -tileSize / 3 - 1, 0, true, false, false, 99999, false, 0, 50, (byte)13, false, 5, level.gameCanvas, 0, false, true);
 									level.gameCanvas.addEntity(ent);
 									lastShot = ent;
 									actionStarted = true;
@@ -445,7 +445,7 @@ final class BossBattle implements Entity
             							int magnitude = counter < 5 ? counter : 10 - counter;
             							int xComp = SINE[64 + (128 * magnitude / 5)];
             							int yComp = SINE[32 + (64 * magnitude / 5)];
-										ent = new Entity2((columns * tileSize - GameHelper.openStore(79).getWidth()) / 2, body.bounds.y + tileSize * 2, 100, false, (tileSize / 2) * xComp / 256, tileSize / 2 * yComp / 256, true, false, true, 5000, false, 0, 79, (byte)0, false, 5, level.gameCanvas, 0, false, true);
+										ent = new Entity2((columns * tileSize - GameHelper.getSpriteStrip(79).getWidth()) / 2, body.bounds.y + tileSize * 2, 100, false, (tileSize / 2) * xComp / 256, tileSize / 2 * yComp / 256, true, false, true, 5000, false, 0, 79, (byte)0, false, 5, level.gameCanvas, 0, false, true);
 										level.gameCanvas.addEntity(ent);
 										counter++;           								
             						}
@@ -611,20 +611,20 @@ final class BossBattle implements Entity
             		case 0:		
             			if(round == 1)
             			{
-            				attackA = new Rect(body.getHitBox().x + tileSize * 3 / 4, body.getHitBox().y + tileSize * 4, GameHelper.openStore(248).getWidth(), GameHelper.openStore(248).getHeight());
+            				attackA = new Rect(body.getHitBox().x + tileSize * 3 / 4, body.getHitBox().y + tileSize * 4, GameHelper.getSpriteStrip(248).getWidth(), GameHelper.getSpriteStrip(248).getHeight());
             			}
             			else if(round == 2)
             			{
             				if(tileSize == 16)
             				{
-	            				attackB = new Rect(body.getHitBox().x + tileSize * 7 / 4, body.getHitBox().y + tileSize * 21 / 4, GameHelper.openStore(244).getWidth(), GameHelper.openStore(244).getHeight());
+	            				attackB = new Rect(body.getHitBox().x + tileSize * 7 / 4, body.getHitBox().y + tileSize * 21 / 4, GameHelper.getSpriteStrip(244).getWidth(), GameHelper.getSpriteStrip(244).getHeight());
             				}
             				else
             				{
-	            				attackB = new Rect(body.getHitBox().x + tileSize * 7 / 4, body.getHitBox().y + tileSize * 9 / 2, GameHelper.openStore(244).getWidth(), GameHelper.openStore(244).getHeight());	            					
+	            				attackB = new Rect(body.getHitBox().x + tileSize * 7 / 4, body.getHitBox().y + tileSize * 9 / 2, GameHelper.getSpriteStrip(244).getWidth(), GameHelper.getSpriteStrip(244).getHeight());	            					
             				}
             				
-            				attackA = new Rect(body.getHitBox().x + tileSize * 3 / 4, body.getHitBox().y + tileSize * 27 / 2, GameHelper.openStore(248).getWidth(), GameHelper.openStore(248).getHeight());
+            				attackA = new Rect(body.getHitBox().x + tileSize * 3 / 4, body.getHitBox().y + tileSize * 27 / 2, GameHelper.getSpriteStrip(248).getWidth(), GameHelper.getSpriteStrip(248).getHeight());
             			}
             			
             			state = 1;
@@ -663,7 +663,7 @@ final class BossBattle implements Entity
             					level.gameCanvas.trySpawnAt(17, body.getHitBox().x + tileSize * 5 / 4, body.getHitBox().y - tileSize * 6 / 4, level.getScreenRect(), (byte)1, (byte)0, true, false, true);
             					level.gameCanvas.trySpawnAt(17, body.getHitBox().x + tileSize * 9 / 4, body.getHitBox().y - tileSize * 6 / 4, level.getScreenRect(), (byte)1, (byte)0, true, false, true);
             					
-            					if(body.getHitBox().x + tileSize * 13 / 4 + GameHelper.openStore(17).getWidth() / 2 < GameHelper.getCanvasWidth())
+            					if(body.getHitBox().x + tileSize * 13 / 4 + GameHelper.getSpriteStrip(17).getWidth() / 2 < GameHelper.getCanvasWidth())
             					{
 		            				level.gameCanvas.trySpawnAt(17, body.getHitBox().x + tileSize * 13 / 4, body.getHitBox().y - tileSize * 6 / 4, level.getScreenRect(), (byte)1, (byte)0, true, false, true);      						
             					}   
@@ -742,7 +742,7 @@ final class BossBattle implements Entity
 	            		break;
             	
 	            	case 1:
-	            		if(body.bounds.y < (GameHelper.getCanvasHeight() - GameHelper.openStore(53).getHeight()) / 2)
+	            		if(body.bounds.y < (GameHelper.getCanvasHeight() - GameHelper.getSpriteStrip(53).getHeight()) / 2)
 	            		{
 	            			body.velocityY = tileSize / 2;
 	            		}
@@ -848,7 +848,7 @@ final class BossBattle implements Entity
                         			else if(counter < 2 && timeSinceStart > 600L)
                         			{
                         				counter++;
-                        				ent = new Entity2(body.bounds.x + arm.x, body.bounds.y + arm.y - GameHelper.openStore(80).getHeight() / 2, 100, false, 0, -tileSize, true, false, true, 5000, false, 0, 80, (byte)14, false, 5, level.gameCanvas, 0, true, true);
+                        				ent = new Entity2(body.bounds.x + arm.x, body.bounds.y + arm.y - GameHelper.getSpriteStrip(80).getHeight() / 2, 100, false, 0, -tileSize, true, false, true, 5000, false, 0, 80, (byte)14, false, 5, level.gameCanvas, 0, true, true);
                         				level.gameCanvas.addEntity(ent);
                         				stateStart = GameHelper.getTimerElapsed(1);
                         				break;
@@ -1071,9 +1071,9 @@ final class BossBattle implements Entity
 	                		case 2:
 	            				if(!actionStarted)  
 	            				{                			
-	                				ent = new Entity2(body.bounds.x - GameHelper.openStore(84).getWidth() - tileSize * 5 / 4, body.bounds.y + tileSize * 7 / 4, 100, true, -tileSize / 2, 0, true, false, false, 6000, false, 0, 84, (byte)0, false, 1, level.gameCanvas, 0, false, true);
+	                				ent = new Entity2(body.bounds.x - GameHelper.getSpriteStrip(84).getWidth() - tileSize * 5 / 4, body.bounds.y + tileSize * 7 / 4, 100, true, -tileSize / 2, 0, true, false, false, 6000, false, 0, 84, (byte)0, false, 1, level.gameCanvas, 0, false, true);
 	                				level.gameCanvas.addEntity(ent);
-			            			ent = new Entity2(body.bounds.x - GameHelper.openStore(83).getWidth() - tileSize * 5 / 4, body.bounds.y - tileSize * 3 / 2, 100, false, 0, 0, true, false, false, 400, false, 0, 83, (byte)0, false, 0, level.gameCanvas, 0, false, true);
+			            			ent = new Entity2(body.bounds.x - GameHelper.getSpriteStrip(83).getWidth() - tileSize * 5 / 4, body.bounds.y - tileSize * 3 / 2, 100, false, 0, 0, true, false, false, 400, false, 0, 83, (byte)0, false, 0, level.gameCanvas, 0, false, true);
 			            			level.gameCanvas.addEntity(ent);
 			            			actionStarted = true;
 	            				}
@@ -1092,7 +1092,7 @@ final class BossBattle implements Entity
 	                		case 3:
 	            				if(!actionStarted)  
 	            				{                			
-	                				ent = new Entity2(body.bounds.x - GameHelper.openStore(82).getWidth() - tileSize * 5 / 4, body.bounds.y + tileSize * 7 / 4, 100, true, -tileSize / 2, 0, false, false, false, 6000, false, 0, 82, (byte)15, true, 1, level.gameCanvas, 0, false, true);
+	                				ent = new Entity2(body.bounds.x - GameHelper.getSpriteStrip(82).getWidth() - tileSize * 5 / 4, body.bounds.y + tileSize * 7 / 4, 100, true, -tileSize / 2, 0, false, false, false, 6000, false, 0, 82, (byte)15, true, 1, level.gameCanvas, 0, false, true);
 	                				level.gameCanvas.addEntity(ent);
 			            			actionStarted = true;
 	            				} 
@@ -1111,7 +1111,7 @@ final class BossBattle implements Entity
 	                		case 4:
 	            				if(!actionStarted)  
 	            				{                			
-	            					int cannonX = body.bounds.x + tileSize * 8 - GameHelper.openStore(77).getWidth() / 2, cannonY = body.bounds.y - GameHelper.openStore(77).getHeight() / 2;
+	            					int cannonX = body.bounds.x + tileSize * 8 - GameHelper.getSpriteStrip(77).getWidth() / 2, cannonY = body.bounds.y - GameHelper.getSpriteStrip(77).getHeight() / 2;
 	            					int deltaX = player.bounds.x + player.bounds.width / 2 - cannonX;
 	            					int deltaY = player.bounds.y + player.bounds.height / 2 - cannonY;
 	            					int add = GameHelper.integerSqrt(deltaX * deltaX + deltaY * deltaY);
@@ -1189,13 +1189,13 @@ final class BossBattle implements Entity
 	            		        direction = select;
 	            		        if(direction == 1)
 	            		        {
-	            		        	ent = new Entity2(leftFist.x + (leftFist.width - GameHelper.openStore(61).getWidth()) / 2, leftFist.y, -1, false, 0, shotSpeed, true, false, true, -1, false, 0, 61, (byte)0, true, 1, level.gameCanvas, 0, true, false);
+	            		        	ent = new Entity2(leftFist.x + (leftFist.width - GameHelper.getSpriteStrip(61).getWidth()) / 2, leftFist.y, -1, false, 0, shotSpeed, true, false, true, -1, false, 0, 61, (byte)0, true, 1, level.gameCanvas, 0, true, false);
 	            		        	shotQueues[0].addElement(ent);
         							subStates[0] = 1;
 	            		        }
 	            		        else
 	            		        {
-	            		        	ent = new Entity2(rightFist.x + (rightFist.width - GameHelper.openStore(61).getWidth()) / 2, rightFist.y, -1, false, 0, shotSpeed, true, false, true, -1, false, 0, 61, (byte)0, true, 1, level.gameCanvas, 0, true, false);
+	            		        	ent = new Entity2(rightFist.x + (rightFist.width - GameHelper.getSpriteStrip(61).getWidth()) / 2, rightFist.y, -1, false, 0, shotSpeed, true, false, true, -1, false, 0, 61, (byte)0, true, 1, level.gameCanvas, 0, true, false);
 	            		        	shotQueues[1].addElement(ent);	
         							subStates[1] = 1;
 	            		        }
@@ -1240,11 +1240,11 @@ final class BossBattle implements Entity
             		            	{
             		            		if(lane == 1)
             		            		{
-            		            			ent = new Entity2(rightFist.x + (rightFist.width - GameHelper.openStore(61).getWidth()) / 2, rightFist.y, -1, false, 0, shotSpeed, true, false, true, -1, false, 0, 61, (byte)0, true, 1, level.gameCanvas, 0, true, false);
+            		            			ent = new Entity2(rightFist.x + (rightFist.width - GameHelper.getSpriteStrip(61).getWidth()) / 2, rightFist.y, -1, false, 0, shotSpeed, true, false, true, -1, false, 0, 61, (byte)0, true, 1, level.gameCanvas, 0, true, false);
             		            		}
             		            		else
             		            		{
-            		            			ent = new Entity2(leftFist.x + (leftFist.width - GameHelper.openStore(61).getWidth()) / 2, leftFist.y, -1, false, 0, shotSpeed, true, false, true, -1, false, 0, 61, (byte)0, true, 1, level.gameCanvas, 0, true, false);
+            		            			ent = new Entity2(leftFist.x + (leftFist.width - GameHelper.getSpriteStrip(61).getWidth()) / 2, leftFist.y, -1, false, 0, shotSpeed, true, false, true, -1, false, 0, 61, (byte)0, true, 1, level.gameCanvas, 0, true, false);
             		            		}
             		            		
             		        			shotQueues[lane].addElement(ent);	
@@ -1351,11 +1351,11 @@ final class BossBattle implements Entity
 	                						{
 	                							if(lane == 1)
 	                							{
-		    	            		        		ent = new Entity2(rightFist.x + (rightFist.width - GameHelper.openStore(60).getWidth()) / 2, rightFist.y, -1, false, 0, shotSpeed, true, false, true, -1, false, 0, 60, (byte)0, true, 1, level.gameCanvas, 0, true, false);
+		    	            		        		ent = new Entity2(rightFist.x + (rightFist.width - GameHelper.getSpriteStrip(60).getWidth()) / 2, rightFist.y, -1, false, 0, shotSpeed, true, false, true, -1, false, 0, 60, (byte)0, true, 1, level.gameCanvas, 0, true, false);
 	                							}
 	                							else
 	                							{
-	                								ent = new Entity2(leftFist.x + (leftFist.width - GameHelper.openStore(60).getWidth()) / 2, leftFist.y, -1, false, 0, shotSpeed, true, false, true, -1, false, 0, 60, (byte)0, true, 1, level.gameCanvas, 0, true, false);
+	                								ent = new Entity2(leftFist.x + (leftFist.width - GameHelper.getSpriteStrip(60).getWidth()) / 2, leftFist.y, -1, false, 0, shotSpeed, true, false, true, -1, false, 0, 60, (byte)0, true, 1, level.gameCanvas, 0, true, false);
 	                							}
 	                							
 	        									shotQueues[lane].addElement(ent);	
@@ -1465,31 +1465,31 @@ final class BossBattle implements Entity
 			                        			{
 			                        				case 2:
 			                        					int xVel = GameHelper.randomInRange(-1, 1);
-			                        					ent = new Entity2(body.bounds.x + (body.bounds.width - GameHelper.openStore(86).getWidth()) / 2, body.bounds.y + body.bounds.height / 2, 100, true, tileSize / 4 * xVel, -tileSize / 3, true, false, true, 12000, false, 0, 86, (byte)16, false, 5, level.gameCanvas, 0, false, true);
+			                        					ent = new Entity2(body.bounds.x + (body.bounds.width - GameHelper.getSpriteStrip(86).getWidth()) / 2, body.bounds.y + body.bounds.height / 2, 100, true, tileSize / 4 * xVel, -tileSize / 3, true, false, true, 12000, false, 0, 86, (byte)16, false, 5, level.gameCanvas, 0, false, true);
 			                        					level.gameCanvas.addEntity(ent);
 			                        					break;
 			                        					
 													case 3:
 			                        					if(counter % 128 == 0)
 			                        					{
-			                        						ent = new Entity2(body.bounds.x + (body.bounds.width - GameHelper.openStore(85).getWidth()) / 2, body.bounds.y + body.bounds.height / 2, 100, true, tileSize * 7 / 20, -tileSize * 7 / 20, true, false, true, 8000, false, 0, 85, (byte)0, false, 5, level.gameCanvas, 0, false, true);
+			                        						ent = new Entity2(body.bounds.x + (body.bounds.width - GameHelper.getSpriteStrip(85).getWidth()) / 2, body.bounds.y + body.bounds.height / 2, 100, true, tileSize * 7 / 20, -tileSize * 7 / 20, true, false, true, 8000, false, 0, 85, (byte)0, false, 5, level.gameCanvas, 0, false, true);
 			                        						level.gameCanvas.addEntity(ent);
-			                        						ent = new Entity2(body.bounds.x + (body.bounds.width - GameHelper.openStore(85).getWidth()) / 2, body.bounds.y + body.bounds.height / 2, 100, true, tileSize * 7 / 20, tileSize * 7 / 20, true, false, true, 8000, false, 0, 85, (byte)0, false, 5, level.gameCanvas, 0, false, true);
+			                        						ent = new Entity2(body.bounds.x + (body.bounds.width - GameHelper.getSpriteStrip(85).getWidth()) / 2, body.bounds.y + body.bounds.height / 2, 100, true, tileSize * 7 / 20, tileSize * 7 / 20, true, false, true, 8000, false, 0, 85, (byte)0, false, 5, level.gameCanvas, 0, false, true);
 			                        						level.gameCanvas.addEntity(ent);
-			                        						ent = new Entity2(body.bounds.x + (body.bounds.width - GameHelper.openStore(85).getWidth()) / 2, body.bounds.y + body.bounds.height / 2, 100, true, -tileSize * 7 / 20, tileSize * 7 / 20, true, false, true, 8000, false, 0, 85, (byte)0, false, 5, level.gameCanvas, 0, false, true);
+			                        						ent = new Entity2(body.bounds.x + (body.bounds.width - GameHelper.getSpriteStrip(85).getWidth()) / 2, body.bounds.y + body.bounds.height / 2, 100, true, -tileSize * 7 / 20, tileSize * 7 / 20, true, false, true, 8000, false, 0, 85, (byte)0, false, 5, level.gameCanvas, 0, false, true);
 			                        						level.gameCanvas.addEntity(ent);
-			                        						ent = new Entity2(body.bounds.x + (body.bounds.width - GameHelper.openStore(85).getWidth()) / 2, body.bounds.y + body.bounds.height / 2, 100, true, -tileSize * 7 / 20, -tileSize * 7 / 20, true, false, true, 8000, false, 0, 85, (byte)0, false, 5, level.gameCanvas, 0, false, true);
+			                        						ent = new Entity2(body.bounds.x + (body.bounds.width - GameHelper.getSpriteStrip(85).getWidth()) / 2, body.bounds.y + body.bounds.height / 2, 100, true, -tileSize * 7 / 20, -tileSize * 7 / 20, true, false, true, 8000, false, 0, 85, (byte)0, false, 5, level.gameCanvas, 0, false, true);
 			                        						level.gameCanvas.addEntity(ent);			                        						
 			                        					}
 			                        					else
 			                        					{
-			                        						ent = new Entity2(body.bounds.x + (body.bounds.width - GameHelper.openStore(85).getWidth()) / 2, body.bounds.y + body.bounds.height / 2, 100, true, 0, -tileSize / 2, true, false, true, 8000, false, 0, 85, (byte)0, false, 5, level.gameCanvas, 0, false, true);
+			                        						ent = new Entity2(body.bounds.x + (body.bounds.width - GameHelper.getSpriteStrip(85).getWidth()) / 2, body.bounds.y + body.bounds.height / 2, 100, true, 0, -tileSize / 2, true, false, true, 8000, false, 0, 85, (byte)0, false, 5, level.gameCanvas, 0, false, true);
 			                        						level.gameCanvas.addEntity(ent);
-			                        						ent = new Entity2(body.bounds.x + (body.bounds.width - GameHelper.openStore(85).getWidth()) / 2, body.bounds.y + body.bounds.height / 2, 100, true, tileSize / 2, 0, true, false, true, 8000, false, 0, 85, (byte)0, false, 5, level.gameCanvas, 0, false, true);
+			                        						ent = new Entity2(body.bounds.x + (body.bounds.width - GameHelper.getSpriteStrip(85).getWidth()) / 2, body.bounds.y + body.bounds.height / 2, 100, true, tileSize / 2, 0, true, false, true, 8000, false, 0, 85, (byte)0, false, 5, level.gameCanvas, 0, false, true);
 			                        						level.gameCanvas.addEntity(ent);
-			                        						ent = new Entity2(body.bounds.x + (body.bounds.width - GameHelper.openStore(85).getWidth()) / 2, body.bounds.y + body.bounds.height / 2, 100, true, 0, tileSize / 2, true, false, true, 8000, false, 0, 85, (byte)0, false, 5, level.gameCanvas, 0, false, true);
+			                        						ent = new Entity2(body.bounds.x + (body.bounds.width - GameHelper.getSpriteStrip(85).getWidth()) / 2, body.bounds.y + body.bounds.height / 2, 100, true, 0, tileSize / 2, true, false, true, 8000, false, 0, 85, (byte)0, false, 5, level.gameCanvas, 0, false, true);
 			                        						level.gameCanvas.addEntity(ent);
-			                        						ent = new Entity2(body.bounds.x + (body.bounds.width - GameHelper.openStore(85).getWidth()) / 2, body.bounds.y + body.bounds.height / 2, 100, true, -tileSize / 2, 0, true, false, true, 8000, false, 0, 85, (byte)0, false, 5, level.gameCanvas, 0, false, true);
+			                        						ent = new Entity2(body.bounds.x + (body.bounds.width - GameHelper.getSpriteStrip(85).getWidth()) / 2, body.bounds.y + body.bounds.height / 2, 100, true, -tileSize / 2, 0, true, false, true, 8000, false, 0, 85, (byte)0, false, 5, level.gameCanvas, 0, false, true);
 			                        						level.gameCanvas.addEntity(ent);			                        						
 			                        					}
 			                        					
@@ -1511,7 +1511,7 @@ final class BossBattle implements Entity
 	                        				flashLeft = false;
 	                        				body.velocityX = 0;
 	                        				body.velocityY = tileSize / 3;
-	                        				body.bounds.x = (columns * tileSize - GameHelper.openStore(58).getWidth()) / 2;
+	                        				body.bounds.x = (columns * tileSize - GameHelper.getSpriteStrip(58).getWidth()) / 2;
 	                        				body.bounds.y = -body.bounds.height - tileSize;
 	                        				subStates[0] = 8;	                        				
 	                        			}
@@ -1590,8 +1590,8 @@ final class BossBattle implements Entity
 	    	    drawHands(graphics);
 	    	    if(!expireFlash(0))
 	    	    {
-		    	    level.drawTileSet(graphics, body.bounds.x + arm.x, body.bounds.y + arm.y, GameHelper.openStore(48), 0, true, false);
-		    	    level.drawTileSet(graphics, body.bounds.x + shield.x, body.bounds.y + shield.y, GameHelper.openStore(47), 0, true, false);
+		    	    level.drawTileSet(graphics, body.bounds.x + arm.x, body.bounds.y + arm.y, GameHelper.getSpriteStrip(48), 0, true, false);
+		    	    level.drawTileSet(graphics, body.bounds.x + shield.x, body.bounds.y + shield.y, GameHelper.getSpriteStrip(47), 0, true, false);
 	    	    }
 	    	    
 	    	    if(sweepPending)
@@ -1603,21 +1603,21 @@ final class BossBattle implements Entity
 		        break;
 		    	
 		    case 4:
-		    	level.drawTileSet(graphics, body.bounds.x, body.bounds.y, GameHelper.openStore(242), 0, true, false);
+		    	level.drawTileSet(graphics, body.bounds.x, body.bounds.y, GameHelper.getSpriteStrip(242), 0, true, false);
 		    	int animFrame;
 		    	if(round == 1)
 		    	{
 		    		if(state == 1)
 		    		{
-		    			level.drawTileSet(graphics, attackA.x, attackA.y + 5, GameHelper.openStore(248), 0, true, true);
-		    			level.drawTileSet(graphics, attackA.x - tileSize * 6 / 4, attackA.y - tileSize * 9 / 4 + 5, GameHelper.openStore(246), 0, true, true);
-		    			level.drawTileSet(graphics, attackA.x + tileSize * 4 / 4, attackA.y - tileSize * 10 / 4 + 5, GameHelper.openStore(245), 0, true, true);
+		    			level.drawTileSet(graphics, attackA.x, attackA.y + 5, GameHelper.getSpriteStrip(248), 0, true, true);
+		    			level.drawTileSet(graphics, attackA.x - tileSize * 6 / 4, attackA.y - tileSize * 9 / 4 + 5, GameHelper.getSpriteStrip(246), 0, true, true);
+		    			level.drawTileSet(graphics, attackA.x + tileSize * 4 / 4, attackA.y - tileSize * 10 / 4 + 5, GameHelper.getSpriteStrip(245), 0, true, true);
 		    			return;	    			
 		    		}
 		    		else if(!expireFlash(0) && hpLeft > 0)
 		    		{
 		    			animFrame = state == 2 ? 0 : 2;
-		    			level.drawTileSet(graphics, attackA.x, attackA.y + 5, GameHelper.openStore(248), animFrame, true, true);
+		    			level.drawTileSet(graphics, attackA.x, attackA.y + 5, GameHelper.getSpriteStrip(248), animFrame, true, true);
 		    			return;
 		    		}
 		    	}
@@ -1625,9 +1625,9 @@ final class BossBattle implements Entity
 		    	{
 		    		if(state == 1)
 		    		{
-		    			level.drawTileSet(graphics, attackA.x, attackA.y + 5, GameHelper.openStore(248), 0, true, true);
-		    			level.drawTileSet(graphics, attackA.x - tileSize * 6 / 4, attackA.y - tileSize * 14 / 4 + 5, GameHelper.openStore(246), 0, true, true);
-		    			level.drawTileSet(graphics, attackA.x + tileSize * 4 / 4, attackA.y - tileSize * 23 / 8 + 5, GameHelper.openStore(245), 0, true, true);
+		    			level.drawTileSet(graphics, attackA.x, attackA.y + 5, GameHelper.getSpriteStrip(248), 0, true, true);
+		    			level.drawTileSet(graphics, attackA.x - tileSize * 6 / 4, attackA.y - tileSize * 14 / 4 + 5, GameHelper.getSpriteStrip(246), 0, true, true);
+		    			level.drawTileSet(graphics, attackA.x + tileSize * 4 / 4, attackA.y - tileSize * 23 / 8 + 5, GameHelper.getSpriteStrip(245), 0, true, true);
 		    			return;
 		    		}
 		    		else
@@ -1636,19 +1636,19 @@ final class BossBattle implements Entity
 			    		{
 			    			if(state == 8)
 			    			{
-			    				level.drawTileSet(graphics, attackB.x, attackB.y, GameHelper.openStore(244), 2, true, false);
+			    				level.drawTileSet(graphics, attackB.x, attackB.y, GameHelper.getSpriteStrip(244), 2, true, false);
 			    			}
 			    			else
 			    			{
 				    			animFrame = now - lastActionTime > 500L ? 0 : 1;
-				    			level.drawTileSet(graphics, attackB.x, attackB.y, GameHelper.openStore(244), animFrame, true, false);
+				    			level.drawTileSet(graphics, attackB.x, attackB.y, GameHelper.getSpriteStrip(244), animFrame, true, false);
 			    			}
 			    		}
 			    		
 			    		if(!expireFlash(0) && hpLeft > 0)
 			    		{
 			    			animFrame = state == 2 ? 0 : 2;
-			    			level.drawTileSet(graphics, attackA.x, attackA.y + 5, GameHelper.openStore(248), animFrame, true, true);
+			    			level.drawTileSet(graphics, attackA.x, attackA.y + 5, GameHelper.getSpriteStrip(248), animFrame, true, true);
 			    			return;
 			    		}		    			
 		    		}
@@ -1672,23 +1672,23 @@ final class BossBattle implements Entity
 		    	{
 		    		if(counter == 0)
 		    		{
-		    			vibrate = GameHelper.openStore(55).getWidth() * (int)(now - stateStart) / 800;
+		    			vibrate = GameHelper.getSpriteStrip(55).getWidth() * (int)(now - stateStart) / 800;
 		    		}
 		    		else if(counter < 2)
 		    		{
-		    			vibrate = GameHelper.openStore(55).getWidth() / 2;
+		    			vibrate = GameHelper.getSpriteStrip(55).getWidth() / 2;
 		    		}
 		    		else
 		    		{
 		    			if(now - stateStart < 400L)
 		    			{
-		    				vibrate = GameHelper.openStore(55).getWidth() * (int)(400L - (now - stateStart)) / 800;
+		    				vibrate = GameHelper.getSpriteStrip(55).getWidth() * (int)(400L - (now - stateStart)) / 800;
 		    			}
 		    		}
 		    	}
 		    	
-		    	level.drawTileSet(graphics, body.bounds.x + arm.x + vibrate, body.bounds.y + arm.y, GameHelper.openStore(55), 0, true, false);
-		    	level.drawTileSet(graphics, body.bounds.x + shield.x, body.bounds.y + shield.y, GameHelper.openStore(54), 0, true, false);
+		    	level.drawTileSet(graphics, body.bounds.x + arm.x + vibrate, body.bounds.y + arm.y, GameHelper.getSpriteStrip(55), 0, true, false);
+		    	level.drawTileSet(graphics, body.bounds.x + shield.x, body.bounds.y + shield.y, GameHelper.getSpriteStrip(54), 0, true, false);
 		    	
 		    	if(now % 600L < 150L)
 		    	{
@@ -1707,8 +1707,8 @@ final class BossBattle implements Entity
 		    		animFrame = 0;
 		    	}
 		    	
-		    	level.drawTileSet(graphics, body.bounds.x + leftFist.x, body.bounds.y + leftFist.y, GameHelper.openStore(56), animFrame, true, false);
-		    	level.drawTileSet(graphics, body.bounds.x + rightFist.x, body.bounds.y + rightFist.y, GameHelper.openStore(57), (body.getState() == 2 && subStates[0] == 7) ? 1 : 0, true, false);
+		    	level.drawTileSet(graphics, body.bounds.x + leftFist.x, body.bounds.y + leftFist.y, GameHelper.getSpriteStrip(56), animFrame, true, false);
+		    	level.drawTileSet(graphics, body.bounds.x + rightFist.x, body.bounds.y + rightFist.y, GameHelper.getSpriteStrip(57), (body.getState() == 2 && subStates[0] == 7) ? 1 : 0, true, false);
 		    	break; 
 		    	
 		    case 7:
@@ -1719,7 +1719,7 @@ final class BossBattle implements Entity
 		    	
 		    	if(state != 7 || (body.getState() != 2 && body.getState() != 3) || (subStates[0] != 1 && subStates[0] != 7))
 		    	{
-		    		level.drawTileSet(graphics, shield.x, shield.y, GameHelper.openStore(59), 0, true, false);    		
+		    		level.drawTileSet(graphics, shield.x, shield.y, GameHelper.getSpriteStrip(59), 0, true, false);    		
 		    	}
 		    	
 		    	for(int lane = 0; lane < shotQueues.length; lane++)
@@ -1730,16 +1730,16 @@ final class BossBattle implements Entity
 
 		        		if(subStates[lane] == 5)
 		        		{
-		        			level.drawTileSet(graphics, boxX, boxY, GameHelper.openStore(61), 1, true, false);
+		        			level.drawTileSet(graphics, boxX, boxY, GameHelper.getSpriteStrip(61), 1, true, false);
 		        			blink[lane] = !blink[lane];
 		        			if(!blink[lane])
 		        			{
-		        				GameHelper.openStore(257).drawFrame(graphics, boxX + level.lastDrawX + GameHelper.openStore(61).getWidth() / 2, boxY + tileSize * 4 + level.lastDrawY, 1, 17);
+		        				GameHelper.getSpriteStrip(257).drawFrame(graphics, boxX + level.lastDrawX + GameHelper.getSpriteStrip(61).getWidth() / 2, boxY + tileSize * 4 + level.lastDrawY, 1, 17);
 		        			}  			
 		        		}
 		        		else
 		        		{
-		        			level.drawTileSet(graphics, boxX, boxY, GameHelper.openStore(61), 0, true, false);       		
+		        			level.drawTileSet(graphics, boxX, boxY, GameHelper.getSpriteStrip(61), 0, true, false);       		
 		        		}
 		        	}
 		        	else
@@ -1784,8 +1784,8 @@ final class BossBattle implements Entity
 		    	}
 		    	
         		deltaY = body.velocityX == 0 ? 0 : (int)((now - stateStart) % 300L / 150L);
-        		level.drawTileSet(graphics, body.bounds.x + leftFist.x, body.bounds.y + leftFist.y + deltaY, GameHelper.openStore(49), 0, true, true);
-                level.drawTileSet(graphics, body.bounds.x + rightFist.x, body.bounds.y + rightFist.y + deltaY, GameHelper.openStore(49), 0, true, false);
+        		level.drawTileSet(graphics, body.bounds.x + leftFist.x, body.bounds.y + leftFist.y + deltaY, GameHelper.getSpriteStrip(49), 0, true, true);
+                level.drawTileSet(graphics, body.bounds.x + rightFist.x, body.bounds.y + rightFist.y + deltaY, GameHelper.getSpriteStrip(49), 0, true, false);
                 return;
         }
     }
@@ -1802,7 +1802,7 @@ final class BossBattle implements Entity
         }
         for(int i = 0; i < 3; i++)
         {
-            level.drawTileSet(graphics, body.bounds.x - GameHelper.openStore(51).getWidth() / 3 + ((2 - i) * tileSize * 2) / 3, body.bounds.y + tileSize * 3 + (leftHeight - tileSize * 3) / (3 - i), GameHelper.openStore(51), 2 - k, true, true);
+            level.drawTileSet(graphics, body.bounds.x - GameHelper.getSpriteStrip(51).getWidth() / 3 + ((2 - i) * tileSize * 2) / 3, body.bounds.y + tileSize * 3 + (leftHeight - tileSize * 3) / (3 - i), GameHelper.getSpriteStrip(51), 2 - k, true, true);
         }
 
         if((k = rightHeight / (tileSize * 2)) > 2)
@@ -1811,7 +1811,7 @@ final class BossBattle implements Entity
         }
         for(int i = 0; i < 3; i++)
         {
-            level.drawTileSet(graphics, (body.bounds.x + body.bounds.width - (GameHelper.openStore(51).getWidth() * 2) / 3) - ((2 - i) * tileSize * 2) / 3, body.bounds.y + tileSize * 3 + (rightHeight - tileSize * 3) / (3 - i), GameHelper.openStore(51), 2 - k, true, false);
+            level.drawTileSet(graphics, (body.bounds.x + body.bounds.width - (GameHelper.getSpriteStrip(51).getWidth() * 2) / 3) - ((2 - i) * tileSize * 2) / 3, body.bounds.y + tileSize * 3 + (rightHeight - tileSize * 3) / (3 - i), GameHelper.getSpriteStrip(51), 2 - k, true, false);
         }
 
     }
@@ -2028,7 +2028,7 @@ final class BossBattle implements Entity
         	case 0:
                 sprites.load(62);
                 body = new Sprite(sprites);
-                body.setPosition(columns * tileSize / 2 - GameHelper.openStore(46).getWidth() / 2, bounds.y - (GameHelper.openStore(46).getHeight() + tileSize * 3 / 8));
+                body.setPosition(columns * tileSize / 2 - GameHelper.getSpriteStrip(46).getWidth() / 2, bounds.y - (GameHelper.getSpriteStrip(46).getHeight() + tileSize * 3 / 8));
                 body.facingRight = true;
                 body.active = true;
                 if(Config.easyMode)
@@ -2041,10 +2041,10 @@ final class BossBattle implements Entity
                 }
                 
                 this.phaseTimeout = 15000;
-                shield = new Rect((GameHelper.openStore(46).getWidth() - GameHelper.openStore(47).getWidth()) / 2, tileSize * 3 - GameHelper.openStore(47).getHeight(), GameHelper.openStore(47).getWidth(), GameHelper.openStore(47).getHeight());
-                arm = new Rect((GameHelper.openStore(46).getWidth() - GameHelper.openStore(48).getWidth()) / 2, tileSize * 3 / 2, GameHelper.openStore(48).getWidth(), GameHelper.openStore(48).getHeight());
-                leftFist = new Rect(-GameHelper.openStore(49).getWidth() / 2, tileSize * 2, GameHelper.openStore(49).getWidth(), GameHelper.openStore(49).getHeight());
-                rightFist = new Rect(GameHelper.openStore(46).getWidth() - GameHelper.openStore(49).getWidth() / 2, tileSize * 2, GameHelper.openStore(49).getWidth(), GameHelper.openStore(49).getHeight());
+                shield = new Rect((GameHelper.getSpriteStrip(46).getWidth() - GameHelper.getSpriteStrip(47).getWidth()) / 2, tileSize * 3 - GameHelper.getSpriteStrip(47).getHeight(), GameHelper.getSpriteStrip(47).getWidth(), GameHelper.getSpriteStrip(47).getHeight());
+                arm = new Rect((GameHelper.getSpriteStrip(46).getWidth() - GameHelper.getSpriteStrip(48).getWidth()) / 2, tileSize * 3 / 2, GameHelper.getSpriteStrip(48).getWidth(), GameHelper.getSpriteStrip(48).getHeight());
+                leftFist = new Rect(-GameHelper.getSpriteStrip(49).getWidth() / 2, tileSize * 2, GameHelper.getSpriteStrip(49).getWidth(), GameHelper.getSpriteStrip(49).getHeight());
+                rightFist = new Rect(GameHelper.getSpriteStrip(46).getWidth() - GameHelper.getSpriteStrip(49).getWidth() / 2, tileSize * 2, GameHelper.getSpriteStrip(49).getWidth(), GameHelper.getSpriteStrip(49).getHeight());
                 xPositions = new int[6];
                 xPositions[0] = columns * tileSize * 4 / 5;
                 xPositions[1] = columns * tileSize * 3 / 10;
@@ -2062,8 +2062,8 @@ final class BossBattle implements Entity
                 level.lockHorizontal();
                 body = new Sprite(sprites);
                 body.setPosition(bounds.x + tileSize * 5 / 2, rows * tileSize);
-	            body.bounds.width = GameHelper.openStore(242).getWidth();
-	            body.bounds.height = GameHelper.openStore(242).getHeight();
+	            body.bounds.width = GameHelper.getSpriteStrip(242).getWidth();
+	            body.bounds.height = GameHelper.getSpriteStrip(242).getHeight();
                 body.facingRight = false;
                 body.active = true;
                 inactive = true;
@@ -2084,7 +2084,7 @@ final class BossBattle implements Entity
             case 5:
             	sprites.load(65);
                 body = new Sprite(sprites);
-                body.setPosition(tileSize * screenWidth / 2 - GameHelper.openStore(53).getWidth(), -GameHelper.openStore(53).getHeight() - GameHelper.openStore(56).getHeight());
+                body.setPosition(tileSize * screenWidth / 2 - GameHelper.getSpriteStrip(53).getWidth(), -GameHelper.getSpriteStrip(53).getHeight() - GameHelper.getSpriteStrip(56).getHeight());
                 body.facingRight = true;
                 body.active = true;
                 if(Config.easyMode)
@@ -2096,17 +2096,17 @@ final class BossBattle implements Entity
 	                this.hpLeft = 150;
                 }
                 this.phaseTimeout = 15000;
-	            shield = new Rect(tileSize * 3 / 2, -tileSize, GameHelper.openStore(54).getWidth(), GameHelper.openStore(54).getHeight());
-	            arm = new Rect(tileSize / 8, tileSize * 7 / 2 + 1, GameHelper.openStore(55).getWidth(), GameHelper.openStore(55).getHeight());
-	            leftFist = new Rect(tileSize * 7 / 2, tileSize * 8, GameHelper.openStore(56).getWidth(), GameHelper.openStore(56).getHeight());
-	            rightFist = new Rect(tileSize * 13 / 8, tileSize * 31 / 8, GameHelper.openStore(57).getWidth(), GameHelper.openStore(57).getHeight());
+	            shield = new Rect(tileSize * 3 / 2, -tileSize, GameHelper.getSpriteStrip(54).getWidth(), GameHelper.getSpriteStrip(54).getHeight());
+	            arm = new Rect(tileSize / 8, tileSize * 7 / 2 + 1, GameHelper.getSpriteStrip(55).getWidth(), GameHelper.getSpriteStrip(55).getHeight());
+	            leftFist = new Rect(tileSize * 7 / 2, tileSize * 8, GameHelper.getSpriteStrip(56).getWidth(), GameHelper.getSpriteStrip(56).getHeight());
+	            rightFist = new Rect(tileSize * 13 / 8, tileSize * 31 / 8, GameHelper.getSpriteStrip(57).getWidth(), GameHelper.getSpriteStrip(57).getHeight());
 	            subStates = new byte[1];          
 	            break;
 	            
             case 6:
                 sprites.load(64);
                 body = new Sprite(sprites);
-                body.setPosition(tileSize * 36, tileSize * 19 - GameHelper.openStore(52).getHeight());
+                body.setPosition(tileSize * 36, tileSize * 19 - GameHelper.getSpriteStrip(52).getHeight());
                 body.active = true;
                 body.facingRight = false;
                 sweepPending = false;
@@ -2125,7 +2125,7 @@ final class BossBattle implements Entity
             case 7:
                 sprites.load(66);
                 body = new Sprite(sprites);
-                body.setPosition((columns * tileSize - GameHelper.openStore(58).getWidth()) / 2, tileSize * 7 / 2);
+                body.setPosition((columns * tileSize - GameHelper.getSpriteStrip(58).getWidth()) / 2, tileSize * 7 / 2);
                 body.facingRight = true;
                 body.active = true;
                 if(Config.easyMode)
@@ -2137,10 +2137,10 @@ final class BossBattle implements Entity
 	                this.hpLeft = 175;
                 }
                 this.phaseTimeout = 10000;
-	            shield = new Rect((columns * tileSize - GameHelper.openStore(59).getWidth()) / 2, tileSize * 8, GameHelper.openStore(59).getWidth(), GameHelper.openStore(59).getHeight());
-	            arm = new Rect(columns * tileSize / 2 - tileSize * 2, tileSize * 8, tileSize * 4, GameHelper.openStore(59).getHeight() * 3 / 4);
-	            leftFist = new Rect(tileSize / 2, tileSize * 7 / 2, GameHelper.openStore(61).getWidth(), GameHelper.openStore(61).getHeight());
-	            rightFist = new Rect(columns * tileSize - tileSize / 2 - GameHelper.openStore(61).getWidth(), tileSize * 7 / 2, GameHelper.openStore(61).getWidth(), GameHelper.openStore(61).getHeight());
+	            shield = new Rect((columns * tileSize - GameHelper.getSpriteStrip(59).getWidth()) / 2, tileSize * 8, GameHelper.getSpriteStrip(59).getWidth(), GameHelper.getSpriteStrip(59).getHeight());
+	            arm = new Rect(columns * tileSize / 2 - tileSize * 2, tileSize * 8, tileSize * 4, GameHelper.getSpriteStrip(59).getHeight() * 3 / 4);
+	            leftFist = new Rect(tileSize / 2, tileSize * 7 / 2, GameHelper.getSpriteStrip(61).getWidth(), GameHelper.getSpriteStrip(61).getHeight());
+	            rightFist = new Rect(columns * tileSize - tileSize / 2 - GameHelper.getSpriteStrip(61).getWidth(), tileSize * 7 / 2, GameHelper.getSpriteStrip(61).getWidth(), GameHelper.getSpriteStrip(61).getHeight());
 	            shotQueues = new Vector[2];
 	            this.shotQueues[0] = new Vector(20);
 	            this.shotQueues[1] = new Vector(20);

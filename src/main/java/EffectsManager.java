@@ -39,7 +39,7 @@ final class EffectsManager {
     lastStep = now;
     for (int i = effects.size() - 1; i >= 0; i--) {
       int[] e = (int[]) effects.elementAt(i);
-      SpriteStrip s = GameHelper.openStore(e[0]);
+      SpriteStrip s = GameHelper.getSpriteStrip(e[0]);
       if (s == null || ++e[3] >= s.getFrameCount()) {
         effects.removeElementAt(i);
       }
@@ -49,7 +49,7 @@ final class EffectsManager {
   void draw(Graphics g, int offX, int offY) {
     for (int i = 0; i < effects.size(); i++) {
       int[] e = (int[]) effects.elementAt(i);
-      SpriteStrip s = GameHelper.openStore(e[0]);
+      SpriteStrip s = GameHelper.getSpriteStrip(e[0]);
       if (s != null) {
         s.drawFrame(g, offX + e[1], offY + e[2], e[3], Graphics.HCENTER | Graphics.VCENTER);
       }

@@ -97,7 +97,7 @@ final class Enemy extends Drawable implements Entity {
 		}
 		
 		this.stepDelay = 100L;
-		this.unit = (byte)GameHelper.openStore(93).getFrameHeight();
+		this.unit = (byte)GameHelper.getSpriteStrip(93).getFrameHeight();
 		this.maxSpeed = this.unit / 2;
 		this.bounds.width = this.sprite.getFrameWidth();
 		this.bounds.height = this.sprite.getFrameHeight();
@@ -645,7 +645,7 @@ final class Enemy extends Drawable implements Entity {
 					final boolean active, final Player2 target, final SideScrollingState world, 
 					final byte type, byte projectileType, final int tweak, final boolean limitAction, final boolean enabled) {
 		
-		this.sprite = GameHelper.openStore(resID);
+		this.sprite = GameHelper.getSpriteStrip(resID);
 		this.painting = false;
 		this.busy = false;
 		this.enabled = enabled;
@@ -775,10 +775,10 @@ final class Enemy extends Drawable implements Entity {
 		
 			/* Black energy cloud */
 			case 0:
-				spriteSize = GameHelper.openStore(76).getFrameWidth() / 2;
+				spriteSize = GameHelper.getSpriteStrip(76).getFrameWidth() / 2;
 				
 				projectile = new Entity2(x - spriteSize, 
-						y - GameHelper.openStore(76).getFrameHeight() / 2, 
+						y - GameHelper.getSpriteStrip(76).getFrameHeight() / 2, 
 						20, true, directionX, directionY, true, false, this.facingRight,
 						structure, false, 0, 76, (byte)0, false, parts, 
 						this.world, 0, false, false);
@@ -786,10 +786,10 @@ final class Enemy extends Drawable implements Entity {
 				
 			/* Sticky laser */
 			case 1:
-				spriteSize = GameHelper.openStore(77).getFrameWidth() / 2;
+				spriteSize = GameHelper.getSpriteStrip(77).getFrameWidth() / 2;
 				
 				projectile = new Entity2(x - spriteSize, 
-						y - GameHelper.openStore(77).getFrameHeight() / 2, 
+						y - GameHelper.getSpriteStrip(77).getFrameHeight() / 2, 
 						20, true, directionX, directionY, false, false, this.facingRight,
 						structure - 1500, false, 0, 77, (byte)12, true, parts, 
 						this.world, 0, false, false);
@@ -797,10 +797,10 @@ final class Enemy extends Drawable implements Entity {
 				
 			/* Lava blob */ 
 			case 2:
-				spriteSize = GameHelper.openStore(78).getFrameWidth() / 2;
+				spriteSize = GameHelper.getSpriteStrip(78).getFrameWidth() / 2;
 				
 				projectile = new Entity2(x - spriteSize, 
-						y - GameHelper.openStore(78).getFrameHeight() / 2, 
+						y - GameHelper.getSpriteStrip(78).getFrameHeight() / 2, 
 						250, true, directionX, directionY, true, false, this.facingRight,
 						structure, false, 0, 78, (byte)0, false, parts, 
 						this.world, 0, false, false);
@@ -808,10 +808,10 @@ final class Enemy extends Drawable implements Entity {
 				
 			/* Laser */
 			case 3:
-				spriteSize = GameHelper.openStore(44).getFrameWidth() / 2;
+				spriteSize = GameHelper.getSpriteStrip(44).getFrameWidth() / 2;
 				
 				projectile = new Entity2(x - spriteSize, 
-						y - GameHelper.openStore(44).getFrameHeight() / 2, 
+						y - GameHelper.getSpriteStrip(44).getFrameHeight() / 2, 
 						50, false, directionX, directionY, true, false, true,
 						structure, false, 0, 44, (byte)12, true, 
 						20, this.world, 0, false, false);
@@ -819,10 +819,10 @@ final class Enemy extends Drawable implements Entity {
 				
 			/* Energy Ball */
 			case 4:
-				spriteSize = (GameHelper.openStore(247).getFrameWidth() / 2);
+				spriteSize = (GameHelper.getSpriteStrip(247).getFrameWidth() / 2);
 				
 				projectile = new Entity2(x - spriteSize, 
-						y - (GameHelper.openStore(247).getFrameHeight() / 2), 
+						y - (GameHelper.getSpriteStrip(247).getFrameHeight() / 2), 
 						20, true, directionX, directionY, false, false, this.facingRight,
 						structure - 1500, false, 0, 247, (byte)0, false, parts, 
 						this.world, 0, false, false);
@@ -830,8 +830,8 @@ final class Enemy extends Drawable implements Entity {
 				
 			/* Grenade */
 			case 5:
-				projectile = new Entity2(x - GameHelper.openStore(249).getFrameWidth() - (this.unit * 5) / 2, 
-							y - GameHelper.openStore(249).getFrameHeight() / 2 + this.unit / 4, 
+				projectile = new Entity2(x - GameHelper.getSpriteStrip(249).getFrameWidth() - (this.unit * 5) / 2, 
+							y - GameHelper.getSpriteStrip(249).getFrameHeight() / 2 + this.unit / 4, 
 							20, true, 0, 0, true, false, 
 							this.facingRight, structure - 3800, false, 0, 249, 
 							(byte)0, false, parts, this.world, 0, false, false);

@@ -24,7 +24,7 @@ final class Entity2 extends Drawable {
   Entity2(int x, int y, int frameDelay, boolean loops, int vx, int vy, boolean straight, boolean fromPlayer,
       boolean facingRight, int lifetime, boolean unused11, int unused12, int image, byte impact, boolean sticky,
       int damage, SideScrollingState world, int unused18, boolean unused19, boolean piercing) {
-    SpriteStrip s = GameHelper.openStore(image);
+    SpriteStrip s = GameHelper.getSpriteStrip(image);
     bounds = new Rect(x, y, s == null ? 0 : s.getFrameWidth(), s == null ? 0 : s.getFrameHeight());
     this.frameDelay = frameDelay;
     this.loops = loops;
@@ -96,7 +96,7 @@ final class Entity2 extends Drawable {
         || bounds.x > world.level.getColumns() * world.level.getTileSize())) {
       active = false;
     }
-    SpriteStrip s = GameHelper.openStore(image);
+    SpriteStrip s = GameHelper.getSpriteStrip(image);
     if (frameDelay > 0 && s != null && now - frameTime >= frameDelay) {
       frameTime = now;
       if (++frame >= s.getFrameCount()) {
@@ -109,7 +109,7 @@ final class Entity2 extends Drawable {
     if (!active) {
       return;
     }
-    SpriteStrip s = GameHelper.openStore(image);
+    SpriteStrip s = GameHelper.getSpriteStrip(image);
     if (s == null) {
       return;
     }

@@ -162,7 +162,7 @@ public static long []timerStart;
      * @param id is the id of the object to be returned
      * @return a <code>SpriteStrip</code> object
      */    
-    public static SpriteStrip openStore(int id)
+    public static SpriteStrip getSpriteStrip(int id)
     {
     	ResourceCache.Entry e = null;
     
@@ -179,7 +179,7 @@ public static long []timerStart;
 		} else if(e.castType == 2) {
 		    return (SpriteStrip)e.object;
 		}
-		System.out.println("getImage could not cast file " + id + " to image, already cast as " + e.castType);
+		System.out.println("getSpriteStrip could not cast file " + id + " to image, already cast as " + e.castType);
 		return null;
     }
     

@@ -202,24 +202,24 @@ final class LevelScene implements Entity {
 		if (background.mode == 0) {
 			// horizontally scrolling strip at the bottom of the level
 			scrollPosX -= scrollSpeedX / 4;
-			if (scrollPosX % GameHelper.openStore(background.image).getFrameWidth() == 0) {
+			if (scrollPosX % GameHelper.getSpriteStrip(background.image).getFrameWidth() == 0) {
 				scrollPosX = 0;
-			} else if (scrollPosX < -GameHelper.openStore(background.image).getFrameWidth()) {
-				scrollPosX += GameHelper.openStore(background.image).getFrameWidth();
-			} else if (scrollPosX > GameHelper.openStore(background.image).getFrameWidth()) {
-				scrollPosX -= GameHelper.openStore(background.image).getFrameWidth();
+			} else if (scrollPosX < -GameHelper.getSpriteStrip(background.image).getFrameWidth()) {
+				scrollPosX += GameHelper.getSpriteStrip(background.image).getFrameWidth();
+			} else if (scrollPosX > GameHelper.getSpriteStrip(background.image).getFrameWidth()) {
+				scrollPosX -= GameHelper.getSpriteStrip(background.image).getFrameWidth();
 			}
 
 			int screenX = (rect.x + scrollPosX);
 			while (screenX > rect.x) {
-				screenX -= GameHelper.openStore(background.image).getFrameWidth();
+				screenX -= GameHelper.getSpriteStrip(background.image).getFrameWidth();
 			}
 			int screenY = (tileSize * rows)
-					- GameHelper.openStore(background.image).getFrameHeight() + offY - background.imageOffsetY;
+					- GameHelper.getSpriteStrip(background.image).getFrameHeight() + offY - background.imageOffsetY;
 			while (screenX < rect.x + rect.width) {
-				GameHelper.openStore(background.image).drawFrame(g, screenX + offX, screenY,
+				GameHelper.getSpriteStrip(background.image).drawFrame(g, screenX + offX, screenY,
 										  0, Graphics.TOP | Graphics.LEFT);
-				screenX += GameHelper.openStore(background.image).getFrameWidth();
+				screenX += GameHelper.getSpriteStrip(background.image).getFrameWidth();
 			}
 			// fill above the image
 			if (screenY > 0) {
@@ -229,23 +229,23 @@ final class LevelScene implements Entity {
 		} else if (background.mode == 1) {
 			// vertically scrolling, wrapping single background
 			scrollPosX -= tileSize;
-			if (scrollPosX < -GameHelper.openStore(background.image).getFrameHeight()) {
-				scrollPosX += GameHelper.openStore(background.image).getFrameHeight();
+			if (scrollPosX < -GameHelper.getSpriteStrip(background.image).getFrameHeight()) {
+				scrollPosX += GameHelper.getSpriteStrip(background.image).getFrameHeight();
 			}
 			int screenX = offX;
 			int screenY = -scrollPosX;
 			while (screenY > 0) {
-				screenY -= GameHelper.openStore(background.image).getFrameHeight();
+				screenY -= GameHelper.getSpriteStrip(background.image).getFrameHeight();
 			}
 			while (screenY < viewport.height) {
-				GameHelper.openStore(background.image).drawFrame(g, screenX, screenY, 0,
+				GameHelper.getSpriteStrip(background.image).drawFrame(g, screenX, screenY, 0,
 										  Graphics.TOP | Graphics.LEFT);
-				screenY += GameHelper.openStore(background.image).getFrameHeight();
+				screenY += GameHelper.getSpriteStrip(background.image).getFrameHeight();
 			}
 		} else if (background.mode == 2) {
 			// horizontally scrolling image followed by its mirror image
 			scrollPosX -= scrollSpeedX / 4;
-			int deltaY = GameHelper.openStore(background.image).getFrameWidth() * 2;
+			int deltaY = GameHelper.getSpriteStrip(background.image).getFrameWidth() * 2;
 			if (scrollPosX % deltaY == 0) {
 				scrollPosX = 0;
 			} else if (scrollPosX < -deltaY) {
@@ -258,13 +258,13 @@ final class LevelScene implements Entity {
 				screenX -= deltaY;
 			}
 			int screenY = offY
-					+ (((rows * tileSize) / 2) - (GameHelper.openStore(background.image)
+					+ (((rows * tileSize) / 2) - (GameHelper.getSpriteStrip(background.image)
 							.getFrameHeight() / 2));
 			while (screenX < rect.x + rect.width) {
-				GameHelper.openStore(background.image).drawFrame(g, screenX + offX, screenY,
+				GameHelper.getSpriteStrip(background.image).drawFrame(g, screenX + offX, screenY,
 										  0, Graphics.TOP | Graphics.LEFT);
-				GameHelper.openStore(background.image).drawMirrored(g, screenX
-								+ GameHelper.openStore(background.image).getFrameWidth() + offX, screenY, 0,
+				GameHelper.getSpriteStrip(background.image).drawMirrored(g, screenX
+								+ GameHelper.getSpriteStrip(background.image).getFrameWidth() + offX, screenY, 0,
 										   Graphics.TOP | Graphics.LEFT);
 				screenX += deltaY;
 			}
@@ -276,42 +276,42 @@ final class LevelScene implements Entity {
 				}
 			}
 			// fill below the image
-			if (screenY + GameHelper.openStore(background.image).getFrameHeight() < rows
+			if (screenY + GameHelper.getSpriteStrip(background.image).getFrameHeight() < rows
 								* tileSize) {
 				g.setColor(background.topRed, background.topGreen, background.topBlue);
 				if (rect.y + rect.height > screenY
-									+ GameHelper.openStore(background.image).getFrameHeight()) {
+									+ GameHelper.getSpriteStrip(background.image).getFrameHeight()) {
 					g.fillRect(0, screenY
-										+ GameHelper.openStore(background.image).getFrameHeight(),
+										+ GameHelper.getSpriteStrip(background.image).getFrameHeight(),
 							   viewport.width, rect.height - (screenY
-												+ GameHelper.openStore(background.image).getFrameHeight()));
+												+ GameHelper.getSpriteStrip(background.image).getFrameHeight()));
 				}
 			}
 		} else if (background.mode == 3) {
 			// horizontally scrolling upper and lower image
 			scrollPosX -= scrollSpeedX / 4;
-			int distance = GameHelper.openStore(background.image).getFrameHeight()
-					+ GameHelper.openStore(background.lowerImage).getFrameHeight();
-			if (scrollPosX % GameHelper.openStore(background.image).getFrameWidth() == 0) {
+			int distance = GameHelper.getSpriteStrip(background.image).getFrameHeight()
+					+ GameHelper.getSpriteStrip(background.lowerImage).getFrameHeight();
+			if (scrollPosX % GameHelper.getSpriteStrip(background.image).getFrameWidth() == 0) {
 				scrollPosX = 0;
-			} else if (scrollPosX < -GameHelper.openStore(background.image).getFrameWidth()) {
-				scrollPosX += GameHelper.openStore(background.image).getFrameWidth();
-			} else if (scrollPosX > GameHelper.openStore(background.image).getFrameWidth()) {
-				scrollPosX -= GameHelper.openStore(background.image).getFrameWidth();
+			} else if (scrollPosX < -GameHelper.getSpriteStrip(background.image).getFrameWidth()) {
+				scrollPosX += GameHelper.getSpriteStrip(background.image).getFrameWidth();
+			} else if (scrollPosX > GameHelper.getSpriteStrip(background.image).getFrameWidth()) {
+				scrollPosX -= GameHelper.getSpriteStrip(background.image).getFrameWidth();
 			}
 
 			int screenX = (rect.x + scrollPosX);
 			while (screenX > rect.x) {
-				screenX -= GameHelper.openStore(background.image).getFrameWidth();
+				screenX -= GameHelper.getSpriteStrip(background.image).getFrameWidth();
 			}
 			int screenY = offY + background.imageOffsetY;
 			while (screenX < rect.x + rect.width) {
-				GameHelper.openStore(background.image).drawFrame(g, screenX + offX, screenY, 0,
+				GameHelper.getSpriteStrip(background.image).drawFrame(g, screenX + offX, screenY, 0,
 										  Graphics.TOP | Graphics.LEFT);
-				GameHelper.openStore(background.lowerImage).drawFrame(g, screenX + offX, screenY
-								+ GameHelper.openStore(background.image).getFrameHeight(), 0, Graphics.TOP
+				GameHelper.getSpriteStrip(background.lowerImage).drawFrame(g, screenX + offX, screenY
+								+ GameHelper.getSpriteStrip(background.image).getFrameHeight(), 0, Graphics.TOP
 										   | Graphics.LEFT);
-				screenX += GameHelper.openStore(background.image).getFrameWidth();
+				screenX += GameHelper.getSpriteStrip(background.image).getFrameWidth();
 			}
 			// fill above the images
 			if (screenY > 0) {
@@ -332,7 +332,7 @@ final class LevelScene implements Entity {
 		} else if (background.mode == 4) {
 			// vertically scrolling background tiled over the whole screen
 			scrollPosX -= scrollSpeedY / 4;
-			int deltaY = GameHelper.openStore(background.image).getFrameHeight();
+			int deltaY = GameHelper.getSpriteStrip(background.image).getFrameHeight();
 			if (scrollPosX % deltaY == 0) {
 				scrollPosX = 0;
 			} else if (scrollPosX < -deltaY) {
@@ -342,30 +342,30 @@ final class LevelScene implements Entity {
 			}
 			int screenX = rect.x;
 			while (screenX > rect.x) {
-				screenX -= GameHelper.openStore(background.image).getFrameWidth();
+				screenX -= GameHelper.getSpriteStrip(background.image).getFrameWidth();
 			}
 			int screenY = offY - scrollPosX;
 			while (screenY > 0) {
-				screenY -= GameHelper.openStore(background.image).getFrameHeight();
+				screenY -= GameHelper.getSpriteStrip(background.image).getFrameHeight();
 			}
 			while (screenY < rect.y + rect.height) {
 				while (screenX < rect.x + rect.width) {
-					GameHelper.openStore(background.image).drawFrame(g, screenX + offX, screenY, 0,
+					GameHelper.getSpriteStrip(background.image).drawFrame(g, screenX + offX, screenY, 0,
 											  Graphics.TOP | Graphics.LEFT);
-					screenX += GameHelper.openStore(background.image).getFrameWidth();
+					screenX += GameHelper.getSpriteStrip(background.image).getFrameWidth();
 				}
 				screenX = rect.x;
 				while (screenX > rect.x) {
-					screenX -= GameHelper.openStore(background.image).getFrameWidth();
+					screenX -= GameHelper.getSpriteStrip(background.image).getFrameWidth();
 				}
-				screenY += GameHelper.openStore(background.image).getFrameHeight();
+				screenY += GameHelper.getSpriteStrip(background.image).getFrameHeight();
 			}
 		} else if (background.mode == 5) {
 			// a non-scrolling image followed by its mirror image
-			GameHelper.openStore(background.image).drawFrame(g, offX, offY, 0, Graphics.TOP
+			GameHelper.getSpriteStrip(background.image).drawFrame(g, offX, offY, 0, Graphics.TOP
 										  | Graphics.LEFT);
-			GameHelper.openStore(background.image).drawMirrored(g,
-										 GameHelper.openStore(background.image).getFrameWidth()
+			GameHelper.getSpriteStrip(background.image).drawMirrored(g,
+										 GameHelper.getSpriteStrip(background.image).getFrameWidth()
 															  + offX, offY, 0, Graphics.TOP
 										 | Graphics.LEFT);
 		}
@@ -900,7 +900,7 @@ final class LevelScene implements Entity {
 		int frames = 0;
 
 		if (isMenuLevel != true) {
-			tileSet = GameHelper.openStore(tileSetId);
+			tileSet = GameHelper.getSpriteStrip(tileSetId);
 			frames = tileSet.getFrameCount();
 			bais = new ByteArrayInputStream(GameHelper.getBytes(mapData));
 			dis = new DataInputStream(bais);
@@ -933,9 +933,9 @@ final class LevelScene implements Entity {
 			} else {
 				// the menu level is as big as two copies of image 42
 				this.tileSize = (GameHelper.getCanvasWidth() >= 240) ? 16 : 8;
-				this.columns = (GameHelper.openStore(42).getFrameWidth() * 2)
+				this.columns = (GameHelper.getSpriteStrip(42).getFrameWidth() * 2)
 				/ this.tileSize;
-				this.rows = GameHelper.openStore(42).getFrameHeight() / this.tileSize;
+				this.rows = GameHelper.getSpriteStrip(42).getFrameHeight() / this.tileSize;
 				shadowStep = (this.tileSize / 8);
 				this.tiles = new Tile[columns * rows];
 				for (int index = 0; index < columns * rows; ++index) {
@@ -1111,22 +1111,22 @@ final class LevelScene implements Entity {
 						// preload the graphics of the object type
 						switch (param[4]) {
 							case 0:
-								GameHelper.openStore(76);
+								GameHelper.getSpriteStrip(76);
 								break;
 							case 1:
-								GameHelper.openStore(77);
+								GameHelper.getSpriteStrip(77);
 								break;
 							case 2:
-								GameHelper.openStore(78);
+								GameHelper.getSpriteStrip(78);
 								break;
 							case 3:
-								GameHelper.openStore(44);
+								GameHelper.getSpriteStrip(44);
 								break;
 							case 4:
-								GameHelper.openStore(247);
+								GameHelper.getSpriteStrip(247);
 								break;
 							case 5:
-								GameHelper.openStore(249);
+								GameHelper.getSpriteStrip(249);
 								break;
 							default:
 								break;
@@ -1144,8 +1144,8 @@ final class LevelScene implements Entity {
 						Actor tops = new Actor(kind, param[5], spriteID);
 						tops.bounds.x = param[2] * cellSize;
 						tops.bounds.y = param[3] * cellSize;
-						tops.bounds.width = GameHelper.openStore(spriteID).getFrameWidth();
-						tops.bounds.height = GameHelper.openStore(spriteID).getFrameHeight();
+						tops.bounds.width = GameHelper.getSpriteStrip(spriteID).getFrameWidth();
+						tops.bounds.height = GameHelper.getSpriteStrip(spriteID).getFrameHeight();
 
 						if (kind == 1) {
 							tops.anchor = tops.bounds.y;
@@ -1159,46 +1159,46 @@ final class LevelScene implements Entity {
 						pickups[s - groupStart] = tops;
 						switch (param[5]) {
 							case 1:
-								GameHelper.openStore(187);
-								GameHelper.openStore(211);
-								GameHelper.openStore(212);
-								GameHelper.openStore(213);
-								GameHelper.openStore(214);
+								GameHelper.getSpriteStrip(187);
+								GameHelper.getSpriteStrip(211);
+								GameHelper.getSpriteStrip(212);
+								GameHelper.getSpriteStrip(213);
+								GameHelper.getSpriteStrip(214);
 								break;
 							case 3:
-								GameHelper.openStore(202);
-								GameHelper.openStore(203);
-								GameHelper.openStore(204);
-								GameHelper.openStore(205);
-								GameHelper.openStore(206);
-								GameHelper.openStore(193);
-								GameHelper.openStore(194);
-								GameHelper.openStore(195);
-								GameHelper.openStore(196);
-								GameHelper.openStore(197);
+								GameHelper.getSpriteStrip(202);
+								GameHelper.getSpriteStrip(203);
+								GameHelper.getSpriteStrip(204);
+								GameHelper.getSpriteStrip(205);
+								GameHelper.getSpriteStrip(206);
+								GameHelper.getSpriteStrip(193);
+								GameHelper.getSpriteStrip(194);
+								GameHelper.getSpriteStrip(195);
+								GameHelper.getSpriteStrip(196);
+								GameHelper.getSpriteStrip(197);
 								break;
 							case 5:
-								GameHelper.openStore(188);
-								GameHelper.openStore(189);
-								GameHelper.openStore(190);
-								GameHelper.openStore(191);
-								GameHelper.openStore(192);
-								GameHelper.openStore(216);
-								GameHelper.openStore(219);
-								GameHelper.openStore(220);
+								GameHelper.getSpriteStrip(188);
+								GameHelper.getSpriteStrip(189);
+								GameHelper.getSpriteStrip(190);
+								GameHelper.getSpriteStrip(191);
+								GameHelper.getSpriteStrip(192);
+								GameHelper.getSpriteStrip(216);
+								GameHelper.getSpriteStrip(219);
+								GameHelper.getSpriteStrip(220);
 								break;
 							case 7:
-								GameHelper.openStore(215);
+								GameHelper.getSpriteStrip(215);
 								break;
 							case 9:
-								GameHelper.openStore(198);
-								GameHelper.openStore(199);
-								GameHelper.openStore(200);
-								GameHelper.openStore(201);
-								GameHelper.openStore(207);
-								GameHelper.openStore(208);
-								GameHelper.openStore(209);
-								GameHelper.openStore(210);
+								GameHelper.getSpriteStrip(198);
+								GameHelper.getSpriteStrip(199);
+								GameHelper.getSpriteStrip(200);
+								GameHelper.getSpriteStrip(201);
+								GameHelper.getSpriteStrip(207);
+								GameHelper.getSpriteStrip(208);
+								GameHelper.getSpriteStrip(209);
+								GameHelper.getSpriteStrip(210);
 								break;
 							default:
 								break;
@@ -1219,51 +1219,51 @@ final class LevelScene implements Entity {
 						safeZone.lastTime = 0L;
 						switch (param[4]) {
 							case 0:
-								GameHelper.openStore(46);
-								GameHelper.openStore(47);
-								GameHelper.openStore(48);
-								GameHelper.openStore(49);
-								GameHelper.openStore(50);
-								GameHelper.openStore(51);
-								GameHelper.openStore(79);
+								GameHelper.getSpriteStrip(46);
+								GameHelper.getSpriteStrip(47);
+								GameHelper.getSpriteStrip(48);
+								GameHelper.getSpriteStrip(49);
+								GameHelper.getSpriteStrip(50);
+								GameHelper.getSpriteStrip(51);
+								GameHelper.getSpriteStrip(79);
 								break;
 							case 4:
-								GameHelper.openStore(242);
-								GameHelper.openStore(243);
-								GameHelper.openStore(244);
-								GameHelper.openStore(245);
-								GameHelper.openStore(246);
-								GameHelper.openStore(247);
-								GameHelper.openStore(248);
-								GameHelper.openStore(249);
-								GameHelper.openStore(17);
-								GameHelper.openStore(77);
+								GameHelper.getSpriteStrip(242);
+								GameHelper.getSpriteStrip(243);
+								GameHelper.getSpriteStrip(244);
+								GameHelper.getSpriteStrip(245);
+								GameHelper.getSpriteStrip(246);
+								GameHelper.getSpriteStrip(247);
+								GameHelper.getSpriteStrip(248);
+								GameHelper.getSpriteStrip(249);
+								GameHelper.getSpriteStrip(17);
+								GameHelper.getSpriteStrip(77);
 								break;
 							case 5:
-								GameHelper.openStore(53);
-								GameHelper.openStore(54);
-								GameHelper.openStore(55);
-								GameHelper.openStore(56);
-								GameHelper.openStore(57);
-								GameHelper.openStore(80);
-								GameHelper.openStore(81);
+								GameHelper.getSpriteStrip(53);
+								GameHelper.getSpriteStrip(54);
+								GameHelper.getSpriteStrip(55);
+								GameHelper.getSpriteStrip(56);
+								GameHelper.getSpriteStrip(57);
+								GameHelper.getSpriteStrip(80);
+								GameHelper.getSpriteStrip(81);
 								break;
 							case 6:
-								GameHelper.openStore(52);
-								GameHelper.openStore(82);
-								GameHelper.openStore(83);
-								GameHelper.openStore(84);
-								GameHelper.openStore(17);
-								GameHelper.openStore(76);
-								GameHelper.openStore(77);
+								GameHelper.getSpriteStrip(52);
+								GameHelper.getSpriteStrip(82);
+								GameHelper.getSpriteStrip(83);
+								GameHelper.getSpriteStrip(84);
+								GameHelper.getSpriteStrip(17);
+								GameHelper.getSpriteStrip(76);
+								GameHelper.getSpriteStrip(77);
 								break;
 							case 7:
-								GameHelper.openStore(58);
-								GameHelper.openStore(59);
-								GameHelper.openStore(60);
-								GameHelper.openStore(61);
-								GameHelper.openStore(85);
-								GameHelper.openStore(86);
+								GameHelper.getSpriteStrip(58);
+								GameHelper.getSpriteStrip(59);
+								GameHelper.getSpriteStrip(60);
+								GameHelper.getSpriteStrip(61);
+								GameHelper.getSpriteStrip(85);
+								GameHelper.getSpriteStrip(86);
 								break;
 							default:
 								break;
@@ -1288,7 +1288,7 @@ final class LevelScene implements Entity {
 						pair.bounds.x = originX;
 						pair.bounds.y = originY - cellSize / 4;
 						pair.bounds.width = tileWidth;
-						pair.bounds.height = GameHelper.openStore(221).getFrameHeight();
+						pair.bounds.height = GameHelper.getSpriteStrip(221).getFrameHeight();
 
 						chains[chain][0] = pair;
 
@@ -1306,7 +1306,7 @@ final class LevelScene implements Entity {
 							tops.bounds.x = originX + i * tileWidth;
 							tops.bounds.y = originY - cellSize / 4;
 							tops.bounds.width = tileWidth;
-							tops.bounds.height = GameHelper.openStore(222 + twister).getFrameHeight();
+							tops.bounds.height = GameHelper.getSpriteStrip(222 + twister).getFrameHeight();
 
 							chains[chain][i] = tops;
 						}
@@ -1318,7 +1318,7 @@ final class LevelScene implements Entity {
 						tops.bounds.x = originX + (rowCount - 1) * tileWidth;
 						tops.bounds.y = originY - cellSize / 4;
 						tops.bounds.width = tileWidth;
-						tops.bounds.height = GameHelper.openStore(224).getFrameHeight();
+						tops.bounds.height = GameHelper.getSpriteStrip(224).getFrameHeight();
 
 						chains[chain][rowCount - 1] = tops;
 						break;
@@ -1351,8 +1351,8 @@ final class LevelScene implements Entity {
 						Actor tops = new Actor((byte) 4, 0, 225);
 						tops.bounds.x = param[2] * cellSize;
 						tops.bounds.y = param[3] * cellSize;
-						tops.bounds.width = GameHelper.openStore(225).getFrameWidth();
-						tops.bounds.height = GameHelper.openStore(225).getFrameHeight();
+						tops.bounds.width = GameHelper.getSpriteStrip(225).getFrameWidth();
+						tops.bounds.height = GameHelper.getSpriteStrip(225).getFrameHeight();
 
 						spikes[s - groupStart] = tops;
 						break;
@@ -1375,7 +1375,7 @@ final class LevelScene implements Entity {
 						hitbox.extra = param[9];
 						triggerZones[s - groupStart] = hitbox;
 
-						GameHelper.openStore(param[6]);
+						GameHelper.getSpriteStrip(param[6]);
 						break;
 					}
 					case 9:

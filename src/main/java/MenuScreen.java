@@ -133,7 +133,7 @@ final class MenuScreen implements Pausable, Entity {
         textFont = GameHelper.getFont(1);
         
         ResourceCache.setEntryEnabled(1, false);
-        font = GameHelper.openStore(3);
+        font = GameHelper.getSpriteStrip(3);
         
         selectionBox = null;
         textBox = null;
@@ -145,13 +145,13 @@ final class MenuScreen implements Pausable, Entity {
         // divided by the height of one selection box row
         visibleRows =
                 ((GameHelper.getCanvasHeight()*2/3 -
-                ((GameHelper.openStore(170).getHeight() + 2) * 2)) /
+                ((GameHelper.getSpriteStrip(170).getHeight() + 2) * 2)) /
                 (textFont.getHeight() + 6 - 1 +
-                (GameHelper.openStore(90).getHeight() * 2) + 2));
+                (GameHelper.getSpriteStrip(90).getHeight() * 2) + 2));
         if(visibleRows == 0) visibleRows = 1;
 
         wideLayout = false;
-        if(GameHelper.getCanvasHeight() >= ((GameHelper.openStore(90).getHeight()*2) + GameHelper.getCanvasHeight()/3 + (textFont.getHeight()*14))) {
+        if(GameHelper.getCanvasHeight() >= ((GameHelper.getSpriteStrip(90).getHeight()*2) + GameHelper.getCanvasHeight()/3 + (textFont.getHeight()*14))) {
             wideLayout = true;
         }
         
@@ -170,8 +170,8 @@ final class MenuScreen implements Pausable, Entity {
             
             // create bounding box for selectionBox
             Rect screenRect = new Rect(GameHelper.getScreenRect());
-            screenRect.x += GameHelper.openStore(90).getWidth();
-            screenRect.y += GameHelper.openStore(90).getHeight();
+            screenRect.x += GameHelper.getSpriteStrip(90).getWidth();
+            screenRect.y += GameHelper.getSpriteStrip(90).getHeight();
             screenRect.width -= (screenRect.x*2);
             screenRect.height -= (screenRect.y*2);
 
@@ -238,8 +238,8 @@ final class MenuScreen implements Pausable, Entity {
         } else if (screenType == 1 || screenType == 2 || screenType == 15) { // text screens
             // create bounding box for selectionBox
             Rect screenRect = new Rect(GameHelper.getScreenRect());
-            screenRect.x += GameHelper.openStore(90).getWidth();
-            screenRect.y += GameHelper.openStore(90).getHeight();
+            screenRect.x += GameHelper.getSpriteStrip(90).getWidth();
+            screenRect.y += GameHelper.getSpriteStrip(90).getHeight();
             screenRect.width -= (screenRect.x*2);
             screenRect.height -= (screenRect.y*2);
 
@@ -494,8 +494,8 @@ final class MenuScreen implements Pausable, Entity {
             int fontHeight = GameHelper.getFont(1).getHeight();
             // create bounding box for selectionBox
             Rect screenRect = new Rect(GameHelper.getScreenRect());
-            screenRect.x += GameHelper.openStore(90).getWidth();
-            screenRect.y += GameHelper.openStore(90).getHeight();
+            screenRect.x += GameHelper.getSpriteStrip(90).getWidth();
+            screenRect.y += GameHelper.getSpriteStrip(90).getHeight();
             screenRect.width -= (screenRect.x*2);
             screenRect.height -= (screenRect.y*2);
 
@@ -521,14 +521,14 @@ final class MenuScreen implements Pausable, Entity {
                     Graphics.VCENTER | Graphics.HCENTER);
 
             // draw arrows
-            GameHelper.openStore(170).drawFrame(
+            GameHelper.getSpriteStrip(170).drawFrame(
                     g,
                     selectionBox.getRect().x,
                     selectionBox.getRect().y+(selectionBox.getRect().height/2),
                     2,
                     Graphics.VCENTER | Graphics.HCENTER);
 
-            GameHelper.openStore(170).drawFrame(
+            GameHelper.getSpriteStrip(170).drawFrame(
                     g,
                     selectionBox.getRect().x+selectionBox.getRect().width,
                     selectionBox.getRect().y+(selectionBox.getRect().height/2),
@@ -547,13 +547,13 @@ final class MenuScreen implements Pausable, Entity {
                     Graphics.VCENTER | Graphics.HCENTER);
 
             if(selected == 0) {
-                GameHelper.openStore(170).drawFrame(g, selectionBox.getRect().x,
+                GameHelper.getSpriteStrip(170).drawFrame(g, selectionBox.getRect().x,
                     selectionBox.getRect().y+5+10+fontHeight,
                     2,
                     Graphics.VCENTER | Graphics.HCENTER);
 
                 // draw the frame's right arrow
-                GameHelper.openStore(170).drawFrame(g,
+                GameHelper.getSpriteStrip(170).drawFrame(g,
                     selectionBox.getRect().x+selectionBox.getRect().width,
                     selectionBox.getRect().y+5+10+fontHeight,
                     3,
@@ -563,7 +563,7 @@ final class MenuScreen implements Pausable, Entity {
             if (GameHelper.getSoundMode() == 0) {
                 textFont.drawWrapped(
                     g,
-                    selectionBox.getRect().width - (2*GameHelper.openStore(170).getWidth()),
+                    selectionBox.getRect().width - (2*GameHelper.getSpriteStrip(170).getWidth()),
                     TextLookup.getInstance().getString(26),
                     selectionBox.getRect().x+(selectionBox.getRect().width/2),
                     selectionBox.getRect().y+5+5+fontHeight,
@@ -572,7 +572,7 @@ final class MenuScreen implements Pausable, Entity {
             else if (GameHelper.getSoundMode() == 1) {
                 textFont.drawWrapped(
                     g,
-                    selectionBox.getRect().width - (2*GameHelper.openStore(170).getWidth()),
+                    selectionBox.getRect().width - (2*GameHelper.getSpriteStrip(170).getWidth()),
                     TextLookup.getInstance().getString(27),
                     selectionBox.getRect().x+(selectionBox.getRect().width/2),
                     selectionBox.getRect().y+5+5+fontHeight,
@@ -601,15 +601,15 @@ final class MenuScreen implements Pausable, Entity {
                     textFont.drawString(g, TextLookup.getInstance().getString(23), 2, 2, Graphics.TOP);
                 }
                 // get top y position
-                curY = GameHelper.getCanvasHeight()/3 + GameHelper.openStore(90).getHeight() + 2 + GameHelper.openStore(170).getHeight();
+                curY = GameHelper.getCanvasHeight()/3 + GameHelper.getSpriteStrip(90).getHeight() + 2 + GameHelper.getSpriteStrip(170).getHeight();
                 // get top x position
                 curX = selectionBox.getRect().x;
 
                 // draw the frame's up arrow
-                GameHelper.openStore(170).drawFrame(
+                GameHelper.getSpriteStrip(170).drawFrame(
                         g,
                         GameHelper.getCanvasWidth()/2,
-                        (curY-(GameHelper.openStore(170).getHeight()+GameHelper.openStore(90).getHeight())),
+                        (curY-(GameHelper.getSpriteStrip(170).getHeight()+GameHelper.getSpriteStrip(90).getHeight())),
                         0,
                         Graphics.VCENTER | Graphics.HCENTER);
 
@@ -623,11 +623,11 @@ final class MenuScreen implements Pausable, Entity {
                             selectionBox.getRect().y+(selectionBox.getRect().height/2),
                             Graphics.VCENTER|Graphics.HCENTER);
                     // move top left Y of next selectionBox
-                    curY += (selectionBox.getRect().height + (GameHelper.openStore(90).getHeight()*2)+2);
+                    curY += (selectionBox.getRect().height + (GameHelper.getSpriteStrip(90).getHeight()*2)+2);
                 }
 
                 // draw the frame's down arrow
-                GameHelper.openStore(170).drawFrame(
+                GameHelper.getSpriteStrip(170).drawFrame(
                         g,
                         GameHelper.getCanvasWidth()/2,
                         (curY-2),
@@ -642,7 +642,7 @@ final class MenuScreen implements Pausable, Entity {
                 selectionBox.draw(g, false);
 
                 // draw the frame's left arrow
-                GameHelper.openStore(170).drawFrame(
+                GameHelper.getSpriteStrip(170).drawFrame(
                         g,
                         selectionBox.getRect().x,
                         selectionBox.getRect().y+(selectionBox.getRect().height/2),
@@ -650,7 +650,7 @@ final class MenuScreen implements Pausable, Entity {
                         Graphics.VCENTER | Graphics.HCENTER);
 
                 // draw the frame's right arrow
-                GameHelper.openStore(170).drawFrame(g,
+                GameHelper.getSpriteStrip(170).drawFrame(g,
                         selectionBox.getRect().x+selectionBox.getRect().width,
                         selectionBox.getRect().y+(selectionBox.getRect().height/2),
                         3,
@@ -685,13 +685,13 @@ final class MenuScreen implements Pausable, Entity {
                     Graphics.TOP | Graphics.HCENTER);
 
             if(selected == 0) {
-                GameHelper.openStore(170).drawFrame(g, selectionBox.getRect().x,
+                GameHelper.getSpriteStrip(170).drawFrame(g, selectionBox.getRect().x,
                     selectionBox.getRect().y+5+fontHeight,
                     2,
                     Graphics.TOP | Graphics.HCENTER);
 
                 // draw the frame's right arrow
-                GameHelper.openStore(170).drawFrame(g,
+                GameHelper.getSpriteStrip(170).drawFrame(g,
                     selectionBox.getRect().x+selectionBox.getRect().width,
                     selectionBox.getRect().y+5+fontHeight,
                     3,
@@ -701,7 +701,7 @@ final class MenuScreen implements Pausable, Entity {
             if (GameHelper.getSoundMode() == 0) {
                 textFont.drawWrapped(
                     g,
-                    selectionBox.getRect().width - (2*GameHelper.openStore(170).getWidth()),
+                    selectionBox.getRect().width - (2*GameHelper.getSpriteStrip(170).getWidth()),
                     TextLookup.getInstance().getString(26),
                     selectionBox.getRect().x+(selectionBox.getRect().width/2),
                     selectionBox.getRect().y+5+fontHeight,
@@ -710,7 +710,7 @@ final class MenuScreen implements Pausable, Entity {
             else if (GameHelper.getSoundMode() == 1) {
                 textFont.drawWrapped(
                     g,
-                    selectionBox.getRect().width - (2*GameHelper.openStore(170).getWidth()),
+                    selectionBox.getRect().width - (2*GameHelper.getSpriteStrip(170).getWidth()),
                     TextLookup.getInstance().getString(27),
                     selectionBox.getRect().x+(selectionBox.getRect().width/2),
                     selectionBox.getRect().y+5+fontHeight,
@@ -718,13 +718,13 @@ final class MenuScreen implements Pausable, Entity {
             }
             SaveSettings holder = (SaveSettings)this.host.getAsset("SavePrefs");
             if (holder.savedScore > 1 && selected != 0) {
-                GameHelper.openStore(170).drawFrame(g, selectionBox.getRect().x,
+                GameHelper.getSpriteStrip(170).drawFrame(g, selectionBox.getRect().x,
                     selectionBox.getRect().y+6+(fontHeight*3)+(fontHeight/2),
                     2,
                     Graphics.VCENTER | Graphics.HCENTER);
 
                 // draw the frame's right arrow
-                GameHelper.openStore(170).drawFrame(g,
+                GameHelper.getSpriteStrip(170).drawFrame(g,
                     selectionBox.getRect().x+selectionBox.getRect().width,
                     selectionBox.getRect().y+6+(fontHeight*3)+(fontHeight/2),
                     3,
@@ -749,13 +749,13 @@ final class MenuScreen implements Pausable, Entity {
                     selectionBox.getRect().y+(selectionBox.getRect().height/2),
                     Graphics.VCENTER|Graphics.HCENTER);
             // draw the frame's left arrow
-            GameHelper.openStore(170).drawFrame(g,
+            GameHelper.getSpriteStrip(170).drawFrame(g,
                         selectionBox.getRect().x,
                         (selectionBox.getRect().y+(selectionBox.getRect().height/2)+((textFont.getHeight()*3)-2)),
                         2,
                         Graphics.VCENTER | Graphics.HCENTER);
             // draw the frame's right arrow
-            GameHelper.openStore(170).drawFrame(g,
+            GameHelper.getSpriteStrip(170).drawFrame(g,
                 selectionBox.getRect().x+selectionBox.getRect().width,
                 selectionBox.getRect().y+(selectionBox.getRect().height/2)+((textFont.getHeight()*3)-2),
                 3,
@@ -807,13 +807,13 @@ final class MenuScreen implements Pausable, Entity {
                     (selectionBox.getRect().y + (selectionBox.getRect().height / 2) - (((textFont.getHeight() * 2)) - 4)), true);
             }
             // draw the frame's left arrow
-            GameHelper.openStore(170).drawFrame(g,
+            GameHelper.getSpriteStrip(170).drawFrame(g,
                         selectionBox.getRect().x,
                         (selectionBox.getRect().y+(selectionBox.getRect().height/2)-((textFont.getHeight()*2)-4)+logoA.getFrameRect(0).height/2),
                         2,
                         Graphics.VCENTER | Graphics.LEFT);
             // draw the frame's right arrow
-            GameHelper.openStore(170).drawFrame(g,
+            GameHelper.getSpriteStrip(170).drawFrame(g,
                 selectionBox.getRect().x+selectionBox.getRect().width,
                 (selectionBox.getRect().y+(selectionBox.getRect().height/2)-((textFont.getHeight()*2)-4)+logoA.getFrameRect(0).height/2),
                 3,
@@ -831,13 +831,13 @@ final class MenuScreen implements Pausable, Entity {
             titleBox.drawAt(g, GameHelper.getCanvasWidth()/2, selectionBox.getRect().y+(selectionBox.getRect().height/2)-15, Graphics.TOP | Graphics.HCENTER);
 
             // draw the frame's left arrow
-            GameHelper.openStore(170).drawFrame(g,
+            GameHelper.getSpriteStrip(170).drawFrame(g,
                         selectionBox.getRect().x,
                         selectionBox.getRect().y+(selectionBox.getRect().height/2)+((textFont.getHeight()*3)-2),
                         2,
                         Graphics.VCENTER | Graphics.HCENTER);
             // draw the frame's right arrow
-            GameHelper.openStore(170).drawFrame(g,
+            GameHelper.getSpriteStrip(170).drawFrame(g,
                 selectionBox.getRect().x+selectionBox.getRect().width,
                 selectionBox.getRect().y+(selectionBox.getRect().height/2)+((textFont.getHeight()*3)-2),
                 3,
@@ -860,7 +860,7 @@ final class MenuScreen implements Pausable, Entity {
             else if(optionState == 2) // view more games
                 textFont.drawWrapped(
                     g,
-                    selectionBox.getRect().width - (2*GameHelper.openStore(170).getWidth()),
+                    selectionBox.getRect().width - (2*GameHelper.getSpriteStrip(170).getWidth()),
                     TextLookup.getInstance().getLinkText(langIndex, GameHost.promoMode),
                     selectionBox.getRect().x+selectionBox.getRect().width/2,
                     selectionBox.getRect().y+(selectionBox.getRect().height/2)+((textFont.getHeight()*3)-2),
@@ -873,13 +873,13 @@ final class MenuScreen implements Pausable, Entity {
 
             if(optionState != 4) {
                 // draw the frame's left arrow
-                GameHelper.openStore(170).drawFrame(g,
+                GameHelper.getSpriteStrip(170).drawFrame(g,
                             selectionBox.getRect().x,
                             selectionBox.getRect().y+selectionBox.getRect().height-textFont.getHeight(),
                             2,
                             Graphics.VCENTER | Graphics.HCENTER);
                 // draw the frame's right arrow
-                GameHelper.openStore(170).drawFrame(g,
+                GameHelper.getSpriteStrip(170).drawFrame(g,
                     selectionBox.getRect().x+selectionBox.getRect().width,
                     selectionBox.getRect().y+selectionBox.getRect().height-textFont.getHeight(),
                     3,
@@ -933,13 +933,13 @@ final class MenuScreen implements Pausable, Entity {
                     selectionBox.getRect().y+(selectionBox.getRect().height/2)-5+textFont.getHeight()+2,
                     Graphics.VCENTER|Graphics.HCENTER);
             // draw the frame's left arrow
-            GameHelper.openStore(170).drawFrame(g,
+            GameHelper.getSpriteStrip(170).drawFrame(g,
                         selectionBox.getRect().x,
                         (selectionBox.getRect().y+(selectionBox.getRect().height/2)+((textFont.getHeight()*3)-2)),
                         2,
                         Graphics.VCENTER | Graphics.HCENTER);
             // draw the frame's right arrow
-            GameHelper.openStore(170).drawFrame(g,
+            GameHelper.getSpriteStrip(170).drawFrame(g,
                 selectionBox.getRect().x+selectionBox.getRect().width,
                 selectionBox.getRect().y+(selectionBox.getRect().height/2)+((textFont.getHeight()*3)-2),
                 3,
@@ -966,13 +966,13 @@ final class MenuScreen implements Pausable, Entity {
                     selectionBox.getRect().y + (textFont.getHeight() * 4), Graphics.VCENTER | Graphics.HCENTER);
 
             // draw the frame's left arrow
-            GameHelper.openStore(170).drawFrame(g,
+            GameHelper.getSpriteStrip(170).drawFrame(g,
                 selectionBox.getRect().x,
                 selectionBox.getRect().y + (textFont.getHeight() * 4),
                 2,
                 Graphics.VCENTER | Graphics.HCENTER);
             // draw the frame's right arrow
-            GameHelper.openStore(170).drawFrame(g,
+            GameHelper.getSpriteStrip(170).drawFrame(g,
                 selectionBox.getRect().x + selectionBox.getRect().width,
                 selectionBox.getRect().y + (textFont.getHeight() * 4),
                 3,
@@ -990,7 +990,7 @@ final class MenuScreen implements Pausable, Entity {
                 return;
             }
             else if (thisTime < 2000) {
-                GameHelper.openStore(169).drawFrame(
+                GameHelper.getSpriteStrip(169).drawFrame(
                     g,
                     (GameHelper.getCanvasWidth() /2),
                     (GameHelper.getCanvasHeight() / 2),

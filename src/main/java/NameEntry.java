@@ -16,7 +16,7 @@ final class NameEntry {
     if (this.maxLength < 1)
       this.maxLength = 1;
     font = GameHelper.getFont(fontId);
-    arrows = GameHelper.openStore(stripId);
+    arrows = GameHelper.getSpriteStrip(stripId);
     text = new StringBuffer(this.maxLength);
     text.append("A"); // first letter
   }

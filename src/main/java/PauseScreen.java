@@ -31,7 +31,7 @@ final class PauseScreen implements Pausable {
   public final void paint(Graphics g) {
     g.setColor(0x00000000);
     g.fillRect(0, 0, GameHelper.getCanvasWidth(), GameHelper.getCanvasHeight());
-    int step = box.getRect().height + GameHelper.openStore(90).getFrameHeight() * 2 + 2;
+    int step = box.getRect().height + GameHelper.getSpriteStrip(90).getFrameHeight() * 2 + 2;
     int y = GameHelper.getCanvasHeight() / 2 - step * items.length / 2;
     GameHelper.getFont(0).drawString(g, TextLookup.get(19), GameHelper.getCanvasWidth() / 2, y - step / 2, Graphics.BOTTOM | Graphics.HCENTER);
     for (int i = 0; i < items.length; i++, y += step) {

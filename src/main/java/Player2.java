@@ -122,7 +122,7 @@ final class Player2 extends Drawable implements Entity
     grounded = true;
 
     // Initialize the active hitbox.
-    bounds.width = GameHelper.openStore(6).getFrameWidth();
+    bounds.width = GameHelper.getSpriteStrip(6).getFrameWidth();
     bounds.height = bounds.width * 2;
 
     // Initialize the attack flash.
@@ -153,7 +153,7 @@ final class Player2 extends Drawable implements Entity
     climbLimit = -1;
 
     // Maximum chain length in pixels.
-    maxHeight = (fallLimit * GameHelper.openStore(15).getFrameHeight());
+    maxHeight = (fallLimit * GameHelper.getSpriteStrip(15).getFrameHeight());
 
     // Initialize the bounding box saved when falling.
     savedBounds = new Rect(-1, -1, -1, -1);
@@ -822,7 +822,7 @@ final class Player2 extends Drawable implements Entity
       else
       {
         int frame = ((GameHelper.getTimerElapsed(1) & 0x100) > (255 >> 1) ? 0 : 1);
-        GameHelper.openStore(13).drawFrame(g, (offsetX + bounds.x), (offsetY + bounds.y + ((size * 3) / 2)), frame, 6);
+        GameHelper.getSpriteStrip(13).drawFrame(g, (offsetX + bounds.x), (offsetY + bounds.y + ((size * 3) / 2)), frame, 6);
       }
       standAnim.draw(g, actionIds[BODY], (offsetX + bounds.x), (offsetY + bounds.y + yAdj), facingRight);
     }
@@ -835,7 +835,7 @@ final class Player2 extends Drawable implements Entity
       else
       {
         int frame = ((GameHelper.getTimerElapsed(1) & 0x100) > (255 >> 1) ? 0 : 1);
-        GameHelper.openStore(13).drawFrame(g, (offsetX + bounds.x), (offsetY + bounds.y), frame, 6);
+        GameHelper.getSpriteStrip(13).drawFrame(g, (offsetX + bounds.x), (offsetY + bounds.y), frame, 6);
       }
     }
 
@@ -852,7 +852,7 @@ final class Player2 extends Drawable implements Entity
         currentPg = 185;
       }
 
-      GameHelper.openStore(currentPg).drawFrame(g,
+      GameHelper.getSpriteStrip(currentPg).drawFrame(g,
           offsetX + weaponBounds.x,
           offsetY + weaponBounds.y + yAdj, flashEffect.frame, 3);
     }
@@ -862,11 +862,11 @@ final class Player2 extends Drawable implements Entity
     {
       if (pointer.frame > 5)
       {
-        GameHelper.openStore(217).drawMirrored(g, (offsetX + pointer.x + velocityX), (bounds.y + (bounds.height / 2) + offsetY), (pointer.frame - 6), 6);
+        GameHelper.getSpriteStrip(217).drawMirrored(g, (offsetX + pointer.x + velocityX), (bounds.y + (bounds.height / 2) + offsetY), (pointer.frame - 6), 6);
       }
       else
       {
-        GameHelper.openStore(217).drawFrame(g, (offsetX + pointer.x + velocityX), (bounds.y + (bounds.height / 2) + offsetY), pointer.frame, 6);
+        GameHelper.getSpriteStrip(217).drawFrame(g, (offsetX + pointer.x + velocityX), (bounds.y + (bounds.height / 2) + offsetY), pointer.frame, 6);
       }
     }
 
@@ -1014,8 +1014,8 @@ final class Player2 extends Drawable implements Entity
     Rect d = new Rect(bounds);
     if (state == DBLJ)
     {
-      d.width = GameHelper.openStore(6).getFrameWidth();
-      d.height = GameHelper.openStore(6).getFrameHeight();
+      d.width = GameHelper.getSpriteStrip(6).getFrameWidth();
+      d.height = GameHelper.getSpriteStrip(6).getFrameHeight();
     }
     return d;
   }
@@ -1208,8 +1208,8 @@ final class Player2 extends Drawable implements Entity
     savedBounds = new Rect(bounds);
 
     // Shrink the hitbox to the air sprite.
-    bounds.width = GameHelper.openStore(9).getFrameWidth();
-    int newHeight = GameHelper.openStore(9).getFrameHeight();
+    bounds.width = GameHelper.getSpriteStrip(9).getFrameWidth();
+    int newHeight = GameHelper.getSpriteStrip(9).getFrameHeight();
     if (bounds.height > newHeight)
     {
       int yAdjust = bounds.height - newHeight;
@@ -1251,8 +1251,8 @@ final class Player2 extends Drawable implements Entity
     velocityY = 0;
 
     // Get our hitbox properly placed.
-    bounds.width = GameHelper.openStore(9).getFrameWidth();
-    int newHeight = GameHelper.openStore(9).getFrameHeight();
+    bounds.width = GameHelper.getSpriteStrip(9).getFrameWidth();
+    int newHeight = GameHelper.getSpriteStrip(9).getFrameHeight();
     if (bounds.height > newHeight)
     {
       int yAdjust = bounds.height - newHeight;
@@ -1363,7 +1363,7 @@ final class Player2 extends Drawable implements Entity
     actionTimes[AIR] = GameHelper.getTimerElapsed(1);
     grounded = false;
     velocityX = 0;
-    climbLimit = bounds.y - GameHelper.openStore(15).getFrameHeight();
+    climbLimit = bounds.y - GameHelper.getSpriteStrip(15).getFrameHeight();
     capped = true;
   }
 
@@ -1532,7 +1532,7 @@ final class Player2 extends Drawable implements Entity
       {
         if (capped)
         {
-          int stepAmount = stepSize * (GameHelper.openStore(15).getFrameHeight());
+          int stepAmount = stepSize * (GameHelper.getSpriteStrip(15).getFrameHeight());
           Rect collisionRect = new Rect((getChainRect()).x, (getChainRect()).y - stepAmount, (getChainRect()).width, (getChainRect()).height + stepAmount);
 
           // Stop at the first background zone.
@@ -1555,7 +1555,7 @@ final class Player2 extends Drawable implements Entity
         }
         else
         {
-          this.climbLimit += stepSize * GameHelper.openStore(15).getFrameHeight();
+          this.climbLimit += stepSize * GameHelper.getSpriteStrip(15).getFrameHeight();
         }
         if (stopY != 0)
         {
@@ -1570,7 +1570,7 @@ final class Player2 extends Drawable implements Entity
           }
         }
         int diff = bounds.y - climbLimit;
-        if (diff >= GameHelper.openStore(15).getFrameHeight() * fallLimit)
+        if (diff >= GameHelper.getSpriteStrip(15).getFrameHeight() * fallLimit)
         {
           if (!diveRequested)
           {
@@ -1694,14 +1694,14 @@ final class Player2 extends Drawable implements Entity
   {
     if (state == STUN && (actionIds[AIR] == 6 || actionIds[AIR] == 7 || actionIds[AIR] == 8))
     {
-      int x = bounds.y - (GameHelper.openStore(15).getFrameHeight());
+      int x = bounds.y - (GameHelper.getSpriteStrip(15).getFrameHeight());
       int counter = 0;
       while (x > climbLimit)
       {
-        GameHelper.openStore(15).drawFrame(g,
+        GameHelper.getSpriteStrip(15).drawFrame(g,
             (bounds.x + offsetX + airAnim.frameRect(actionIds[AIR], facingRight).x + (facingRight ? 0 : -2)),
             (x + offsetY + airAnim.frameRect(actionIds[AIR], facingRight).y), 0, 20);
-        x -= GameHelper.openStore(15).getFrameHeight();
+        x -= GameHelper.getSpriteStrip(15).getFrameHeight();
         counter++;
       }
       int frame;
@@ -1720,9 +1720,9 @@ final class Player2 extends Drawable implements Entity
 
       if (counter != 0)
       {
-        GameHelper.openStore(14).drawFrame(g,
-            (bounds.x + offsetX + airAnim.frameRect(actionIds[AIR], facingRight).x + (GameHelper.openStore(15).getFrameWidth() / 2) + (facingRight ? 0 : -2)),
-            (x + offsetY + airAnim.frameRect(actionIds[AIR], facingRight).y + (GameHelper.openStore(15).getFrameHeight())),
+        GameHelper.getSpriteStrip(14).drawFrame(g,
+            (bounds.x + offsetX + airAnim.frameRect(actionIds[AIR], facingRight).x + (GameHelper.getSpriteStrip(15).getFrameWidth() / 2) + (facingRight ? 0 : -2)),
+            (x + offsetY + airAnim.frameRect(actionIds[AIR], facingRight).y + (GameHelper.getSpriteStrip(15).getFrameHeight())),
             frame, 33);
       }
     }
@@ -1747,7 +1747,7 @@ final class Player2 extends Drawable implements Entity
   public final void surfaceAt(int y)
   {
     this.climbLimit = y;
-    this.climbLimit += GameHelper.openStore(14).getFrameHeight() + GameHelper.openStore(15).getFrameHeight();
+    this.climbLimit += GameHelper.getSpriteStrip(14).getFrameHeight() + GameHelper.getSpriteStrip(15).getFrameHeight();
     startHurt();
   }
 

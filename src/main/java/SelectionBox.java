@@ -24,7 +24,7 @@ final class SelectionBox {
   }
 
   public final void draw(Graphics g, boolean highlighted) {
-    SpriteStrip c = GameHelper.openStore(corner), h = GameHelper.openStore(edgeH), v = GameHelper.openStore(edgeV);
+    SpriteStrip c = GameHelper.getSpriteStrip(corner), h = GameHelper.getSpriteStrip(edgeH), v = GameHelper.getSpriteStrip(edgeV);
     int bw = c.getFrameWidth(), bh = c.getFrameHeight();
     int x0 = rect.x - bw, y0 = rect.y - bh, x1 = rect.x + rect.width, y1 = rect.y + rect.height;
     g.setColor(highlighted ? 0x00A02000 : 0x00101840);

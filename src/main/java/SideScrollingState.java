@@ -213,7 +213,7 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
                 int angle = arrowAngles[i];
 
                 if (angle != -1)
-                    GameHelper.openStore (257).drawFrame (g, angle + level.lastDrawX, level.getTileSize() / 2, 0, 17);
+                    GameHelper.getSpriteStrip (257).drawFrame (g, angle + level.lastDrawX, level.getTileSize() / 2, 0, 17);
                 else
                     break;
             }
@@ -634,7 +634,7 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
                     if (level.pickups[j] != null && LevelScene.intersects (me, level.pickups[j].bounds) && (level.pickups[j].getKind() != 2 || level.pickups[j].state == 1))
                     {
                         PowerupDrop drop = new PowerupDrop ((byte) 0, level.pickups[j].getContents(), 234);
-                        drop.bounds.x = level.pickups[j].bounds.x - GameHelper.openStore (234).getFrameWidth() / 2 + level.getTileSize() / 2;
+                        drop.bounds.x = level.pickups[j].bounds.x - GameHelper.getSpriteStrip (234).getFrameWidth() / 2 + level.getTileSize() / 2;
                         drop.bounds.y = level.pickups[j].bounds.y;
 
                         for (int k = 0; k < level.effects.length; k++)
@@ -646,7 +646,7 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
                             }
                         }
 
-                        effects.addPuff (drop.bounds.x + GameHelper.openStore (234).getFrameWidth() / 2, level.pickups[j].bounds.y, false);
+                        effects.addPuff (drop.bounds.x + GameHelper.getSpriteStrip (234).getFrameWidth() / 2, level.pickups[j].bounds.y, false);
                         level.pickups[j] = null;
                     }
                 }
@@ -1451,7 +1451,7 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
             GameHelper.resetTimer (1);
         }
 
-        SpriteStrip playerAtlas = GameHelper.openStore (93);
+        SpriteStrip playerAtlas = GameHelper.getSpriteStrip (93);
         int playerWidth = playerAtlas.getFrameHeight();
         player = new Player2 (playerWidth, this);
 
@@ -1463,12 +1463,12 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
         level.loadLevel (93 + levelOffset, 94 + levelOffset, 95 + levelOffset);
 
         //preload the level-specific stuff here
-        GameHelper.openStore (231);
-        GameHelper.openStore (218);
-        GameHelper.openStore (233);
-        GameHelper.openStore (234);
-        GameHelper.openStore (235);
-        GameHelper.openStore (237);
+        GameHelper.getSpriteStrip (231);
+        GameHelper.getSpriteStrip (218);
+        GameHelper.getSpriteStrip (233);
+        GameHelper.getSpriteStrip (234);
+        GameHelper.getSpriteStrip (235);
+        GameHelper.getSpriteStrip (237);
 
         if (game.saveGame.entryZone != -1)
         {
@@ -1579,7 +1579,7 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
 
     private void drawHud (Graphics g, int x, int y, int anchor)
     {
-        SpriteStrip hud 	= GameHelper.openStore (238);
+        SpriteStrip hud 	= GameHelper.getSpriteStrip (238);
         int numFrames 		= hud.getFrameCount();
         int weapons[] 		= {241, 239};
         int types[] 		= {saveGame.stats.altWeapon, saveGame.stats.weapon};
@@ -1603,7 +1603,7 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
             }
         }
 
-        GameHelper.openStore (238).drawFrame (g, x, y, swapFrame, anchor);
+        GameHelper.getSpriteStrip (238).drawFrame (g, x, y, swapFrame, anchor);
 
         if (swapFrame == 0)
         {
@@ -1614,15 +1614,15 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
                     if (types[i] < 11)
                     {
                         if (types[i] % 2 == 0)
-                            GameHelper.openStore (weapons[i]).drawFrame (g, xVals[i], yVals[i], 0, 20);
+                            GameHelper.getSpriteStrip (weapons[i]).drawFrame (g, xVals[i], yVals[i], 0, 20);
                         else if (i == 1)
-                            GameHelper.openStore (240).drawFrame (g, xVals[i], yVals[i], 0, 20);
+                            GameHelper.getSpriteStrip (240).drawFrame (g, xVals[i], yVals[i], 0, 20);
                     }
 
-                    GameHelper.openStore (237).drawFrame (g, typeXVals[i], typeYVals[i], types[i]-1, 20);
+                    GameHelper.getSpriteStrip (237).drawFrame (g, typeXVals[i], typeYVals[i], types[i]-1, 20);
                 }
                 else if (i == 1)
-                    GameHelper.openStore (240).drawFrame (g, xVals[i], yVals[i], 0, 20);
+                    GameHelper.getSpriteStrip (240).drawFrame (g, xVals[i], yVals[i], 0, 20);
             }
         }
     }
@@ -1781,39 +1781,39 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
             case 0:
                 shooter.width = (shooter.width * 3) / 2;
                 shooter.height = (shooter.height * 3) / 2;
-                addEntity (new Entity2 (shooter.x-GameHelper.openStore (image).getFrameWidth() / 2, shooter.y-GameHelper.openStore (image).getFrameHeight() / 2, 0, false, shooter.width, shooter.height, true,true,facing,2000, false, 0, image, (byte) 0, false, 1, this, 0, false, false));
+                addEntity (new Entity2 (shooter.x-GameHelper.getSpriteStrip (image).getFrameWidth() / 2, shooter.y-GameHelper.getSpriteStrip (image).getFrameHeight() / 2, 0, false, shooter.width, shooter.height, true,true,facing,2000, false, 0, image, (byte) 0, false, 1, this, 0, false, false));
                 return;
 
             case 1:
-                addEntity (new Entity2 (shooter.x-GameHelper.openStore (image).getFrameWidth() / 2, shooter.y-GameHelper.openStore (image).getFrameHeight() / 2, 0, false, shooter.width, shooter.height, true,true,facing,2000, false, 0, image, (byte) 0, false, 1, this, 0, false, false));
+                addEntity (new Entity2 (shooter.x-GameHelper.getSpriteStrip (image).getFrameWidth() / 2, shooter.y-GameHelper.getSpriteStrip (image).getFrameHeight() / 2, 0, false, shooter.width, shooter.height, true,true,facing,2000, false, 0, image, (byte) 0, false, 1, this, 0, false, false));
                 return;
 
             case 2:
-                addEntity (new Entity2 (shooter.x-GameHelper.openStore (image).getFrameWidth() / 2, shooter.y-GameHelper.openStore (image).getFrameHeight() / 2, 0, false, shooter.width, shooter.height, true,true,facing,2000, false, 0, image, (byte) 0, false, 2, this, 0, false, false));
+                addEntity (new Entity2 (shooter.x-GameHelper.getSpriteStrip (image).getFrameWidth() / 2, shooter.y-GameHelper.getSpriteStrip (image).getFrameHeight() / 2, 0, false, shooter.width, shooter.height, true,true,facing,2000, false, 0, image, (byte) 0, false, 2, this, 0, false, false));
                 return;
 
             case 3:
-                addEntity (new Entity2 (shooter.x-GameHelper.openStore (image).getFrameWidth() / 2, shooter.y-GameHelper.openStore (image).getFrameHeight() / 2, 0, false, shooter.width, shooter.height, true,true,facing, 1000, false, 0, image, (byte) 12, false, 4, this, 0, false, false));
+                addEntity (new Entity2 (shooter.x-GameHelper.getSpriteStrip (image).getFrameWidth() / 2, shooter.y-GameHelper.getSpriteStrip (image).getFrameHeight() / 2, 0, false, shooter.width, shooter.height, true,true,facing, 1000, false, 0, image, (byte) 12, false, 4, this, 0, false, false));
                 return;
 
             case 4:
-                addEntity (new Entity2 (shooter.x-GameHelper.openStore (image).getFrameWidth() / 2, shooter.y-GameHelper.openStore (image).getFrameHeight() / 2, 0, false, shooter.width, shooter.height, true,true,facing, 2000, false, 0, image, (byte) 12, false, 8, this, 0, false, false));
+                addEntity (new Entity2 (shooter.x-GameHelper.getSpriteStrip (image).getFrameWidth() / 2, shooter.y-GameHelper.getSpriteStrip (image).getFrameHeight() / 2, 0, false, shooter.width, shooter.height, true,true,facing, 2000, false, 0, image, (byte) 12, false, 8, this, 0, false, false));
                 return;
 
             case 5:
                 shooter.width = (shooter.width * 3) / 4;
                 shooter.height = (shooter.height * 3) / 4;
-                addEntity (new Entity2 (shooter.x + (facing ? 0 : -GameHelper.openStore (image).getFrameWidth()), shooter.y, 50, true, shooter.width, shooter.height, true,true,facing, 2000, false, 0, image, (byte) 6, false, 2, this, 0, false, false));
+                addEntity (new Entity2 (shooter.x + (facing ? 0 : -GameHelper.getSpriteStrip (image).getFrameWidth()), shooter.y, 50, true, shooter.width, shooter.height, true,true,facing, 2000, false, 0, image, (byte) 6, false, 2, this, 0, false, false));
                 return;
 
             case 6:
-                addEntity (new Entity2 (shooter.x-GameHelper.openStore (image).getFrameWidth() / 2, shooter.y-GameHelper.openStore (image).getFrameHeight() / 2, 0, false, shooter.width, shooter.height, true,true,facing, 2000, false, 0, image, (byte) 11, false, 6, this, 0, false, false));
+                addEntity (new Entity2 (shooter.x-GameHelper.getSpriteStrip (image).getFrameWidth() / 2, shooter.y-GameHelper.getSpriteStrip (image).getFrameHeight() / 2, 0, false, shooter.width, shooter.height, true,true,facing, 2000, false, 0, image, (byte) 11, false, 6, this, 0, false, false));
                 return;
 
             case 7:
             case 8:
             {
-                addEntity (new Entity2 (shooter.x-GameHelper.openStore (image).getFrameWidth() / 2, shooter.y-GameHelper.openStore (image).getFrameHeight() / 2, 200, false, shooter.width, shooter.height, true,true,facing, 2000, false, 0, image, (byte) 0, false, 1, this, 0, false, false));	//directly forward
+                addEntity (new Entity2 (shooter.x-GameHelper.getSpriteStrip (image).getFrameWidth() / 2, shooter.y-GameHelper.getSpriteStrip (image).getFrameHeight() / 2, 200, false, shooter.width, shooter.height, true,true,facing, 2000, false, 0, image, (byte) 0, false, 1, this, 0, false, false));	//directly forward
                 //up
                 int alterX = 0;
                 int alterY = 0;
@@ -1829,7 +1829,7 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
                     alterY = level.getTileSize() / 2;
                 }
 
-                addEntity (new Entity2 (shooter.x-GameHelper.openStore (image).getFrameWidth() / 2, shooter.y-GameHelper.openStore (image).getFrameHeight() / 2, 200, false, shooter.width+alterX, shooter.height+alterY, true,true,facing, 2000, false, 0, image, (byte) 0, false, 1, this, 0, false, false));
+                addEntity (new Entity2 (shooter.x-GameHelper.getSpriteStrip (image).getFrameWidth() / 2, shooter.y-GameHelper.getSpriteStrip (image).getFrameHeight() / 2, 200, false, shooter.width+alterX, shooter.height+alterY, true,true,facing, 2000, false, 0, image, (byte) 0, false, 1, this, 0, false, false));
                 //down
                 alterX = 0;
                 alterY = 0;
@@ -1845,7 +1845,7 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
                     alterY = -level.getTileSize() / 2;
                 }
 
-                addEntity (new Entity2 (shooter.x-GameHelper.openStore (image).getFrameWidth() / 2, shooter.y-GameHelper.openStore (image).getFrameHeight() / 2, 200, false, shooter.width+alterX, shooter.height+alterY, true,true,facing, 2000, false, 0, image, (byte) 0, false, 1, this, 0, false, false));
+                addEntity (new Entity2 (shooter.x-GameHelper.getSpriteStrip (image).getFrameWidth() / 2, shooter.y-GameHelper.getSpriteStrip (image).getFrameHeight() / 2, 200, false, shooter.width+alterX, shooter.height+alterY, true,true,facing, 2000, false, 0, image, (byte) 0, false, 1, this, 0, false, false));
 
                 if (saveGame.stats.weapon == 8)
                 {
@@ -1865,7 +1865,7 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
                         alterY = level.getTileSize() / 4;
                     }
 
-                    addEntity (new Entity2 (shooter.x-GameHelper.openStore (image).getFrameWidth() / 2, shooter.y-GameHelper.openStore (image).getFrameHeight() / 2, 200, false, shooter.width+alterX, shooter.height+alterY, true,true,facing, 2000, false, 0, image, (byte) 0, false, 1, this, 0, false, false));
+                    addEntity (new Entity2 (shooter.x-GameHelper.getSpriteStrip (image).getFrameWidth() / 2, shooter.y-GameHelper.getSpriteStrip (image).getFrameHeight() / 2, 200, false, shooter.width+alterX, shooter.height+alterY, true,true,facing, 2000, false, 0, image, (byte) 0, false, 1, this, 0, false, false));
                     //down
                     alterX = 0;
                     alterY = 0;
@@ -1881,7 +1881,7 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
                         alterY = -level.getTileSize() / 4;
                     }
 
-                    addEntity (new Entity2 (shooter.x-GameHelper.openStore (image).getFrameWidth() / 2, shooter.y-GameHelper.openStore (image).getFrameHeight() / 2, 200, false, shooter.width+alterX, shooter.height+alterY, true,true,facing, 2000, false, 0, image, (byte) 0, false, 1, this, 0, false, false));
+                    addEntity (new Entity2 (shooter.x-GameHelper.getSpriteStrip (image).getFrameWidth() / 2, shooter.y-GameHelper.getSpriteStrip (image).getFrameHeight() / 2, 200, false, shooter.width+alterX, shooter.height+alterY, true,true,facing, 2000, false, 0, image, (byte) 0, false, 1, this, 0, false, false));
                     return;
                 }
 
@@ -1889,11 +1889,11 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
             }
 
             case 9:
-                addEntity (new Entity2 (shooter.x-GameHelper.openStore (image).getFrameWidth() / 2, shooter.y-GameHelper.openStore (image).getFrameHeight() / 2, 0, false, shooter.width, shooter.height, true,true,facing, 2000, false, 0, image, (byte) 0, false, 2, this, 0, false, true));
+                addEntity (new Entity2 (shooter.x-GameHelper.getSpriteStrip (image).getFrameWidth() / 2, shooter.y-GameHelper.getSpriteStrip (image).getFrameHeight() / 2, 0, false, shooter.width, shooter.height, true,true,facing, 2000, false, 0, image, (byte) 0, false, 2, this, 0, false, true));
                 return;
 
             case 10:
-                addEntity (new Entity2 (shooter.x-GameHelper.openStore (image).getFrameWidth() / 2, shooter.y-GameHelper.openStore (image).getFrameHeight() / 2, 0, false, shooter.width, shooter.height, true,true,facing, 2000, false, 0, image, (byte) 0, false, 3, this, 0, false, true));
+                addEntity (new Entity2 (shooter.x-GameHelper.getSpriteStrip (image).getFrameWidth() / 2, shooter.y-GameHelper.getSpriteStrip (image).getFrameHeight() / 2, 0, false, shooter.width, shooter.height, true,true,facing, 2000, false, 0, image, (byte) 0, false, 3, this, 0, false, true));
                 break;
 
             default:
@@ -1971,7 +1971,7 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
                             return;
 
                         if (adjustIt)
-                            xVal = cameraRect.x - GameHelper.openStore (level.triggerZones[i].resource).getFrameWidth() + level.getTileSize();
+                            xVal = cameraRect.x - GameHelper.getSpriteStrip (level.triggerZones[i].resource).getFrameWidth() + level.getTileSize();
                         else
                             xVal = (cameraRect.x + cameraRect.width) - level.getTileSize();
 
@@ -2035,16 +2035,16 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
 
     private void spawnExplosion (int xVal, int yVal)
     {
-        int spriteWidth = GameHelper.openStore (189).getFrameWidth();
-        int spriteHeight = GameHelper.openStore (189).getFrameHeight();
+        int spriteWidth = GameHelper.getSpriteStrip (189).getFrameWidth();
+        int spriteHeight = GameHelper.getSpriteStrip (189).getFrameHeight();
 
         addEntity (new Entity2 (xVal + spriteWidth, yVal - spriteHeight,
                                 100, false, level.getTileSize() / 2, -level.getTileSize() / 2, true,true,true, 300, false, 0, 189, (byte) 0, false, 2, this, 0, false, false));
         addEntity (new Entity2 (xVal - spriteWidth, yVal - spriteHeight,
                                 100, false, -level.getTileSize() / 2, -level.getTileSize() / 2, true,true,false, 300, false, 0, 189, (byte) 0, false, 2, this, 0, false, false));
 
-        spriteWidth = GameHelper.openStore (191).getFrameWidth();
-        spriteHeight = GameHelper.openStore (191).getFrameHeight();
+        spriteWidth = GameHelper.getSpriteStrip (191).getFrameWidth();
+        spriteHeight = GameHelper.getSpriteStrip (191).getFrameHeight();
 
         addEntity (new Entity2 (xVal + spriteWidth, yVal + spriteHeight,
                                 100, false, level.getTileSize() / 2, level.getTileSize() / 2, true,true,true, 300, false, 0, 191, (byte) 0, false, 2, this, 0, false, false));
@@ -2274,7 +2274,7 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
                 LevelScene levelRef = level;
                 GameHelper.getCanvasHeight();
                 subScreen = transition = new TransitionScreen (this, levelRef, "", "", false, (level.getTileSize() == 16 ? GameHelper.getFont (0) : GameHelper.getFont (1)), false);
-                int spriteHeight = GameHelper.openStore (232).getFrameHeight();
+                int spriteHeight = GameHelper.getSpriteStrip (232).getFrameHeight();
                 int cameraStartX = level.getScreenRect().x + level.getScreenRect().width / 2;
                 int cameraStartY = level.getScreenRect().y + level.getScreenRect().height / 2;
                 int cameraEndX = screenRect.x + screenRect.width / 2 + player.getHitBox().width;
@@ -2384,7 +2384,7 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
 
             case 9:
             {
-                GameHelper.openStore (232);
+                GameHelper.getSpriteStrip (232);
                 LevelScene levelRef = level;
                 GameHelper.getCanvasHeight();
                 subScreen = transition = new TransitionScreen (this, levelRef, "", "", false, (level.getTileSize() == 16 ? GameHelper.getFont (0) : GameHelper.getFont (1)), false);

@@ -54,7 +54,7 @@ final class SpriteSet {
     if (anim < 0 || anim >= image.length || image[anim] < 0) {
       return;
     }
-    SpriteStrip s = GameHelper.openStore(image[anim]);
+    SpriteStrip s = GameHelper.getSpriteStrip(image[anim]);
     if (s == null) {
       return;
     }
@@ -77,7 +77,7 @@ final class SpriteSet {
 
   /* The drawn frame's rect (offset and frame size), facing right. */
   Rect getFrameRect(int anim) {
-    SpriteStrip s = image[anim] < 0 ? null : GameHelper.openStore(image[anim]);
+    SpriteStrip s = image[anim] < 0 ? null : GameHelper.getSpriteStrip(image[anim]);
     return new Rect(drawX[anim], drawY[anim], s == null ? 0 : s.getFrameWidth(), s == null ? 0 : s.getFrameHeight());
   }
 }

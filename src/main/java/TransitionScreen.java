@@ -106,7 +106,7 @@ final class TransitionScreen implements Pausable {
     }
     level.drawDrawable(g, owner.getPlayer(), true);
     if (spriteImage != -1) {
-      level.drawTileSet(g, spriteX, spriteY, GameHelper.openStore(spriteImage), 0, true, false);
+      level.drawTileSet(g, spriteX, spriteY, GameHelper.getSpriteStrip(spriteImage), 0, true, false);
     }
     level.drawBorders(g);
     level.restoreClip(g);

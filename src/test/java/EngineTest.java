@@ -51,12 +51,12 @@ public class EngineTest {
     assertEquals(null, HostHarness.callStatic("ResourceCache", "findEntry", new Integer(258)));
     // level data carries its name, multi-frame strips their frame width and count
     assertTrue(HostHarness.callStatic("ResourceCache", "getEntryObject", new Integer(95), new Integer(0)) instanceof String);
-    Object arrows = HostHarness.callStatic("GameHelper", "openStore", new Integer(170));
+    Object arrows = HostHarness.callStatic("GameHelper", "getSpriteStrip", new Integer(170));
     assertEquals(4, HostHarness.call(arrows, "getFrameCount"));
     assertEquals(HostHarness.call(arrows, "getFrameWidth"), HostHarness.call(arrows, "getWidth"));
     // a cleared entry still gives its strip, which re-reads its image
     HostHarness.callStatic("GameHelper", "clearEntry", new Integer(170));
-    assertTrue(arrows == HostHarness.callStatic("GameHelper", "openStore", new Integer(170)));
+    assertTrue(arrows == HostHarness.callStatic("GameHelper", "getSpriteStrip", new Integer(170)));
     assertNotNull(HostHarness.callStatic("ResourceCache", "getImage", new Integer(170)));
   }
 
