@@ -1281,8 +1281,7 @@ final class BossBattle implements Entity
 	                        					Entity2 otherEnt = (Entity2)level.entities.elementAt(vsIndex);
 			                					if(otherEnt.active && LevelScene.intersects(currentShot.bounds, otherEnt.bounds))
 			                					{
-			                						int dmg = otherEnt.getDamageType();
-			                						healths[lane] -= dmg;
+			                						healths[lane] -= otherEnt.getDamage();
 			                						if(!flashed[lane])
 			                						{
 			                							flashed[lane] = true;

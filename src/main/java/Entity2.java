@@ -63,13 +63,13 @@ final class Entity2 extends Drawable {
     jumpFinished = true;
   }
 
-  int getDamageType() {
+  int getDamage() {
     return damage;
   }
 
   /* Impact kind: 11 explodes into pieces, 12 bursts into particles (and breaks spikes), 14 can be shot down,
    * 13 boss ground wave (ends once off the level), 16 boss bomb (falls). */
-  int getImage() {
+  int getImpact() {
     return impact;
   }
 

@@ -620,8 +620,7 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
                     {
                         if (!boss.isFinished() && LevelScene.intersects (me, boss.getHitbox (j) ) )
                         {
-                            int type = e.getDamageType();
-                            boss.onDamaged (type, j);
+                            boss.onDamaged (e.getDamage(), j);
 
                             e.destroy();
                         }
@@ -662,7 +661,7 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
                     if (level.platforms[j].isHidden() || e.isSpent() )
                         continue;
 
-                    int type = e.getDamageType();
+                    int damage = e.getDamage();
 
                     if (!e.isPiercing() && !level.platforms[j].isHarmless() )
                     {
@@ -670,15 +669,15 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
 
                         if (e.hitPoints > 0)
                         {
-                            level.platforms[j].takeHit (type);
+                            level.platforms[j].takeHit (damage);
                             continue;
                         }
 
-                        if (e.getImage() == 12)
+                        if (e.getImpact() == 12)
                         {
                             spawnBurst (e.bounds.x, e.bounds.y, true);
                         }
-                        else if (e.getImage() == 11)
+                        else if (e.getImpact() == 11)
                         {
                             spawnExplosion (e.bounds.x, e.bounds.y);
                         }
@@ -688,7 +687,7 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
                         i--;
                     }
 
-                    level.platforms[j].takeHit (type);
+                    level.platforms[j].takeHit (damage);
 
                     if (i < 0)
                         break;
@@ -696,7 +695,7 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
             }
             else if (me.width > 0 && !e.fromPlayer)
             {
-                if (e.getImage() == 12)
+                if (e.getImpact() == 12)
                 {
                     //enemy projectiles of this kind break spikes
                     boolean hitSpike = false;
@@ -718,7 +717,7 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
                     if (hitSpike)
                         e.destroy();
                 }
-                else if (e.getImage() == 14)
+                else if (e.getImpact() == 14)
                 {
                     for (int j = 0; j < level.entities.size() && !player.dead; j++)
                     {
@@ -914,11 +913,11 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
 
             if (current.isExpired() )
             {
-                if (current.getImage() == 12)
+                if (current.getImpact() == 12)
                 {
                     spawnBurst (current.bounds.x, current.bounds.y, (!current.isFloating()) );
                 }
-                else if (current.getImage() == 11)
+                else if (current.getImpact() == 11)
                 {
                     spawnExplosion (current.bounds.x, current.bounds.y);
                 }

@@ -172,8 +172,8 @@ public class ActorTest {
         Boolean.TRUE, n(100), Boolean.FALSE, n(0), n(186), new Byte((byte)11), Boolean.FALSE, n(2), s, n(0),
         Boolean.FALSE, Boolean.FALSE);
     assertFalse(b(call(shot, "isExpired")));
-    assertEquals(2, num(call(shot, "getDamageType")));
-    assertEquals(11, num(call(shot, "getImage")));
+    assertEquals(2, num(call(shot, "getDamage")));
+    assertEquals(11, num(call(shot, "getImpact")));
     HostHarness.sleep(150);
     assertTrue(b(call(shot, "isExpired")));
     Object other = make("Entity2", n(0), n(0), n(0), Boolean.FALSE, n(4), n(0), Boolean.TRUE, Boolean.TRUE,
