@@ -23,7 +23,7 @@ final class LevelScene implements Entity {
 	Actor pickups[];
 	Actor effects[];
 
-	Enemy[] platforms;
+	Enemy[] enemies;
 
 	Vector entities;
 
@@ -1050,7 +1050,7 @@ final class LevelScene implements Entity {
 			bgZones = triggerZones = hazardZones = null;
 			spikes = pickups = null;
 			chains = null;
-			platforms = null;
+			enemies = null;
 
 			for (int s = 0; s < objectCount; ++s) {
 				if (s > groupStart + (currentLength - 1) || groupStart == -1) {
@@ -1089,7 +1089,7 @@ final class LevelScene implements Entity {
 					}
 					case 2: {
 						if (groupStart == s) {
-							platforms = new Enemy[currentLength + 6];
+							enemies = new Enemy[currentLength + 6];
 						}
 
 						int speed;
@@ -1099,7 +1099,7 @@ final class LevelScene implements Entity {
 							speed = 25;
 						}
 
-						Enemy platform = new Enemy(param[7], param[2] * cellSize,
+						Enemy enemy = new Enemy(param[7], param[2] * cellSize,
 									  param[3] * cellSize,
 									  param[6] != 0, true,
 									  gameCanvas.getPlayer(),
@@ -1107,7 +1107,7 @@ final class LevelScene implements Entity {
 									  (byte) param[4], (byte) param[8], speed,
 									  false,
 									  false);
-						platforms[s - groupStart] = platform;
+						enemies[s - groupStart] = enemy;
 						// preload the graphics of the object type
 						switch (param[4]) {
 							case 0:
@@ -1434,8 +1434,8 @@ final class LevelScene implements Entity {
 			if (pickups == null) {
 				pickups = new Actor[0];
 			}
-			if (platforms == null) {
-				platforms = new Enemy[6];
+			if (enemies == null) {
+				enemies = new Enemy[6];
 			}
 
 			effects = new Actor[5];

@@ -149,12 +149,12 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
                     level.drawDrawable (g, level.effects[i], true);
         }
 
-        for (int i = 0; i < level.platforms.length; i++)
+        for (int i = 0; i < level.enemies.length; i++)
         {
-            if (level.platforms[i] != null && !level.platforms[i].finished)
-                if (LevelScene.intersects (level.platforms[i].bounds, screen))
-                    if (!level.platforms[i].foreground)
-                        level.drawDrawable (g, level.platforms[i], true);
+            if (level.enemies[i] != null && !level.enemies[i].finished)
+                if (LevelScene.intersects (level.enemies[i].bounds, screen))
+                    if (!level.enemies[i].foreground)
+                        level.drawDrawable (g, level.enemies[i], true);
         }
 
         if (boss != null)
@@ -165,12 +165,12 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
                 boss.drawFists (g);
         }
 
-        for (int i = 0; i < level.platforms.length; i++)
+        for (int i = 0; i < level.enemies.length; i++)
         {
-            if (level.platforms[i] != null && !level.platforms[i].finished)
-                if (LevelScene.intersects (level.platforms[i].bounds, screen))
-                    if (level.platforms[i].foreground)
-                        level.drawDrawable (g, level.platforms[i], true);
+            if (level.enemies[i] != null && !level.enemies[i].finished)
+                if (LevelScene.intersects (level.enemies[i].bounds, screen))
+                    if (level.enemies[i].foreground)
+                        level.drawDrawable (g, level.enemies[i], true);
         }
 
         if (level.goal != null)
@@ -650,26 +650,26 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
                     }
                 }
 
-                for (int j = 0; j < level.platforms.length; j++)
+                for (int j = 0; j < level.enemies.length; j++)
                 {
-                    if (level.platforms[j] == null)
+                    if (level.enemies[j] == null)
                         continue;
 
-                    if (!LevelScene.intersects (me, level.platforms[j].getHitBox() ) )
+                    if (!LevelScene.intersects (me, level.enemies[j].getHitBox() ) )
                         continue;
 
-                    if (level.platforms[j].isHidden() || e.isSpent() )
+                    if (level.enemies[j].isHidden() || e.isSpent() )
                         continue;
 
                     int damage = e.getDamage();
 
-                    if (!e.isPiercing() && !level.platforms[j].isHarmless() )
+                    if (!e.isPiercing() && !level.enemies[j].isHarmless() )
                     {
                         e.hitPoints--;
 
                         if (e.hitPoints > 0)
                         {
-                            level.platforms[j].takeHit (damage);
+                            level.enemies[j].takeHit (damage);
                             continue;
                         }
 
@@ -687,7 +687,7 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
                         i--;
                     }
 
-                    level.platforms[j].takeHit (damage);
+                    level.enemies[j].takeHit (damage);
 
                     if (i < 0)
                         break;
@@ -752,15 +752,15 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
 
         if (!player.dead)
         {
-            for (int i = 0; i < level.platforms.length; i++)
+            for (int i = 0; i < level.enemies.length; i++)
             {
-                if (level.platforms[i] == null)
+                if (level.enemies[i] == null)
                     continue;
 
-                if (level.platforms[i].isDead() || level.platforms[i].isHarmless() || level.platforms[i].isHidden() )
+                if (level.enemies[i].isDead() || level.enemies[i].isHarmless() || level.enemies[i].isHidden() )
                     continue;
 
-                if (LevelScene.intersects (box, level.platforms[i].bounds) )
+                if (LevelScene.intersects (box, level.enemies[i].bounds) )
                 {
                     player.checkRespawn();
 
@@ -937,46 +937,46 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
             current.update();
         }
 
-        //update all the platforms
-        for (int i = 0; i < level.platforms.length; i++)
+        //update all the enemies
+        for (int i = 0; i < level.enemies.length; i++)
         {
-            if (level.platforms[i] == null)
+            if (level.enemies[i] == null)
                 continue;
 
-            level.platforms[i].tick();
+            level.enemies[i].tick();
 
-            if (!level.platforms[i].isDead() && level.platforms[i].bounds.y > level.getRows() * level.getTileSize())
+            if (!level.enemies[i].isDead() && level.enemies[i].bounds.y > level.getRows() * level.getTileSize())
             {
-                level.platforms[i].takeHit (999999);
-                level.platforms[i].kill();
+                level.enemies[i].takeHit (999999);
+                level.enemies[i].kill();
             }
 
-            if (level.platforms[i].isDead() && !level.platforms[i].finished && level.platforms[i].explodes)
+            if (level.enemies[i].isDead() && !level.enemies[i].finished && level.enemies[i].explodes)
             {
-                level.platforms[i].finished = true;
-                effects.addBlast (level.platforms[i].bounds.x + level.platforms[i].bounds.width / 2, level.platforms[i].bounds.y + level.platforms[i].bounds.height / 2);
+                level.enemies[i].finished = true;
+                effects.addBlast (level.enemies[i].bounds.x + level.enemies[i].bounds.width / 2, level.enemies[i].bounds.y + level.enemies[i].bounds.height / 2);
             }
 
-            if (level.platforms[i].finished)
+            if (level.enemies[i].finished)
             {
-                if (!level.platforms[i].lingering)
-                    level.platforms[i] = null;
+                if (!level.enemies[i].lingering)
+                    level.enemies[i] = null;
 
                 continue;
             }
 
-            if (LevelScene.intersects (level.platforms[i].bounds, screen))
+            if (LevelScene.intersects (level.enemies[i].bounds, screen))
             {
-                level.moveAndCollide (level.platforms[i], (!level.platforms[i].isFloating()), false, true);
-                level.platforms[i].update();
+                level.moveAndCollide (level.enemies[i], (!level.enemies[i].isFloating()), false, true);
+                level.enemies[i].update();
             }
             else	//off screen it only moves while it's left of the screen and didn't start off screen
             {
-                if (level.platforms[i].wasOffscreen || level.platforms[i].getHitBox().x >= screen.x)
+                if (level.enemies[i].wasOffscreen || level.enemies[i].getHitBox().x >= screen.x)
                     continue;
 
-                level.moveAndCollide (level.platforms[i], (!level.platforms[i].isFloating()), false, true);
-                level.platforms[i].update();
+                level.moveAndCollide (level.enemies[i], (!level.enemies[i].isFloating()), false, true);
+                level.enemies[i].update();
             }
         }
 
@@ -1354,24 +1354,24 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
 
         if (!ignoreMax)
         {
-            int numPlatforms = 0;
+            int numEnemies = 0;
 
-            for (int i = 0; i < level.platforms.length; i++)
+            for (int i = 0; i < level.enemies.length; i++)
             {
-                if (level.platforms[i] == null)
+                if (level.enemies[i] == null)
                     continue;
 
-                if (LevelScene.intersects (level.platforms[i].getHitBox(), cameraRect) )
+                if (LevelScene.intersects (level.enemies[i].getHitBox(), cameraRect) )
                 {
-                    numPlatforms++;
+                    numEnemies++;
                 }
 
             }
 
-            if (simplifiedRender && numPlatforms > 3)
+            if (simplifiedRender && numEnemies > 3)
                 return false;
 
-            if (numPlatforms > 5)
+            if (numEnemies > 5)
                 return false;
         }
 
@@ -1379,11 +1379,11 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
         {
             Enemy projectile = new Enemy (spawnType, ax, ay, (ax < player.bounds.x), true, player, this, healthType, dropsPowerup, 0, hidden, inAction);
 
-            for (int i = 0; i < level.platforms.length; i++)
+            for (int i = 0; i < level.enemies.length; i++)
             {
-                if (level.platforms[i] == null)
+                if (level.enemies[i] == null)
                 {
-                    level.platforms[i] = projectile;
+                    level.enemies[i] = projectile;
                     return true;
                 }
             }
@@ -1398,11 +1398,11 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
         actual = null;
 
 
-        for (int i = 0; i < level.platforms.length; i++)
-            if (level.platforms[i] != null)
-                if (LevelScene.intersects (actual = new Rect (level.platforms[i].bounds), box) )
+        for (int i = 0; i < level.enemies.length; i++)
+            if (level.enemies[i] != null)
+                if (LevelScene.intersects (actual = new Rect (level.enemies[i].bounds), box) )
                 {
-                    level.platforms[i].kill();
+                    level.enemies[i].kill();
                     level.gameCanvas.getEffects().addBlast (actual.x, actual.y);
                 }
     }
@@ -1695,9 +1695,9 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
         saveGame.stats.fireDelay = 250;
         player = new Player2 (level.getTileSize(), this);
 
-        for (int i = 0; i < level.platforms.length; i++)
-            if (level.platforms[i] != null)
-                level.platforms[i].setPlayer (player);
+        for (int i = 0; i < level.enemies.length; i++)
+            if (level.enemies[i] != null)
+                level.enemies[i].setPlayer (player);
 
         if (boss != null)
             boss.player = player;
@@ -1903,24 +1903,24 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
     private void spawnFromGenerators()
     {
         //check "in screen" enemy spawners
-        int numPlatforms = 0;
+        int numEnemies = 0;
         Rect cameraRect = new Rect (level.getScreenRect() );
 
-        for (int i = 0; i < level.platforms.length; i++)
+        for (int i = 0; i < level.enemies.length; i++)
         {
-            if (level.platforms[i] == null)
+            if (level.enemies[i] == null)
                 continue;
 
-            if (LevelScene.intersects (level.platforms[i].getHitBox(), cameraRect) )
+            if (LevelScene.intersects (level.enemies[i].getHitBox(), cameraRect) )
             {
-                numPlatforms++;
+                numEnemies++;
             }
         }
 
-        if (simplifiedRender && numPlatforms > 3)
+        if (simplifiedRender && numEnemies > 3)
             return;
 
-        if (numPlatforms > 5)
+        if (numEnemies > 5)
             return;
 
         for (int i = 0; i < level.triggerZones.length; i++)
@@ -1980,11 +1980,11 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
 
                 Enemy projectile = new Enemy (level.triggerZones[i].resource, xVal, zone.y, (xVal < player.bounds.x), true, player, this, (byte) level.triggerZones[i].value, (byte) level.triggerZones[i].extra, 0, false, false);
 
-                for (int j = 0; j < level.platforms.length; j++)
+                for (int j = 0; j < level.enemies.length; j++)
                 {
-                    if (level.platforms[j] == null)
+                    if (level.enemies[j] == null)
                     {
-                        level.platforms[j] = projectile;
+                        level.enemies[j] = projectile;
                         break;
                     }
                 }

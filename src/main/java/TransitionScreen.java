@@ -93,9 +93,9 @@ final class TransitionScreen implements Pausable {
     level.saveClip(g);
     level.drawTiles(g);
     Rect screen = level.getScreenRect();
-    for (int i = 0; i < level.platforms.length; i++) {
-      if (level.platforms[i] != null && LevelScene.intersects(level.platforms[i].bounds, screen)) {
-        level.drawDrawable(g, level.platforms[i], true);
+    for (int i = 0; i < level.enemies.length; i++) {
+      if (level.enemies[i] != null && LevelScene.intersects(level.enemies[i].bounds, screen)) {
+        level.drawDrawable(g, level.enemies[i], true);
       }
     }
     if (level.goal != null) {

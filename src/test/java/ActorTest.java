@@ -93,7 +93,7 @@ public class ActorTest {
   @Test
   public void b_enemyDiesAtZeroHitPointsWithABlastAndItsPoints() {
     final Object s = level();
-    final Object drone = ((Object[])g(s, "level.platforms"))[0];
+    final Object drone = ((Object[])g(s, "level.enemies"))[0];
     final long score = ((Long)g(s, "game.saveGame.stats.score")).longValue();
     call(drone, "takeHit", n(1));
     assertTrue(b(call(drone, "isDead")));
@@ -102,7 +102,7 @@ public class ActorTest {
       public boolean ok() { return ((java.util.Vector)g(s, "effects.effects")).size() > 0; }
     }, 3000, "the blast");
     HostHarness.waitFor(new HostHarness.Cond() {
-      public boolean ok() { return ((Object[])g(s, "level.platforms"))[0] == null; }
+      public boolean ok() { return ((Object[])g(s, "level.enemies"))[0] == null; }
     }, 3000, "the dead drone to go");
   }
 

@@ -137,7 +137,7 @@ public class LevelTest {
   @Test
   public void c_shotsKillEnemiesForPoints() {
     final Object s = start(1, 1);
-    assertNotNull(((Object[])g(s, "level.platforms"))[0]);
+    assertNotNull(((Object[])g(s, "level.enemies"))[0]);
     place(s, 16 * 10, 16 * 14 - 48);
     settle(s);
     HostHarness.press(HostHarness.RIGHT);
@@ -250,7 +250,7 @@ public class LevelTest {
     final Object s = start(6, 1);
     waitFor("a spawned enemy", 10000, new HostHarness.Cond() {
       public boolean ok() {
-        Object[] p = (Object[])g(s, "level.platforms");
+        Object[] p = (Object[])g(s, "level.enemies");
         for (int k = 0; k < p.length; k++) if (p[k] != null) return true;
         return false;
       }
@@ -334,7 +334,7 @@ public class LevelTest {
     assertEquals(9999, i(zones[1], "resource"));
     assertEquals(1, i(zones[1], "value"));
     assertEquals(3, ((Object[])g(s, "level.pickups")).length);
-    assertEquals(2 + 6, ((Object[])g(s, "level.platforms")).length);
+    assertEquals(2 + 6, ((Object[])g(s, "level.enemies")).length);
     assertEquals(0, i(s, "level.boundsMode"));
     assertEquals(60, i(s, "level.columns"));
     Object[] tiles = (Object[])g(s, "level.tiles");
@@ -346,7 +346,7 @@ public class LevelTest {
     HostHarness.call(scene, "loadLevel", new Integer(93), new Integer(94), new Integer(95));
     HostHarness.call(scene, "loadLevel", new Integer(102), new Integer(103), new Integer(104));
     assertEquals(0, ((Object[])g(scene, "pickups")).length);
-    assertEquals(6, ((Object[])g(scene, "platforms")).length);
+    assertEquals(6, ((Object[])g(scene, "enemies")).length);
   }
 
   @Test
