@@ -69,7 +69,7 @@ final class Enemy extends Drawable implements Entity {
 	protected Player2		target;
 	protected boolean		loops;
 	protected boolean		persistent;
-	protected boolean		armed;
+	protected boolean		hidden;
 	protected int			hitPoints;
 	protected long			flashStart;
 	protected boolean		flashOn;
@@ -294,7 +294,7 @@ final class Enemy extends Drawable implements Entity {
 				this.xOffsets[0] = 64;
 				this.yOffsets[0] = 22;
 				this.stopOnDeath = true;
-				this.armed = true;
+				this.hidden = true;
 				break;
 			
 			case 8:
@@ -395,7 +395,7 @@ final class Enemy extends Drawable implements Entity {
 				this.frameCounts[1] = this.frameCounts[0] = 2;
 				this.frameCounts[2] = 4;
 				this.frameCounts[3] = 1;
-				this.armed = true;
+				this.hidden = true;
 				this.stopOnDeath = true;
 				this.lastState = 3;
 				this.moveSpeed = this.unit * 2 / 5;
@@ -660,7 +660,7 @@ final class Enemy extends Drawable implements Entity {
 		this.attackType = projectileType;
 		this.persistent = active;
 		this.randomDelay = GameHelper.randomInRange(500, 1500);
-		this.armed = false;		
+		this.hidden = false;		
 		
 		this.flashStart = -1;
 		this.flashOn = false;
@@ -763,8 +763,8 @@ final class Enemy extends Drawable implements Entity {
 	private void spawnProjectile(final int x, final int y, int directionX, int directionY) {
 
 		/* Projectile shared settings */
-		final byte parts = 12;
-		final int structure = 5000;
+		final byte damage = 12;
+		final int lifetime = 5000;
 		Entity2 projectile;
 		
 		final int spriteSize;
@@ -780,7 +780,7 @@ final class Enemy extends Drawable implements Entity {
 				projectile = new Entity2(x - spriteSize, 
 						y - GameHelper.getSpriteStrip(76).getFrameHeight() / 2, 
 						20, true, directionX, directionY, true, false, this.facingRight,
-						structure, false, 0, 76, (byte)0, false, parts, 
+						lifetime, false, 0, 76, (byte)0, false, damage, 
 						this.world, 0, false, false);
 				break;
 				
@@ -791,7 +791,7 @@ final class Enemy extends Drawable implements Entity {
 				projectile = new Entity2(x - spriteSize, 
 						y - GameHelper.getSpriteStrip(77).getFrameHeight() / 2, 
 						20, true, directionX, directionY, false, false, this.facingRight,
-						structure - 1500, false, 0, 77, (byte)12, true, parts, 
+						lifetime - 1500, false, 0, 77, (byte)12, true, damage, 
 						this.world, 0, false, false);
 				break;
 				
@@ -802,7 +802,7 @@ final class Enemy extends Drawable implements Entity {
 				projectile = new Entity2(x - spriteSize, 
 						y - GameHelper.getSpriteStrip(78).getFrameHeight() / 2, 
 						250, true, directionX, directionY, true, false, this.facingRight,
-						structure, false, 0, 78, (byte)0, false, parts, 
+						lifetime, false, 0, 78, (byte)0, false, damage, 
 						this.world, 0, false, false);
 				break;
 				
@@ -813,7 +813,7 @@ final class Enemy extends Drawable implements Entity {
 				projectile = new Entity2(x - spriteSize, 
 						y - GameHelper.getSpriteStrip(44).getFrameHeight() / 2, 
 						50, false, directionX, directionY, true, false, true,
-						structure, false, 0, 44, (byte)12, true, 
+						lifetime, false, 0, 44, (byte)12, true, 
 						20, this.world, 0, false, false);
 				break;
 				
@@ -824,7 +824,7 @@ final class Enemy extends Drawable implements Entity {
 				projectile = new Entity2(x - spriteSize, 
 						y - (GameHelper.getSpriteStrip(247).getFrameHeight() / 2), 
 						20, true, directionX, directionY, false, false, this.facingRight,
-						structure - 1500, false, 0, 247, (byte)0, false, parts, 
+						lifetime - 1500, false, 0, 247, (byte)0, false, damage, 
 						this.world, 0, false, false);
 				break;
 				
@@ -833,8 +833,8 @@ final class Enemy extends Drawable implements Entity {
 				projectile = new Entity2(x - GameHelper.getSpriteStrip(249).getFrameWidth() - (this.unit * 5) / 2, 
 							y - GameHelper.getSpriteStrip(249).getFrameHeight() / 2 + this.unit / 4, 
 							20, true, 0, 0, true, false, 
-							this.facingRight, structure - 3800, false, 0, 249, 
-							(byte)0, false, parts, this.world, 0, false, false);
+							this.facingRight, lifetime - 3800, false, 0, 249, 
+							(byte)0, false, damage, this.world, 0, false, false);
 				break;			
 		}
 		
@@ -900,11 +900,11 @@ final class Enemy extends Drawable implements Entity {
 		
 			case 0:
 				// Generic drone
-				Rect backupRect = this.world.level.getScreenRect();
+				Rect droneScreen = this.world.level.getScreenRect();
 				
 				/* Cleanup offscreen */
-				if ((this.facingRight && this.bounds.x >= backupRect.x + backupRect.width) ||
-					(!this.facingRight && this.bounds.x + this.bounds.width <= backupRect.x)) {
+				if ((this.facingRight && this.bounds.x >= droneScreen.x + droneScreen.width) ||
+					(!this.facingRight && this.bounds.x + this.bounds.width <= droneScreen.x)) {
 					
 					this.finished = true;
 					return;
@@ -916,21 +916,21 @@ final class Enemy extends Drawable implements Entity {
 					case 0:
 						this.velocityX = (this.facingRight ? this.moveSpeed : -this.moveSpeed);
 						
-						Rect backupRect2 = new Rect();
-						backupRect2.y = this.bounds.y + this.bounds.height;
-						backupRect2.height = this.unit;
+						Rect ahead = new Rect();
+						ahead.y = this.bounds.y + this.bounds.height;
+						ahead.height = this.unit;
 						
 						if (this.facingRight) {
-							backupRect2.x = this.bounds.x + this.bounds.width + this.unit;
+							ahead.x = this.bounds.x + this.bounds.width + this.unit;
 						} else {
-							backupRect2.x = this.bounds.x - this.unit;
+							ahead.x = this.bounds.x - this.unit;
 						}
 						
-						backupRect2.width = this.unit;
+						ahead.width = this.unit;
 						
 						/* Hit a wall, jump */
 						if (this.blocked == true && 
-								this.world.level.hasTileFlag(backupRect2, (byte)24) == false) 
+								this.world.level.hasTileFlag(ahead, (byte)24) == false) 
 						{
 							
 							this.velocityY = -(this.moveSpeed * 3) / 2;
@@ -1179,16 +1179,16 @@ final class Enemy extends Drawable implements Entity {
 							int targetCenterY = this.target.getHitBox().y + this.target.getHitBox().height/2;
 							
 							int directionX;
-							int fakeCounter = 0;
+							int flightSteps = 0;
 							directionX = targetX - centerX;
 							
-							fakeCounter = ((targetCenterY - centerY) / ((this.unit * 5) / 8)) + (this.unit*3)/4;
+							flightSteps = ((targetCenterY - centerY) / ((this.unit * 5) / 8)) + (this.unit*3)/4;
 							
-							if (fakeCounter < 3) {
-								fakeCounter = 3;
+							if (flightSteps < 3) {
+								flightSteps = 3;
 							}
 								
-							directionX = directionX/fakeCounter;
+							directionX = directionX/flightSteps;
 														
 							if (directionX > 0 && directionX > this.maxSpeed) {
 								directionX = this.maxSpeed;
@@ -1223,11 +1223,11 @@ final class Enemy extends Drawable implements Entity {
 				/*
 				 * Seeker Drone
 				 */
-				Rect backupRect3 = this.world.level.getScreenRect();
+				Rect seekerScreen = this.world.level.getScreenRect();
 				
 				/* Cleanup offscreen */
-				if ((this.facingRight && this.bounds.x >= backupRect3.x + backupRect3.width) ||
-					(!this.facingRight && this.bounds.x + this.bounds.width <= backupRect3.x)) {
+				if ((this.facingRight && this.bounds.x >= seekerScreen.x + seekerScreen.width) ||
+					(!this.facingRight && this.bounds.x + this.bounds.width <= seekerScreen.x)) {
 					
 					this.finished = true;
 					return;
@@ -1285,23 +1285,23 @@ final class Enemy extends Drawable implements Entity {
 							
 							this.velocityX = (this.facingRight ? this.moveSpeed : -this.moveSpeed);
 							
-							Rect backupRect4 = new Rect();
-							backupRect4.y = this.bounds.y + this.bounds.height;
-							backupRect4.height = this.unit;
+							Rect ahead = new Rect();
+							ahead.y = this.bounds.y + this.bounds.height;
+							ahead.height = this.unit;
 							
 							if (this.facingRight) {
-								backupRect4.x = this.bounds.x + this.bounds.width + this.unit;
+								ahead.x = this.bounds.x + this.bounds.width + this.unit;
 							} else {
-								backupRect4.x = this.bounds.x - this.unit;
+								ahead.x = this.bounds.x - this.unit;
 							}
 							
-							backupRect4.width = this.unit;
+							ahead.width = this.unit;
 							this.world.level.getScreenRect();
 							
 							/* Hit a wall, head out in other direction */
 							/* Making him stupid (doesnt check for future obstacles) */
 							if (this.blocked == true && 
-									this.world.level.hasTileFlag(backupRect4, (byte)24) == false) 
+									this.world.level.hasTileFlag(ahead, (byte)24) == false) 
 							{
 								
 								this.facingRight = !this.facingRight;
@@ -1477,11 +1477,11 @@ final class Enemy extends Drawable implements Entity {
 				/*
 				 * Grenadier
 				 */
-				Rect backupRect5 = this.world.level.getScreenRect();
+				Rect grenadierScreen = this.world.level.getScreenRect();
 				
 				/* Cleanup offscreen */
-				if ((this.facingRight && this.bounds.x >= backupRect5.x + backupRect5.width) ||
-					(!this.facingRight && this.bounds.x + this.bounds.width <= backupRect5.x)) {
+				if ((this.facingRight && this.bounds.x >= grenadierScreen.x + grenadierScreen.width) ||
+					(!this.facingRight && this.bounds.x + this.bounds.width <= grenadierScreen.x)) {
 					
 					this.finished = true;
 					return;
@@ -1492,21 +1492,21 @@ final class Enemy extends Drawable implements Entity {
 					case 0:
 						this.velocityX = (this.facingRight ? this.moveSpeed : -this.moveSpeed);
 						
-						Rect backupRect6 = new Rect();
-						backupRect6.y = this.bounds.y + this.bounds.height;
-						backupRect6.height = this.unit;
+						Rect ahead = new Rect();
+						ahead.y = this.bounds.y + this.bounds.height;
+						ahead.height = this.unit;
 						
 						if (this.facingRight) {
-							backupRect6.x = this.bounds.x + this.bounds.width + this.unit;
+							ahead.x = this.bounds.x + this.bounds.width + this.unit;
 						} else {
-							backupRect6.x = this.bounds.x - this.unit;
+							ahead.x = this.bounds.x - this.unit;
 						}
 						
-						backupRect6.width = this.unit;
+						ahead.width = this.unit;
 						
 						/* Hit a wall, jump */
 						if (this.blocked == true && 
-								this.world.level.hasTileFlag(backupRect6, (byte)24) == false) 
+								this.world.level.hasTileFlag(ahead, (byte)24) == false) 
 						{
 							
 							if (this.phase == 0) {
@@ -1561,21 +1561,21 @@ final class Enemy extends Drawable implements Entity {
 					case 2:
 						this.velocityX = (this.facingRight ? this.moveSpeed : -this.moveSpeed);
 						
-						Rect backupRect7 = new Rect();
-						backupRect7.y = this.bounds.y + this.bounds.height;
-						backupRect7.height = this.unit;
+						Rect ahead = new Rect();
+						ahead.y = this.bounds.y + this.bounds.height;
+						ahead.height = this.unit;
 						
 						if (this.facingRight) {
-							backupRect7.x = this.bounds.x + this.bounds.width + this.unit;
+							ahead.x = this.bounds.x + this.bounds.width + this.unit;
 						} else {
-							backupRect7.x = this.bounds.x - this.unit;
+							ahead.x = this.bounds.x - this.unit;
 						}
 						
-						backupRect7.width = this.unit;
+						ahead.width = this.unit;
 						
 						/* No floor ahead, or at random: drop down */
 						if ((this.blocked == true && 
-								this.world.level.hasTileFlag(backupRect7, (byte)24) == false) || 
+								this.world.level.hasTileFlag(ahead, (byte)24) == false) || 
 								GameHelper.randomInRange(0, 100) > 90) 
 						{
 							
@@ -1624,7 +1624,7 @@ final class Enemy extends Drawable implements Entity {
 						} else if (this.target.bounds.x - this.bounds.x > this.unit * 5) {
 							
 							this.facingRight = true;
-							this.armed = false;
+							this.hidden = false;
 							this.stopOnDeath = false;
 							setState((byte)2);
 						}
@@ -1643,24 +1643,24 @@ final class Enemy extends Drawable implements Entity {
 					case 2:
 						this.velocityX = (this.facingRight ? this.moveSpeed : -this.moveSpeed);
 						
-						Rect backupRect9 = new Rect();
-						backupRect9.y = this.bounds.y + this.bounds.height;
-						backupRect9.height = this.unit;
+						Rect ahead = new Rect();
+						ahead.y = this.bounds.y + this.bounds.height;
+						ahead.height = this.unit;
 						
 						if (this.facingRight) {
 							
-							backupRect9.x = this.bounds.x + this.bounds.width + this.unit;
+							ahead.x = this.bounds.x + this.bounds.width + this.unit;
 							
 						} else {
 							
-							backupRect9.x = this.bounds.x - this.unit;
+							ahead.x = this.bounds.x - this.unit;
 						}
 						
-						backupRect9.width = this.unit;
+						ahead.width = this.unit;
 						
 						/* Hit a wall, making him stupid (doesnt check for future obstacles) */
 						if (this.blocked == true && 
-								this.world.level.hasTileFlag(backupRect9, (byte)24) == false) 
+								this.world.level.hasTileFlag(ahead, (byte)24) == false) 
 						{
 							
 							this.facingRight = !this.facingRight;
@@ -1727,21 +1727,21 @@ final class Enemy extends Drawable implements Entity {
 				
 				this.velocityX = (this.facingRight ? this.moveSpeed : -this.moveSpeed);
 				
-				Rect backupRect8 = new Rect();
-				backupRect8.y = this.bounds.y + this.bounds.height;
-				backupRect8.height = this.unit;
+				Rect ahead = new Rect();
+				ahead.y = this.bounds.y + this.bounds.height;
+				ahead.height = this.unit;
 				
 				if (this.facingRight) {
-					backupRect8.x = this.bounds.x + this.bounds.width + this.unit;
+					ahead.x = this.bounds.x + this.bounds.width + this.unit;
 				} else {
-					backupRect8.x = this.bounds.x - this.unit;
+					ahead.x = this.bounds.x - this.unit;
 				}
 				
-				backupRect8.width = this.unit;
+				ahead.width = this.unit;
 				
 				/* Hit a wall, change directions */
 				if (this.blocked == true && 
-						this.world.level.hasTileFlag(backupRect8, (byte)24) == false) 
+						this.world.level.hasTileFlag(ahead, (byte)24) == false) 
 				{
 					this.facingRight = !this.facingRight;
 				}
@@ -1798,11 +1798,11 @@ final class Enemy extends Drawable implements Entity {
 				/*
 				 * Missle Drone
 				 */
-				Rect backupRect10 = this.world.level.getScreenRect();
+				Rect missileScreen = this.world.level.getScreenRect();
 				
 				/* Cleanup offscreen */
-				if ((this.facingRight && this.bounds.x >= backupRect10.x + backupRect10.width) ||
-					(!this.facingRight && this.bounds.x + this.bounds.width <= backupRect10.x)) {
+				if ((this.facingRight && this.bounds.x >= missileScreen.x + missileScreen.width) ||
+					(!this.facingRight && this.bounds.x + this.bounds.width <= missileScreen.x)) {
 					
 					this.finished = true;
 					return;
@@ -1851,7 +1851,7 @@ final class Enemy extends Drawable implements Entity {
 							spawnProjectile(centerXshot, centerYshot, this.unit/4, -this.unit);
 														
 							this.timer = GameHelper.getTimerElapsed(1);
-							this.armed = false;
+							this.hidden = false;
 							setState((byte)1);
 						}
 						
@@ -1859,7 +1859,7 @@ final class Enemy extends Drawable implements Entity {
 						
 					case 1:
 						if (GameHelper.getTimerElapsed(1) - this.timer > 1500) {
-							this.armed = true;
+							this.hidden = true;
 							setState((byte)0);
 						}
 						break;
@@ -1875,29 +1875,29 @@ final class Enemy extends Drawable implements Entity {
 	@Override
 	public void tick() {
 		
-		Rect backupRect = this.world.level.getScreenRect();
+		Rect screen = this.world.level.getScreenRect();
 		
 		/* Final boss level */
 		if (this.kind == 6) {
-			if (backupRect.x > this.world.level.exitZone.rect.x + this.world.level.exitZone.rect.width) {
+			if (screen.x > this.world.level.exitZone.rect.x + this.world.level.exitZone.rect.width) {
 				this.finished = true;
 			}
 		
 		/* Scrolling right: left behind on the left */
 		} else if (this.world.level.boundsMode == 0) {
-			if (this.bounds.x + this.bounds.width < backupRect.x) {
+			if (this.bounds.x + this.bounds.width < screen.x) {
 				this.finished = true;
 			}
 		
 		/* Scrolling left: left behind on the right */
 		} else if (this.world.level.boundsMode == 2) {
-			if (this.bounds.x > backupRect.x + backupRect.width) {
+			if (this.bounds.x > screen.x + screen.width) {
 				this.finished = true;
 			}
 		
 		/* Scrolling vertically: left behind below */
 		} else if (this.world.level.boundsMode == 1 && 
-				this.bounds.y > backupRect.y + backupRect.height) {
+				this.bounds.y > screen.y + screen.height) {
 			
 			this.finished = true;
 		}
@@ -1973,8 +1973,7 @@ final class Enemy extends Drawable implements Entity {
 			
 			this.velocityX = 0;
 			this.flashStart = -1;
-			Score __score = this.world.game.saveGame.stats;
-			__score.score += this.pointValue;
+			this.world.game.saveGame.stats.score += this.pointValue;
 			this.charging = true;
 			setState(this.lastState);
 			this.deathTime = GameHelper.getTimerElapsed(1);
@@ -2104,7 +2103,7 @@ final class Enemy extends Drawable implements Entity {
 	
 	@Override
 	public boolean isHidden() {
-		return this.armed;
+		return this.hidden;
 	}
 
 	@Override
