@@ -39,7 +39,7 @@ final class Player2 extends Drawable implements Entity
   /** Maximum chain length in pixels. */
   int maxHeight;
   /** Whether the chain is still extending. */
-  boolean capped;
+  boolean chainExtending;
   /** Whether the chain keeps extending past its maximum length. */
   boolean diveRequested;
   /** Time the last jump or run started. */
@@ -65,7 +65,7 @@ final class Player2 extends Drawable implements Entity
   /** Bounds saved when the fall started. */
   Rect savedBounds;
   /** Player animation sprite bundles. */
-  public SpriteSet standAnim, bodyAnim, airAnim;
+  public SpriteSet bodyAnim, legsAnim, airAnim;
 
   /**
    * Create a new player object.
@@ -93,19 +93,19 @@ final class Player2 extends Drawable implements Entity
     diveRequested = false;
 
     // Pick the sprite sets for the current skin.
-    GameView tempConfig = game.game.saveGame;
+    GameView saveGame = game.game.saveGame;
 
     // Setup the player's body animation.
-    standAnim = new SpriteSet();
-    standAnim.load(tempConfig.skin == 0 ? 10 : 72);
+    bodyAnim = new SpriteSet();
+    bodyAnim.load(saveGame.skin == 0 ? 10 : 72);
 
     // Setup the player's legs animation.
-    bodyAnim = new SpriteSet();
-    bodyAnim.load(tempConfig.skin == 0 ? 11 : 73);
+    legsAnim = new SpriteSet();
+    legsAnim.load(saveGame.skin == 0 ? 11 : 73);
 
     // Setup the player's air animations.
     airAnim = new SpriteSet();
-    airAnim.load(tempConfig.skin == 0 ? 12 : 74);
+    airAnim.load(saveGame.skin == 0 ? 12 : 74);
 
     // Setup animation loop arrays(s).
     for (int i = 0; i < NUM_PLAYER_ACTIONS; ++i)
@@ -162,7 +162,7 @@ final class Player2 extends Drawable implements Entity
   /**
    * Reset all of the player's action timers and IDs to 0.
    */
-  public final void resetVelocity()
+  public final void resetAnimations()
   {
     for (int i = 0; i < NUM_PLAYER_ACTIONS; ++i)
     {
@@ -765,10 +765,10 @@ final class Player2 extends Drawable implements Entity
     // Update animations.
     if (grounded)
     {
-      AnimState tempAni = bodyAnim.update(actionIds[LEGS], actionTimes[LEGS], now);
+      AnimState tempAni = legsAnim.update(actionIds[LEGS], actionTimes[LEGS], now);
       actionIds[LEGS] = tempAni.frame;
       actionTimes[LEGS] = tempAni.time;
-      tempAni = standAnim.update(actionIds[BODY], actionTimes[BODY], now);
+      tempAni = bodyAnim.update(actionIds[BODY], actionTimes[BODY], now);
       actionIds[BODY] = tempAni.frame;
       actionTimes[BODY] = tempAni.time;
     }
@@ -817,14 +817,14 @@ final class Player2 extends Drawable implements Entity
     {
       if (!landed)
       {
-        bodyAnim.draw(g, actionIds[LEGS], (offsetX + bounds.x), (offsetY + bounds.y), facingRight);
+        legsAnim.draw(g, actionIds[LEGS], (offsetX + bounds.x), (offsetY + bounds.y), facingRight);
       }
       else
       {
         int frame = ((GameHelper.getTimerElapsed(1) & 0x100) > (255 >> 1) ? 0 : 1);
         GameHelper.getSpriteStrip(13).drawFrame(g, (offsetX + bounds.x), (offsetY + bounds.y + ((size * 3) / 2)), frame, 6);
       }
-      standAnim.draw(g, actionIds[BODY], (offsetX + bounds.x), (offsetY + bounds.y + yAdj), facingRight);
+      bodyAnim.draw(g, actionIds[BODY], (offsetX + bounds.x), (offsetY + bounds.y + yAdj), facingRight);
     }
     else
     {
@@ -1028,7 +1028,7 @@ final class Player2 extends Drawable implements Entity
     Rect d;
     if (grounded)
     {
-      d = new Rect(standAnim.frameRect(actionIds[BODY], facingRight));
+      d = new Rect(bodyAnim.frameRect(actionIds[BODY], facingRight));
     }
     else
     {
@@ -1318,7 +1318,7 @@ final class Player2 extends Drawable implements Entity
   /**
    * Start pulling up along the chain.
    */
-  private void startHurt()
+  private void startPullUp()
   {
     if (actionIds[AIR] == 7 || actionIds[AIR] == 7 || actionIds[AIR] == 8)
     {
@@ -1364,7 +1364,7 @@ final class Player2 extends Drawable implements Entity
     grounded = false;
     velocityX = 0;
     climbLimit = bounds.y - GameHelper.getSpriteStrip(15).getFrameHeight();
-    capped = true;
+    chainExtending = true;
   }
 
   /**
@@ -1530,7 +1530,7 @@ final class Player2 extends Drawable implements Entity
     {
       if (actionIds[AIR] == 6)
       {
-        if (capped)
+        if (chainExtending)
         {
           int stepAmount = stepSize * (GameHelper.getSpriteStrip(15).getFrameHeight());
           Rect collisionRect = new Rect((getChainRect()).x, (getChainRect()).y - stepAmount, (getChainRect()).width, (getChainRect()).height + stepAmount);
@@ -1565,7 +1565,7 @@ final class Player2 extends Drawable implements Entity
           }
           if (climbLimit == stopY)
           {
-            startHurt();
+            startPullUp();
             return;
           }
         }
@@ -1574,7 +1574,7 @@ final class Player2 extends Drawable implements Entity
         {
           if (!diveRequested)
           {
-            capped = false;
+            chainExtending = false;
           }
           return;
         }
@@ -1611,7 +1611,7 @@ final class Player2 extends Drawable implements Entity
   /**
    * Start the indicator circling the player.
    */
-  public final void heal()
+  public final void startPointer()
   {
     pointer.startTime = GameHelper.getTimerElapsed(1);
     pointer.duration = 12000;
@@ -1638,8 +1638,8 @@ final class Player2 extends Drawable implements Entity
     }
     if ((GameHelper.getTimerElapsed(1) - this.pointer.lastFrameTime) > 50)
     {
-      byte focusList[] = {0, 1, 2, 7, 11, 9, 4, 3};
-      int focusQue[] = {
+      byte orbitFrames[] = {0, 1, 2, 7, 11, 9, 4, 3};
+      int orbitX[] = {
           bounds.x + bounds.width, bounds.x + bounds.width,
           bounds.x, bounds.x - bounds.width,
           bounds.x - bounds.width, bounds.x - bounds.width,
@@ -1648,17 +1648,17 @@ final class Player2 extends Drawable implements Entity
       // Walking the pointer around the player.
       for (int i = 0; i < 8; ++i)
       {
-        if (this.pointer.frame == focusList[i])
+        if (this.pointer.frame == orbitFrames[i])
         {
           if (i + 1 < 8)
           {
-            this.pointer.frame = focusList[i + 1];
-            this.pointer.x = focusQue[i + 1];
+            this.pointer.frame = orbitFrames[i + 1];
+            this.pointer.x = orbitX[i + 1];
           }
           else
           {
-            this.pointer.frame = focusList[0];
-            this.pointer.x = focusQue[0];
+            this.pointer.frame = orbitFrames[0];
+            this.pointer.x = orbitX[0];
           }
           break;
         }
@@ -1744,14 +1744,14 @@ final class Player2 extends Drawable implements Entity
   /**
    * Set the chain's tip below the given y-value and pull the player up.
    */
-  public final void surfaceAt(int y)
+  public final void hookChainAt(int y)
   {
     this.climbLimit = y;
     this.climbLimit += GameHelper.getSpriteStrip(14).getFrameHeight() + GameHelper.getSpriteStrip(15).getFrameHeight();
-    startHurt();
+    startPullUp();
   }
 
-  public final boolean isTransforming()
+  public final boolean isFalling()
   {
     return (state == AIRF);
   }

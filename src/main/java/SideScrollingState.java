@@ -428,7 +428,7 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
                 if (level.bgZones[j] != null)
                     if (LevelScene.intersects (level.bgZones[j].rect, player.getChainRect() ) )
                     {
-                        player.surfaceAt (level.bgZones[j].rect.y);
+                        player.hookChainAt (level.bgZones[j].rect.y);
                         return;
                     }
         }
@@ -563,7 +563,7 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
         }
 
         //check to see if we've entered the special zone of this level
-        if (!player.isTransforming() && (!player.isTimerRunning() || Config.cheatsEnabled) && player.lastHitTime == 0)
+        if (!player.isFalling() && (!player.isTimerRunning() || Config.cheatsEnabled) && player.lastHitTime == 0)
         {
             if (level.safeZone != null && LevelScene.intersects (player.getHitBox(), level.safeZone.rect) )
             {
@@ -862,7 +862,7 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
         }
 
         //check for player picking up items
-        for (int i = 0; i < level.effects.length && !player.isTransforming(); i++)
+        for (int i = 0; i < level.effects.length && !player.isFalling(); i++)
         {
             if (level.effects[i] == null)
                 continue;
@@ -2098,7 +2098,7 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
     {
         if (pickup == 0)
         {
-            player.heal();
+            player.startPointer();
             return;
         }
 
@@ -2231,8 +2231,8 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
         }
 
         int playerAnim 	= player.state;
-        //reset player velocity
-        player.resetVelocity();
+        //reset player animations
+        player.resetAnimations();
         int ourTileSize = level.getTileSize();
 
         switch (reason)
