@@ -97,13 +97,13 @@ final class BossBattle implements Entity
 	protected SpriteSet sprites;
 	protected Sprite body;
 	protected int type;
-	int phaseTimeout;
+	int scoreBonus;
 	protected boolean dead;
 	protected boolean inactive;
     protected boolean finished;
     protected byte state;
     protected long stateStart;
-    protected int shotCounter;
+    protected int swayCounter;
     protected int swayAmount;
     protected int bobAmount;
     Rect attackA;
@@ -633,14 +633,14 @@ final class BossBattle implements Entity
             		case 1:  
             			if(round == 1 && body.getHitBox().y > rows * tileSize - tileSize * 21 / 2)
             			{
-            				offset = shotCounter++ % 2 == 0 ? swayAmount : -swayAmount;
+            				offset = swayCounter++ % 2 == 0 ? swayAmount : -swayAmount;
 	            			body.setPosition(body.getHitBox().x + offset, body.getHitBox().y - bobAmount);
 	            			attackA.x += offset;
 	            			attackA.y -= bobAmount;
             			}
             			else if(round == 2 && body.getHitBox().y > rows * tileSize - tileSize * 20)
             			{
-            				offset = shotCounter++ % 2 == 0 ? swayAmount : -swayAmount;
+            				offset = swayCounter++ % 2 == 0 ? swayAmount : -swayAmount;
 	            			body.setPosition(body.getHitBox().x + offset, body.getHitBox().y - bobAmount);
 	            			attackA.x += offset;
 	            			attackA.y -= bobAmount;
@@ -701,7 +701,7 @@ final class BossBattle implements Entity
             			break;
             			
 				case 9:
-					offset = shotCounter++ % 2 == 0 ? swayAmount : -swayAmount;
+					offset = swayCounter++ % 2 == 0 ? swayAmount : -swayAmount;
 					body.setPosition(body.getHitBox().x + offset, body.getHitBox().y + bobAmount);
 					for(int f = 0; f < 3; f++)
 					{
@@ -1836,8 +1836,7 @@ final class BossBattle implements Entity
                 stateStart = GameHelper.getTimerElapsed(1);
                 body.setAction(5, GameHelper.getTimerElapsed(1));
                 level.gameCanvas.getEffects().addBlast(body.bounds.x + body.bounds.width / 2, body.bounds.y);
-				Score rollup = game.game.saveGame.stats;
-				rollup.score += phaseTimeout;
+				game.game.saveGame.stats.score += scoreBonus;
             }
             break;
 
@@ -1854,8 +1853,7 @@ final class BossBattle implements Entity
                 stateStart = GameHelper.getTimerElapsed(1);
                 body.setAction(5, GameHelper.getTimerElapsed(1));
                 level.gameCanvas.getEffects().addBlast(body.bounds.x + body.bounds.width / 2, body.bounds.y);
-				Score rollup = game.game.saveGame.stats;
-				rollup.score += phaseTimeout;
+				game.game.saveGame.stats.score += scoreBonus;
             }
             break;
 
@@ -1894,8 +1892,7 @@ final class BossBattle implements Entity
 	                level.markTime(6000);
 	                state = 9;
 	                stateStart = GameHelper.getTimerElapsed(1);
-					Score rollup = game.game.saveGame.stats;
-					rollup.score += phaseTimeout;
+					game.game.saveGame.stats.score += scoreBonus;
 	            }	        	
             }
 	 
@@ -1910,8 +1907,7 @@ final class BossBattle implements Entity
                 stateStart = GameHelper.getTimerElapsed(1);
                 body.setAction(8, GameHelper.getTimerElapsed(1));
                 level.gameCanvas.getEffects().addBlast(body.bounds.x + body.bounds.width / 2, body.bounds.y);
-				Score rollup2 = game.game.saveGame.stats;
-				rollup2.score += phaseTimeout;
+				game.game.saveGame.stats.score += scoreBonus;
             }
             break;
             
@@ -1946,8 +1942,7 @@ final class BossBattle implements Entity
                 stateStart = GameHelper.getTimerElapsed(1);
                 body.setAction(5, GameHelper.getTimerElapsed(1));
                 level.gameCanvas.getEffects().addBlast(body.bounds.x + body.bounds.width / 2, body.bounds.y);
-				Score rollup = game.game.saveGame.stats;
-				rollup.score += phaseTimeout;
+				game.game.saveGame.stats.score += scoreBonus;
 				try 
 				{
 					GameHelper.writeRecord(0, game.game.saveGame.serialize());
@@ -2014,7 +2009,7 @@ final class BossBattle implements Entity
         tileSize = level.getTileSize();
         columns = level.getColumns();
         rows = level.getRows();
-        shotCounter = 0;
+        swayCounter = 0;
         swayAmount = tileSize / 10;
         bobAmount = tileSize / 4;
         inactive = false;
@@ -2039,7 +2034,7 @@ final class BossBattle implements Entity
                 	hpLeft = 150;
                 }
                 
-                this.phaseTimeout = 15000;
+                this.scoreBonus = 15000;
                 shield = new Rect((GameHelper.getSpriteStrip(46).getWidth() - GameHelper.getSpriteStrip(47).getWidth()) / 2, tileSize * 3 - GameHelper.getSpriteStrip(47).getHeight(), GameHelper.getSpriteStrip(47).getWidth(), GameHelper.getSpriteStrip(47).getHeight());
                 arm = new Rect((GameHelper.getSpriteStrip(46).getWidth() - GameHelper.getSpriteStrip(48).getWidth()) / 2, tileSize * 3 / 2, GameHelper.getSpriteStrip(48).getWidth(), GameHelper.getSpriteStrip(48).getHeight());
                 leftFist = new Rect(-GameHelper.getSpriteStrip(49).getWidth() / 2, tileSize * 2, GameHelper.getSpriteStrip(49).getWidth(), GameHelper.getSpriteStrip(49).getHeight());
@@ -2076,7 +2071,7 @@ final class BossBattle implements Entity
                 	hpLeft = 50;
                 	hpRight = 50;
                 }
-                phaseTimeout = 10000;
+                scoreBonus = 10000;
                 break;
 
                 
@@ -2094,7 +2089,7 @@ final class BossBattle implements Entity
                 {
 	                this.hpLeft = 150;
                 }
-                this.phaseTimeout = 15000;
+                this.scoreBonus = 15000;
 	            shield = new Rect(tileSize * 3 / 2, -tileSize, GameHelper.getSpriteStrip(54).getWidth(), GameHelper.getSpriteStrip(54).getHeight());
 	            arm = new Rect(tileSize / 8, tileSize * 7 / 2 + 1, GameHelper.getSpriteStrip(55).getWidth(), GameHelper.getSpriteStrip(55).getHeight());
 	            leftFist = new Rect(tileSize * 7 / 2, tileSize * 8, GameHelper.getSpriteStrip(56).getWidth(), GameHelper.getSpriteStrip(56).getHeight());
@@ -2118,7 +2113,7 @@ final class BossBattle implements Entity
                 {
                 	hpLeft = 150;
                 }	
-                phaseTimeout = 15000;
+                scoreBonus = 15000;
                 break;
                 
             case 7:
@@ -2135,7 +2130,7 @@ final class BossBattle implements Entity
                 {
 	                this.hpLeft = 175;
                 }
-                this.phaseTimeout = 10000;
+                this.scoreBonus = 10000;
 	            shield = new Rect((columns * tileSize - GameHelper.getSpriteStrip(59).getWidth()) / 2, tileSize * 8, GameHelper.getSpriteStrip(59).getWidth(), GameHelper.getSpriteStrip(59).getHeight());
 	            arm = new Rect(columns * tileSize / 2 - tileSize * 2, tileSize * 8, tileSize * 4, GameHelper.getSpriteStrip(59).getHeight() * 3 / 4);
 	            leftFist = new Rect(tileSize / 2, tileSize * 7 / 2, GameHelper.getSpriteStrip(61).getWidth(), GameHelper.getSpriteStrip(61).getHeight());
