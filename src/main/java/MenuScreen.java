@@ -1,5 +1,4 @@
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 final class MenuScreen implements Pausable, Entity {
     public static int moreGamesIndex = 5; // item number of more games
@@ -28,7 +27,7 @@ final class MenuScreen implements Pausable, Entity {
     private int scrollOffset;                       // current position of multi-line text scrolling
     private int scrollLimit;                        // limit for multi-line text scrolling
     private boolean scrollDone;
-    private boolean musicOn;
+    private boolean hardMode;
     public static GameFont textFont;                     // font for text elements
     protected Attachable host;
     private SpriteStrip font;                       // title logo
@@ -43,16 +42,16 @@ final class MenuScreen implements Pausable, Entity {
     private int[] cheatCode = new int[] {0,0,1,1,2,3,2,3,12,14,10};
     private int cheatIndex;
 
-    private void fillHighscores(boolean other, TextBox box) {
+    private void fillHighscores(boolean hardMode, TextBox box) {
         GameView view = (GameView)host.getAsset("SaveGame");
         SaveSettings prefs = (SaveSettings)this.host.getAsset("SavePrefs");
         HighScore[] highs = new HighScore[5];
         int offset = 0;
-        if(other) offset = 5;
+        if(hardMode) offset = 5;
         for(int i = offset; i < offset+5; i++) {
             highs[i-offset] = new HighScore(prefs.entries[i]);
         }
-        if(view.gameMode == 1 && other || view.gameMode == 0 && !other) {
+        if(view.gameMode == 1 && hardMode || view.gameMode == 0 && !hardMode) {
             if (view.stats.score > 0) {
                 String name = view.playerName;
                 long score = view.stats.score;
@@ -282,7 +281,7 @@ final class MenuScreen implements Pausable, Entity {
             GameHelper.playSound(155, 1, false);
         }
         else if (screenType == 5) {
-            musicOn = ((GameHost)host).saveGame.gameMode == 1;
+            hardMode = ((GameHost)host).saveGame.gameMode == 1;
             Rect screenRect = new Rect();
             screenRect.width = (textFont.getCharWidth() * 11);
             screenRect.height = (textFont.getHeight() * 7);
@@ -912,7 +911,7 @@ final class MenuScreen implements Pausable, Entity {
         }
         else if (screenType == 5) {
             selectionBox.draw(g, false);
-            if(!musicOn) {
+            if(!hardMode) {
                 textFont.drawString(g, TextLookup.getInstance().getString(44),
                         selectionBox.getRect().x+(selectionBox.getRect().width/2),
                         selectionBox.getRect().y+(selectionBox.getRect().height/2)-((textFont.getHeight()*3)-2),
@@ -1352,7 +1351,7 @@ final class MenuScreen implements Pausable, Entity {
                 GameView view = ((GameHost)this.host).saveGame;
                 SaveSettings prefs = (SaveSettings)this.host.getAsset("SavePrefs");
                 int offset;
-                if (musicOn) offset = 5;
+                if (hardMode) offset = 5;
                 else offset = 0;
                 for(int i = offset; i < 5+offset; i++) {
                     if(view.stats.score > prefs.entries[i].score) {
@@ -1508,7 +1507,7 @@ final class MenuScreen implements Pausable, Entity {
                     }
                     if(optionState==2) {
                         try {
-                            ((MIDlet)Config.midlet).platformRequest(Config.moreGamesUrl);
+                            Config.midlet.platformRequest(Config.moreGamesUrl);
                             this.host.exitGame();
                         } catch(Exception e) {
                             this.host.exitGame();
@@ -1573,7 +1572,7 @@ final class MenuScreen implements Pausable, Entity {
                         }
                         if(optionState==1) {
                             try {
-                                ((MIDlet)Config.midlet).platformRequest(Config.moreGamesUrl);
+                                Config.midlet.platformRequest(Config.moreGamesUrl);
                                 this.host.exitGame();
                             } catch(Exception e) {
                                 this.host.exitGame();
