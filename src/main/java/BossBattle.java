@@ -1733,7 +1733,7 @@ final class BossBattle implements Entity
 		        			blink[lane] = !blink[lane];
 		        			if(!blink[lane])
 		        			{
-		        				GameHelper.getSpriteStrip(257).drawFrame(graphics, boxX + level.lastDrawX + GameHelper.getSpriteStrip(61).getWidth() / 2, boxY + tileSize * 4 + level.lastDrawY, 1, 17);
+		        				GameHelper.getSpriteStrip(257).drawFrame(graphics, boxX + level.lastDrawX + GameHelper.getSpriteStrip(61).getWidth() / 2, boxY + tileSize * 4 + level.lastDrawY, 1, Graphics.TOP | Graphics.HCENTER);
 		        			}  			
 		        		}
 		        		else

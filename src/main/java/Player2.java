@@ -822,7 +822,7 @@ final class Player2 extends Drawable implements Entity
       else
       {
         int frame = ((GameHelper.getTimerElapsed(1) & 0x100) > (255 >> 1) ? 0 : 1);
-        GameHelper.getSpriteStrip(13).drawFrame(g, (offsetX + bounds.x), (offsetY + bounds.y + ((size * 3) / 2)), frame, 6);
+        GameHelper.getSpriteStrip(13).drawFrame(g, (offsetX + bounds.x), (offsetY + bounds.y + ((size * 3) / 2)), frame, Graphics.VCENTER | Graphics.LEFT);
       }
       bodyAnim.draw(g, actionIds[BODY], (offsetX + bounds.x), (offsetY + bounds.y + yAdj), facingRight);
     }
@@ -835,7 +835,7 @@ final class Player2 extends Drawable implements Entity
       else
       {
         int frame = ((GameHelper.getTimerElapsed(1) & 0x100) > (255 >> 1) ? 0 : 1);
-        GameHelper.getSpriteStrip(13).drawFrame(g, (offsetX + bounds.x), (offsetY + bounds.y), frame, 6);
+        GameHelper.getSpriteStrip(13).drawFrame(g, (offsetX + bounds.x), (offsetY + bounds.y), frame, Graphics.VCENTER | Graphics.LEFT);
       }
     }
 
@@ -854,7 +854,7 @@ final class Player2 extends Drawable implements Entity
 
       GameHelper.getSpriteStrip(currentPg).drawFrame(g,
           offsetX + weaponBounds.x,
-          offsetY + weaponBounds.y + yAdj, flashEffect.frame, 3);
+          offsetY + weaponBounds.y + yAdj, flashEffect.frame, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     // If the pointer is alive.
@@ -862,11 +862,11 @@ final class Player2 extends Drawable implements Entity
     {
       if (pointer.frame > 5)
       {
-        GameHelper.getSpriteStrip(217).drawMirrored(g, (offsetX + pointer.x + velocityX), (bounds.y + (bounds.height / 2) + offsetY), (pointer.frame - 6), 6);
+        GameHelper.getSpriteStrip(217).drawMirrored(g, (offsetX + pointer.x + velocityX), (bounds.y + (bounds.height / 2) + offsetY), (pointer.frame - 6), Graphics.VCENTER | Graphics.LEFT);
       }
       else
       {
-        GameHelper.getSpriteStrip(217).drawFrame(g, (offsetX + pointer.x + velocityX), (bounds.y + (bounds.height / 2) + offsetY), pointer.frame, 6);
+        GameHelper.getSpriteStrip(217).drawFrame(g, (offsetX + pointer.x + velocityX), (bounds.y + (bounds.height / 2) + offsetY), pointer.frame, Graphics.VCENTER | Graphics.LEFT);
       }
     }
 
@@ -1700,7 +1700,7 @@ final class Player2 extends Drawable implements Entity
       {
         GameHelper.getSpriteStrip(15).drawFrame(g,
             (bounds.x + offsetX + airAnim.frameRect(actionIds[AIR], facingRight).x + (facingRight ? 0 : -2)),
-            (x + offsetY + airAnim.frameRect(actionIds[AIR], facingRight).y), 0, 20);
+            (x + offsetY + airAnim.frameRect(actionIds[AIR], facingRight).y), 0, Graphics.TOP | Graphics.LEFT);
         x -= GameHelper.getSpriteStrip(15).getFrameHeight();
         counter++;
       }
@@ -1723,7 +1723,7 @@ final class Player2 extends Drawable implements Entity
         GameHelper.getSpriteStrip(14).drawFrame(g,
             (bounds.x + offsetX + airAnim.frameRect(actionIds[AIR], facingRight).x + (GameHelper.getSpriteStrip(15).getFrameWidth() / 2) + (facingRight ? 0 : -2)),
             (x + offsetY + airAnim.frameRect(actionIds[AIR], facingRight).y + (GameHelper.getSpriteStrip(15).getFrameHeight())),
-            frame, 33);
+            frame, Graphics.HCENTER | Graphics.BOTTOM);
       }
     }
   }

@@ -1,7 +1,6 @@
 import java.util.Enumeration;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class SideScrollingState implements Attachable, Pausable, Entity
@@ -38,7 +37,7 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
     protected boolean		blinkOn;
     protected long			lastBlinkTime;
 
-    protected int[]			arrowAngles;
+    protected int[]			arrowXs;
 
     protected GameView	saveGame;
 
@@ -100,7 +99,7 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
             subScreen.paint (g);
 
             if (hintActive && subScreen == transition)
-                GameHelper.getFont (0).drawString (g, level.levelName, GameHelper.getCanvasWidth() / 2, GameHelper.getCanvasHeight() / 2, 3);
+                GameHelper.getFont (0).drawString (g, level.levelName, GameHelper.getCanvasWidth() / 2, GameHelper.getCanvasHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
 
             return;
         }
@@ -195,7 +194,7 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
         level.drawBorders (g);
 
         //handle drawing arrows
-        if (arrowAngles.length > 0)
+        if (arrowXs.length > 0)
         {
             if (GameHelper.getTimerElapsed (1) - lastBlinkTime > 200)
             {
@@ -203,17 +202,17 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
                 lastBlinkTime = GameHelper.getTimerElapsed (1);
             }
 
-            for (int i = 0; i < arrowAngles.length; i++)
+            for (int i = 0; i < arrowXs.length; i++)
             {
                 if (blinkOn)
                 {
                     break;
                 }
 
-                int angle = arrowAngles[i];
+                int arrowX = arrowXs[i];
 
-                if (angle != -1)
-                    GameHelper.getSpriteStrip (257).drawFrame (g, angle + level.lastDrawX, level.getTileSize() / 2, 0, 17);
+                if (arrowX != -1)
+                    GameHelper.getSpriteStrip (257).drawFrame (g, arrowX + level.lastDrawX, level.getTileSize() / 2, 0, Graphics.TOP | Graphics.HCENTER);
                 else
                     break;
             }
@@ -225,7 +224,7 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
         drawScore (g);
 
         if (hintActive)
-            GameHelper.getFont (0).drawString (g, level.levelName, GameHelper.getCanvasWidth() / 2, GameHelper.getCanvasHeight() / 2, 3);
+            GameHelper.getFont (0).drawString (g, level.levelName, GameHelper.getCanvasWidth() / 2, GameHelper.getCanvasHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     public final void update()
@@ -320,8 +319,8 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
                 saveGame.checkpoint = checkpoint;
 
             Config.levelVisible = false;
-            ((Canvas) Config.canvas).repaint();
-            ((Canvas) Config.canvas).serviceRepaints();
+            Config.canvas.repaint();
+            Config.canvas.serviceRepaints();
             game.saveGame.nextLevel = exitTarget;		//the level to load next
             game.saveGame.entryZone = targetLevel;		//the zone to enter it from
             game.triggerGrace = true;
@@ -456,34 +455,34 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
 
                 if (player.bounds.x + (player.bounds.width / 2) < bgZone.x)
                 {
-                    if (numArrows >= arrowAngles.length)
+                    if (numArrows >= arrowXs.length)
                         break;
 
-                    arrowAngles[numArrows] = bgZone.x;
+                    arrowXs[numArrows] = bgZone.x;
                     numArrows++;
                 }
                 else if (player.bounds.x + (player.bounds.width / 2) > bgZone.x + bgZone.width)
                 {
-                    if (numArrows >= arrowAngles.length)
+                    if (numArrows >= arrowXs.length)
                         break;
 
-                    arrowAngles[numArrows] = bgZone.x + bgZone.width;
+                    arrowXs[numArrows] = bgZone.x + bgZone.width;
                     numArrows++;
                 }
                 else
                 {
-                    if (numArrows >= arrowAngles.length)
+                    if (numArrows >= arrowXs.length)
                         break;
 
-                    arrowAngles[numArrows] = player.bounds.x + (player.bounds.width / 2);
+                    arrowXs[numArrows] = player.bounds.x + (player.bounds.width / 2);
                     numArrows++;
                 }
             }
         }
 
-        for (int i = numArrows; i < arrowAngles.length; i++)
+        for (int i = numArrows; i < arrowXs.length; i++)
         {
-            arrowAngles[i] = -1;
+            arrowXs[i] = -1;
         }
 
         //update players gun
@@ -1342,7 +1341,7 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
             return -1;
 
         if (e != null)
-            level.entities.addElement ( (Object) e);
+            level.entities.addElement (e);
 
         return level.entities.size() - 1;
     }
@@ -1394,8 +1393,7 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
 
     public final void triggerAt (Rect box)
     {
-        Rect actual = new Rect();
-        actual = null;
+        Rect actual = null;
 
 
         for (int i = 0; i < level.enemies.length; i++)
@@ -1411,10 +1409,10 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
     {
         Config.inLevel = true;
 
-        arrowAngles = new int[5];
+        arrowXs = new int[5];
 
-        for (int i = 0; i < arrowAngles.length; i++)
-            arrowAngles[i] = -1;
+        for (int i = 0; i < arrowXs.length; i++)
+            arrowXs[i] = -1;
 
         swapFrame = 0;
         swapTime = 0;
@@ -1613,15 +1611,15 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
                     if (types[i] < 11)
                     {
                         if (types[i] % 2 == 0)
-                            GameHelper.getSpriteStrip (weapons[i]).drawFrame (g, xVals[i], yVals[i], 0, 20);
+                            GameHelper.getSpriteStrip (weapons[i]).drawFrame (g, xVals[i], yVals[i], 0, Graphics.TOP | Graphics.LEFT);
                         else if (i == 1)
-                            GameHelper.getSpriteStrip (240).drawFrame (g, xVals[i], yVals[i], 0, 20);
+                            GameHelper.getSpriteStrip (240).drawFrame (g, xVals[i], yVals[i], 0, Graphics.TOP | Graphics.LEFT);
                     }
 
-                    GameHelper.getSpriteStrip (237).drawFrame (g, typeXVals[i], typeYVals[i], types[i]-1, 20);
+                    GameHelper.getSpriteStrip (237).drawFrame (g, typeXVals[i], typeYVals[i], types[i]-1, Graphics.TOP | Graphics.LEFT);
                 }
                 else if (i == 1)
-                    GameHelper.getSpriteStrip (240).drawFrame (g, xVals[i], yVals[i], 0, 20);
+                    GameHelper.getSpriteStrip (240).drawFrame (g, xVals[i], yVals[i], 0, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
@@ -1650,14 +1648,14 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
         String cash = (saveGame.stats.lives < 10 ? "0" + saveGame.stats.lives : "" + saveGame.stats.lives);
 
         //actually draw the hud
-        drawHud (g, hudX, hudY, 20);
+        drawHud (g, hudX, hudY, Graphics.TOP | Graphics.LEFT);
 
-        GameHelper.getFont (livesFont).drawString (g, "1PX" + cash, xVal, yVal, 20);
+        GameHelper.getFont (livesFont).drawString (g, "1PX" + cash, xVal, yVal, Graphics.TOP | Graphics.LEFT);
 
         GameFont timeFont = GameHelper.getFont (font);
         TextLookup.load();
-        timeFont.drawString (g, TextLookup.get (59), GameHelper.getCanvasWidth(), yVal, 24);
-        GameHelper.getFont (font).drawString (g, "" + saveGame.stats.score, GameHelper.getCanvasWidth(), GameHelper.getFont (font).getHeight() + yVal, 24);
+        timeFont.drawString (g, TextLookup.get (59), GameHelper.getCanvasWidth(), yVal, Graphics.TOP | Graphics.RIGHT);
+        GameHelper.getFont (font).drawString (g, "" + saveGame.stats.score, GameHelper.getCanvasWidth(), GameHelper.getFont (font).getHeight() + yVal, Graphics.TOP | Graphics.RIGHT);
     }
 
     public final Player2 getPlayer()	{ return player; }
