@@ -840,7 +840,7 @@ final class BossBattle implements Entity
                         			break; 
                         			
                         		case 7:
-                        			if(counter == 0 && (player.dead || player.isTimerRunning() || player.state == 8))
+                        			if(counter == 0 && (player.dead || player.isTimerRunning() || player.state == Player2.AIRF))
                         			{
                         				stateStart = GameHelper.getTimerElapsed(1);
                         				break;

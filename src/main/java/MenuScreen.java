@@ -1262,7 +1262,7 @@ final class MenuScreen implements Pausable, Entity {
                         boolean fullPlay = ((Boolean)this.host.getAsset("dushEngineSuxx0rz")).booleanValue();
                         // save preferences
                         SaveSettings prefs = (SaveSettings)this.host.getAsset("SavePrefs");
-                        prefs.version = GameHelper.getSoundMode();
+                        prefs.soundMode = GameHelper.getSoundMode();
                         try {
                             GameHelper.writeRecord(1, prefs.serialize());
                         }
@@ -1544,7 +1544,7 @@ final class MenuScreen implements Pausable, Entity {
                 if(keyCode==4 || keyCode==12 || keyCode==5) {
                     // save preferences
                     SaveSettings soundPrefs = (SaveSettings)this.host.getAsset("SavePrefs");
-                    soundPrefs.version = GameHelper.getSoundMode();
+                    soundPrefs.soundMode = GameHelper.getSoundMode();
                     try {
                         GameHelper.writeRecord(1, soundPrefs.serialize());
                     }

@@ -35,7 +35,7 @@ final class SaveScreen implements Pausable, Entity {
         return false;
       }
       game.settings = st;
-      GameHelper.setSoundMode(game.settings.version);
+      GameHelper.setSoundMode(game.settings.soundMode);
     } else {
       try {
         if (GameHelper.writeRecord(1, game.settings.serialize()) < 0)

@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
 final class SaveSettings {
-  int version = 1, savedLevel, savedScore;
+  int soundMode = 1, savedLevel, savedScore;
   SaveEntry[] entries;
 
   public SaveSettings() {
@@ -17,7 +17,7 @@ final class SaveSettings {
     ByteArrayOutputStream baos = new ByteArrayOutputStream();
     DataOutputStream dos = new DataOutputStream(baos);
     try {
-      dos.writeInt(version);
+      dos.writeInt(soundMode);
       dos.writeInt(savedLevel);
       dos.writeInt(savedScore);
 
@@ -35,10 +35,10 @@ final class SaveSettings {
   }
 
   public final void deserialize(byte []data) throws Exception {
-    ByteArrayInputStream baos = new ByteArrayInputStream(data);
-    DataInputStream dis = new DataInputStream(baos);
+    ByteArrayInputStream bais = new ByteArrayInputStream(data);
+    DataInputStream dis = new DataInputStream(bais);
     try {
-      version = dis.readInt();
+      soundMode = dis.readInt();
       savedLevel = dis.readInt();
       savedScore = dis.readInt();
 
@@ -46,7 +46,7 @@ final class SaveSettings {
         entries[i].read(dis);
 
       dis.close(); dis = null;
-      baos.close(); baos = null;
+      bais.close(); bais = null;
     } catch (Exception e) {
       throw e;
     }

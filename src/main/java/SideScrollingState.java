@@ -1997,7 +1997,7 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
         if (swapFrame > 0)
             return;
 
-        if (player.state == 8)
+        if (player.state == Player2.AIRF)
             return;
 
         swapTime = GameHelper.getTimerElapsed (1);

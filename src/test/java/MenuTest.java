@@ -94,7 +94,7 @@ public class MenuTest {
     to("gs_Options", DOWN, FIRE);
     HostHarness.key(RIGHT);
     assertEquals(1, HostHarness.callStatic("GameHelper", "getSoundMode"));
-    assertEquals(1, num(nextStart(), "settings.version"));
+    assertEquals(1, num(nextStart(), "settings.soundMode"));
     to("gs_Menu", SOFT_R);
   }
 
@@ -140,7 +140,7 @@ public class MenuTest {
     HostHarness.keys(SOFT_R, DOWN, FIRE);                   // pause -> options
     assertEquals("MenuScreen", subName());
     HostHarness.key(LEFT);
-    assertEquals(0, num(nextStart(), "settings.version"));
+    assertEquals(0, num(nextStart(), "settings.soundMode"));
     HostHarness.key(SOFT_R);                                // back to the pause menu
     assertEquals("PauseScreen", subName());
     HostHarness.key(FIRE);                                  // continue
@@ -367,14 +367,14 @@ public class MenuTest {
     assertEquals(9, num(back, "stats.weapon"));
 
     Object prefs = make("SaveSettings");
-    HostHarness.set(prefs, "version", new Integer(0));
+    HostHarness.set(prefs, "soundMode", new Integer(0));
     Object e9 = ((Object[])HostHarness.get(prefs, "entries"))[9];
     HostHarness.set(e9, "name", "HRD");
     HostHarness.set(e9, "score", new Long(42));
     HostHarness.callStatic("GameHelper", "writeRecord", new Integer(1), HostHarness.call(prefs, "serialize"));
     Object p2 = make("SaveSettings");
     HostHarness.call(p2, "deserialize", HostHarness.callStatic("GameHelper", "readRecord", new Integer(1)));
-    assertEquals(0, num(p2, "version"));
+    assertEquals(0, num(p2, "soundMode"));
     assertEquals("HRD", HostHarness.get(((Object[])HostHarness.get(p2, "entries"))[9], "name"));
     assertEquals(42, num(((Object[])HostHarness.get(p2, "entries"))[9], "score"));
   }
