@@ -32,7 +32,7 @@ final class LevelScene implements Entity {
 	Actor goal;
 
 	/** Added to an object's vertical speed each step. */
-	protected int shadowStep;
+	protected int gravity;
 	protected SpriteStrip tileSet = null;
 	protected Tile[] tiles = null;
 	protected int columns;
@@ -65,7 +65,7 @@ final class LevelScene implements Entity {
 		this.viewport = new Rect(viewport);
 		cameraX = -1;
 		cameraY = 0;
-		shadowStep = 1;
+		gravity = 1;
 		lastTimeMark = 0L;
 		timeoutMs = 0L;
 		lastDrawX = 0;
@@ -588,14 +588,14 @@ final class LevelScene implements Entity {
 		}
 	}
 
-	final void drawDrawable(Graphics g, Drawable obj, boolean paintPercent) {
+	final void drawDrawable(Graphics g, Drawable obj, boolean addOffset) {
 		int posx = viewport.x - cameraX;
-		if (paintPercent == true) {
+		if (addOffset == true) {
 			posx = posx + offsetX;
 		}
 		this.lastDrawX = posx;
 		int posy = viewport.y - cameraY;
-		if (paintPercent == true) {
+		if (addOffset == true) {
 			posy = posy + offsetY;
 		}
 		this.lastDrawY = posy;
@@ -606,14 +606,14 @@ final class LevelScene implements Entity {
 	}
 
 	final void drawTileSet(Graphics g, int sx, int sy, SpriteStrip ss, int frame,
-					 boolean paintPercent, boolean mirrored) {
+					 boolean addOffset, boolean mirrored) {
 		int posx = viewport.x - cameraX;
-		if (paintPercent == true) {
+		if (addOffset == true) {
 			posx = posx + offsetX;
 		}
 		this.lastDrawX = posx;
 		int posy = viewport.y - cameraY;
-		if (paintPercent == true) {
+		if (addOffset == true) {
 			posy = posy + offsetY;
 		}
 		this.lastDrawY = posy;
@@ -701,7 +701,7 @@ final class LevelScene implements Entity {
 	final void moveAndCollide(Drawable entity, boolean waterPhysics, boolean ramp,
 					   boolean platform) {
 		if (entity.attached != true && entity.weightless != true) {
-			entity.velocityY += this.shadowStep;
+			entity.velocityY += this.gravity;
 		}
 
 		if (waterPhysics == true) {
@@ -915,7 +915,7 @@ final class LevelScene implements Entity {
 				tileSize = dis.readInt();
 				columns = dis.readInt();
 				rows = dis.readInt();
-				shadowStep = (this.tileSize / 8);
+				gravity = (this.tileSize / 8);
 				this.tiles = new Tile[columns * rows];
 				for (int index = 0; index < columns * rows; ++index) {
 					if (tiles[index] == null) {
@@ -936,7 +936,7 @@ final class LevelScene implements Entity {
 				this.columns = (GameHelper.getSpriteStrip(42).getFrameWidth() * 2)
 				/ this.tileSize;
 				this.rows = GameHelper.getSpriteStrip(42).getFrameHeight() / this.tileSize;
-				shadowStep = (this.tileSize / 8);
+				gravity = (this.tileSize / 8);
 				this.tiles = new Tile[columns * rows];
 				for (int index = 0; index < columns * rows; ++index) {
 					if (this.tiles[index] == null) {
@@ -1465,7 +1465,7 @@ final class LevelScene implements Entity {
 	 * level: on the rightmost floor tile found there, or at a fixed position
 	 * if there is a goal or no floor tile.
 	 */
-	public final Rect getCheckpoint() {
+	public final Rect getSpawnPoint() {
 		Rect calibrateDefaultSpawn = new Rect();
 		calibrateDefaultSpawn.height = 1;
 		calibrateDefaultSpawn.width = 1;

@@ -2116,7 +2116,7 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
 
     private Rect findSpawnPoint()
     {
-        Rect box = level.getCheckpoint();
+        Rect box = level.getSpawnPoint();
         box.y -= player.getHitBox().width;
 
         return box;
