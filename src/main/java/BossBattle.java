@@ -866,15 +866,15 @@ final class BossBattle implements Entity
             			}
             			else if(body.getState() == 2)
             			{
-	            			int direction = body.bounds.y + body.bounds.height / 2 - targetY;
+	            			int deltaY = body.bounds.y + body.bounds.height / 2 - targetY;
             				switch(subStates[0])
             				{
             					case 0:
-            						if(direction >= 0)
+            						if(deltaY >= 0)
             						{
             							subStates[0] = 3;
             						}
-            						else if(direction < 0)
+            						else if(deltaY < 0)
             						{
             							subStates[0] = 1;
             						}
@@ -883,9 +883,9 @@ final class BossBattle implements Entity
             						
                         		case 1:
                         			body.velocityY = tileSize / 2;
-                        			if(Math.abs(direction) < tileSize)
+                        			if(Math.abs(deltaY) < tileSize)
                         			{
-                        				body.bounds.y -= direction;
+                        				body.bounds.y -= deltaY;
                         				body.velocityY = 0;
                         				stateStart = GameHelper.getTimerElapsed(1);	
                         				subState = 0;
@@ -896,9 +896,9 @@ final class BossBattle implements Entity
                         			
 								case 3:
                         			body.velocityY = -tileSize / 2;      
-                        			if(Math.abs(direction) < tileSize)
+                        			if(Math.abs(deltaY) < tileSize)
                         			{
-                        				body.bounds.y -= direction;
+                        				body.bounds.y -= deltaY;
                         				body.velocityY = 0;
                         				stateStart = GameHelper.getTimerElapsed(1);
                         				subState = 0;
@@ -1114,9 +1114,9 @@ final class BossBattle implements Entity
 	            					int cannonX = body.bounds.x + tileSize * 8 - GameHelper.getSpriteStrip(77).getWidth() / 2, cannonY = body.bounds.y - GameHelper.getSpriteStrip(77).getHeight() / 2;
 	            					int deltaX = player.bounds.x + player.bounds.width / 2 - cannonX;
 	            					int deltaY = player.bounds.y + player.bounds.height / 2 - cannonY;
-	            					int add = GameHelper.integerSqrt(deltaX * deltaX + deltaY * deltaY);
-	            					int xComp = (tileSize * 3 / 4) * deltaX / add;
-	            					int yComp = (tileSize * 3 / 4) * deltaY / add;
+	            					int distance = GameHelper.integerSqrt(deltaX * deltaX + deltaY * deltaY);
+	            					int xComp = (tileSize * 3 / 4) * deltaX / distance;
+	            					int yComp = (tileSize * 3 / 4) * deltaY / distance;
 	            					ent = new Entity2(cannonX, cannonY, 20, true, xComp, yComp, true, false, getDeltaX(body) < 0, 4000, false, 0, 77, (byte)0, false, 12, level.gameCanvas, 0, false, false);
 	            					level.gameCanvas.addEntity(ent);
 			            			actionStarted = true;

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 final class NameEntry {
@@ -25,20 +26,20 @@ final class NameEntry {
   {
     char lastChar = text.charAt(text.length() - 1);
 
-    if (Config.keyAction(keyCode) == 2 || keyCode == 7 ||
+    if (Config.keyAction(keyCode) == Canvas.LEFT || keyCode == 7 ||
         keyCode == 11) { /* Del */
       if (text.length() > 1) {
         text = text.deleteCharAt(text.length() - 1);
         return true;
       }
     } else
-    if (Config.keyAction(keyCode) == 5 || keyCode == 13) {
+    if (Config.keyAction(keyCode) == Canvas.RIGHT || keyCode == 13) {
       /* add a new character to name entry */
       if (text.length() < maxLength)
         text.append("A");
       return true;
     } else
-    if (Config.keyAction(keyCode) == 1 || keyCode == 9) { /* next character */
+    if (Config.keyAction(keyCode) == Canvas.UP || keyCode == 9) { /* next character */
       do {
         lastChar++;
         if (lastChar == 127) lastChar = ' ';
@@ -46,7 +47,7 @@ final class NameEntry {
       text.setCharAt(text.length() - 1, lastChar);
       return true;
     } else
-    if (Config.keyAction(keyCode) == 6 || keyCode == 15) { /* previous character */
+    if (Config.keyAction(keyCode) == Canvas.DOWN || keyCode == 15) { /* previous character */
       do {
         lastChar--;
         if (lastChar == 0) lastChar = 126; /* '~' */
