@@ -27,7 +27,7 @@ final class EffectsManager {
   }
 
   /* Dust where a walker stops short. */
-  void setTarget(int x, int y) {
+  void addDust(int x, int y) {
     add(PUFF, x, y);
   }
 

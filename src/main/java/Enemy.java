@@ -1375,7 +1375,7 @@ final class Enemy extends Drawable implements Entity {
 									(this.velocityX > 0 && this.bounds.x + this.bounds.width >= this.arena.x + this.arena.width)) 
 							{
 								
-								this.world.getEffects().setTarget(this.bounds.x + 
+								this.world.getEffects().addDust(this.bounds.x + 
 										(this.velocityX > 0 ? (this.unit * 3) / 2 : this.bounds.width - this.unit / 2), 
 										this.bounds.y + this.unit * 4);
 								

@@ -284,12 +284,12 @@ private static void writeRecordRange(int id, byte [] data, int offset, int size)
 }
 
 private static void padRecords(int nowIdx, RecordStore rs) throws RecordStoreException {
-  byte foo[] = null;
-  int a = rs.getNextRecordID();
-  while (nowIdx >= a++) {
-    if (foo == null)
-      foo = new byte[1];
-    rs.addRecord(foo, 0, foo.length);
+  byte filler[] = null;
+  int nextId = rs.getNextRecordID();
+  while (nowIdx >= nextId++) {
+    if (filler == null)
+      filler = new byte[1];
+    rs.addRecord(filler, 0, filler.length);
   }
 }
 
