@@ -13,7 +13,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/* Level play in the shipped levels (one test per job of the level-play issue), then the rules they rest on. */
+/* Level play in the shipped levels, then the rules it rests on. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LevelTest {
   static Object g(Object o, String path) { return HostHarness.get(o, path); }
@@ -81,7 +81,7 @@ public class LevelTest {
     return v;
   }
 
-  // ---- jobs ----
+  // ---- play ----
 
   @Test
   public void a_levelStartsWithNameMusicAndHud() {

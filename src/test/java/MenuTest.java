@@ -19,7 +19,7 @@ import org.microemu.MIDletBridge;
 import org.microemu.RecordStoreManager;
 import org.microemu.app.Common;
 
-/* Menus, text and saved data: one test per job, played through the running MIDlet in order
+/* Menus, text and saved data: each played through the running MIDlet in order
    (first start ... more games, which ends it), then the rules they rest on. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuTest {
