@@ -677,18 +677,18 @@ final class Enemy extends Drawable implements Entity {
 	
 	private void allocateFrames() {
 		
-		byte frameCounts[] = {
+		byte statesPerKind[] = {
 		
 			3, 6, 3, 3, 4, 3, 4, 3, 4, 4, 3, 3, 2, 3
 		};
 	
-		this.frameCounts = new byte[frameCounts[this.kind]];
+		this.frameCounts = new byte[statesPerKind[this.kind]];
 	}
 	
 	@Override
 	public void draw(final Graphics g, final int x, final int y) {
 		
-		final int tickRate = 200;
+		final int flashDuration = 200;
 		boolean allowPaint = true;
 		
 		this.painting = true;
@@ -699,7 +699,7 @@ final class Enemy extends Drawable implements Entity {
 			allowPaint = this.flashOn;
 			this.flashOn = !this.flashOn;
 			
-			if (GameHelper.getTimerElapsed(1) - this.flashStart > tickRate) {
+			if (GameHelper.getTimerElapsed(1) - this.flashStart > flashDuration) {
 				this.flashStart = -1;
 			}
 		}
@@ -1425,21 +1425,21 @@ final class Enemy extends Drawable implements Entity {
 							
 							for (int a = 0; a < 3; a ++) {
 								
-								int offsetY = this.unit;
+								int shotSpeedY = this.unit;
 								
 								switch (a) {
 								
 									case 0:
-										spawnProjectile(this.bounds.x + this.xOffsets[0] - this.unit / 2, this.bounds.y + this.yOffsets[0], 0, offsetY);
+										spawnProjectile(this.bounds.x + this.xOffsets[0] - this.unit / 2, this.bounds.y + this.yOffsets[0], 0, shotSpeedY);
 										break;
 										
 									case 1:
-										spawnProjectile(this.bounds.x + this.xOffsets[0] + this.unit / 2, this.bounds.y + this.yOffsets[0], 0, offsetY);
+										spawnProjectile(this.bounds.x + this.xOffsets[0] + this.unit / 2, this.bounds.y + this.yOffsets[0], 0, shotSpeedY);
 										break;
 										
 									case 2:
 										
-										spawnProjectile(this.bounds.x + this.xOffsets[0], this.bounds.y + this.yOffsets[0] +this.unit / 4, 0, offsetY);
+										spawnProjectile(this.bounds.x + this.xOffsets[0], this.bounds.y + this.yOffsets[0] +this.unit / 4, 0, shotSpeedY);
 										break;
 								}
 							}

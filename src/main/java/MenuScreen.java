@@ -30,7 +30,7 @@ final class MenuScreen implements Pausable, Entity {
     private boolean hardMode;
     public static GameFont textFont;                     // font for text elements
     protected Attachable host;
-    private SpriteStrip font;                       // title logo
+    private SpriteStrip titleLogo;                       // title logo
     SpriteSet logoA;
     SpriteSet logoB;
     SpriteSet logoC;
@@ -132,7 +132,7 @@ final class MenuScreen implements Pausable, Entity {
         textFont = GameHelper.getFont(1);
         
         ResourceCache.setEntryEnabled(1, false);
-        font = GameHelper.getSpriteStrip(3);
+        titleLogo = GameHelper.getSpriteStrip(3);
         
         selectionBox = null;
         textBox = null;
@@ -223,7 +223,7 @@ final class MenuScreen implements Pausable, Entity {
             screenRect.height = ((textFont.getHeight() + 6) - 1); // see font padding variable
             
             screenRect.y = ((GameHelper.getCanvasHeight()*3/4) - (screenRect.height/2));
-            if(screenRect.y < (font.getHeight() + 25)) screenRect.y = (font.getHeight() + 25);
+            if(screenRect.y < (titleLogo.getHeight() + 25)) screenRect.y = (titleLogo.getHeight() + 25);
             
             screenRect.x = ((GameHelper.getCanvasWidth() / 2) - (screenRect.width / 2));
             selectionBox = new SelectionBox(screenRect, 90,91,92,false,0);
@@ -488,7 +488,7 @@ final class MenuScreen implements Pausable, Entity {
         if (screenType == 12) // highscores
         {
             if(wideLayout) {
-                font.drawFrame(g, GameHelper.getCanvasWidth()/2, GameHelper.getCanvasHeight()/3 - font.getHeight(), 0, Graphics.TOP | Graphics.HCENTER);
+                titleLogo.drawFrame(g, GameHelper.getCanvasWidth()/2, GameHelper.getCanvasHeight()/3 - titleLogo.getHeight(), 0, Graphics.TOP | Graphics.HCENTER);
             }
             int fontHeight = GameHelper.getFont(1).getHeight();
             // create bounding box for selectionBox
@@ -595,7 +595,7 @@ final class MenuScreen implements Pausable, Entity {
             int curX = 0;
 
             if(visibleRows > 1) {
-                font.drawFrame(g, GameHelper.getCanvasWidth()/2, GameHelper.getCanvasHeight()/3 - font.getHeight(), 0, Graphics.TOP | Graphics.HCENTER);
+                titleLogo.drawFrame(g, GameHelper.getCanvasWidth()/2, GameHelper.getCanvasHeight()/3 - titleLogo.getHeight(), 0, Graphics.TOP | Graphics.HCENTER);
                 if(GameHost.promoMode) {
                     textFont.drawString(g, TextLookup.getInstance().getString(23), 2, 2, Graphics.TOP);
                 }
@@ -634,7 +634,7 @@ final class MenuScreen implements Pausable, Entity {
                         Graphics.VCENTER | Graphics.HCENTER);
             }
             else {
-                font.drawFrame(g, GameHelper.getCanvasWidth()/2, GameHelper.getCanvasHeight()/3-font.getHeight()/2, 0, Graphics.TOP | Graphics.HCENTER);
+                titleLogo.drawFrame(g, GameHelper.getCanvasWidth()/2, GameHelper.getCanvasHeight()/3-titleLogo.getHeight()/2, 0, Graphics.TOP | Graphics.HCENTER);
                 if(GameHost.promoMode) {
                     textFont.drawString(g, TextLookup.getInstance().getString(23), 2, 2, Graphics.TOP);
                 }
@@ -769,7 +769,7 @@ final class MenuScreen implements Pausable, Entity {
         else if (screenType == 13) // name entry
         {
             if(wideLayout) {
-                font.drawFrame(g, GameHelper.getCanvasWidth()/2, GameHelper.getCanvasHeight()/3 - font.getHeight(), 0, Graphics.TOP | Graphics.HCENTER);
+                titleLogo.drawFrame(g, GameHelper.getCanvasWidth()/2, GameHelper.getCanvasHeight()/3 - titleLogo.getHeight(), 0, Graphics.TOP | Graphics.HCENTER);
             }
             selectionBox.draw(g, false);
             // set scroll options text position
@@ -783,7 +783,7 @@ final class MenuScreen implements Pausable, Entity {
         {
             int stringOffset;
             if(wideLayout) {
-                font.drawFrame(g, GameHelper.getCanvasWidth()/2, GameHelper.getCanvasHeight()/3 - font.getHeight(), 0, Graphics.TOP | Graphics.HCENTER);
+                titleLogo.drawFrame(g, GameHelper.getCanvasWidth()/2, GameHelper.getCanvasHeight()/3 - titleLogo.getHeight(), 0, Graphics.TOP | Graphics.HCENTER);
             }
             selectionBox.draw(g, false);
             // set title text position
@@ -953,7 +953,7 @@ final class MenuScreen implements Pausable, Entity {
         else if (screenType == 6) // level select
         {
             if(wideLayout) {
-                font.drawFrame(g, GameHelper.getCanvasWidth()/2, GameHelper.getCanvasHeight()/3 - font.getHeight(), 0, Graphics.TOP | Graphics.HCENTER);
+                titleLogo.drawFrame(g, GameHelper.getCanvasWidth()/2, GameHelper.getCanvasHeight()/3 - titleLogo.getHeight(), 0, Graphics.TOP | Graphics.HCENTER);
             }
             selectionBox.draw(g, false);
 
@@ -1001,19 +1001,19 @@ final class MenuScreen implements Pausable, Entity {
         {
             try {
                 int top;
-                if(visibleRows > 1) top = GameHelper.getCanvasHeight()/3 - font.getHeight();
-                else top = GameHelper.getCanvasHeight()/3 - font.getHeight()/2;
+                if(visibleRows > 1) top = GameHelper.getCanvasHeight()/3 - titleLogo.getHeight();
+                else top = GameHelper.getCanvasHeight()/3 - titleLogo.getHeight()/2;
                 long thisTime = GameHelper.elapsedMillis()-startTime;
                 int distance;
-                if((distance = GameHelper.getCanvasHeight()/2 - font.getHeight()/2 - top) > GameHelper.getCanvasHeight() - font.getHeight()) {
-                    distance = GameHelper.getCanvasHeight() - font.getHeight();
+                if((distance = GameHelper.getCanvasHeight()/2 - titleLogo.getHeight()/2 - top) > GameHelper.getCanvasHeight() - titleLogo.getHeight()) {
+                    distance = GameHelper.getCanvasHeight() - titleLogo.getHeight();
                 }
                 if(thisTime < 3000) {
-                    font.drawFrame(g, GameHelper.getCanvasWidth()/2, top + distance, 0, Graphics.TOP | Graphics.HCENTER);
+                    titleLogo.drawFrame(g, GameHelper.getCanvasWidth()/2, top + distance, 0, Graphics.TOP | Graphics.HCENTER);
                 }
                 else {
                     int offset = (int)((3000 - (thisTime - 3000)) * distance / 3000);
-                    font.drawFrame(g, GameHelper.getCanvasWidth()/2, top + offset, 0, Graphics.TOP | Graphics.HCENTER);
+                    titleLogo.drawFrame(g, GameHelper.getCanvasWidth()/2, top + offset, 0, Graphics.TOP | Graphics.HCENTER);
                 }
             }
             catch (Exception e) {

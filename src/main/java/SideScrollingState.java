@@ -1448,8 +1448,8 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
             GameHelper.resetTimer (1);
         }
 
-        SpriteStrip playerAtlas = GameHelper.getSpriteStrip (93);
-        int playerWidth = playerAtlas.getFrameHeight();
+        SpriteStrip tileSet = GameHelper.getSpriteStrip (93);
+        int playerWidth = tileSet.getFrameHeight();
         player = new Player2 (playerWidth, this);
 
         fireLocked = false;
