@@ -2237,9 +2237,8 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
         {
             case 1:
             {
-                LevelScene levelRef = level;
                 GameHelper.getCanvasHeight();
-                subScreen = transition = new TransitionScreen (this, levelRef, "", "", false, (level.getTileSize() == 16 ? GameHelper.getFont (0) : GameHelper.getFont (1)), false);
+                subScreen = transition = new TransitionScreen (this, level, "", "", false, (level.getTileSize() == 16 ? GameHelper.getFont (0) : GameHelper.getFont (1)), false);
                 int absPlayerX = player.getHitBox().x;
                 int absPlayerY = player.getHitBox().y;
 
@@ -2251,9 +2250,8 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
 
             case 2:
             {
-                LevelScene levelRef = level;
                 GameHelper.getCanvasHeight();
-                subScreen = transition = new TransitionScreen (this, levelRef, "", "", false, (level.getTileSize() == 16 ? GameHelper.getFont (0) : GameHelper.getFont (1)), false);
+                subScreen = transition = new TransitionScreen (this, level, "", "", false, (level.getTileSize() == 16 ? GameHelper.getFont (0) : GameHelper.getFont (1)), false);
                 int startX = player.getHitBox().x;
                 int startY = player.getHitBox().y;
                 int tunnelTop = startY - 20 * ourTileSize;
@@ -2268,9 +2266,8 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
             case 3:
             {
                 Rect screenRect = level.getScreenRect();
-                LevelScene levelRef = level;
                 GameHelper.getCanvasHeight();
-                subScreen = transition = new TransitionScreen (this, levelRef, "", "", false, (level.getTileSize() == 16 ? GameHelper.getFont (0) : GameHelper.getFont (1)), false);
+                subScreen = transition = new TransitionScreen (this, level, "", "", false, (level.getTileSize() == 16 ? GameHelper.getFont (0) : GameHelper.getFont (1)), false);
                 int spriteHeight = GameHelper.getSpriteStrip (232).getFrameHeight();
                 int cameraStartX = level.getScreenRect().x + level.getScreenRect().width / 2;
                 int cameraStartY = level.getScreenRect().y + level.getScreenRect().height / 2;
@@ -2332,9 +2329,8 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
 
             case 8:
             {
-                LevelScene levelRef = level;
                 GameHelper.getCanvasHeight();
-                subScreen = transition = new TransitionScreen (this, levelRef, "", "", false, (level.getTileSize() == 16 ? GameHelper.getFont (0) : GameHelper.getFont (1)), false);
+                subScreen = transition = new TransitionScreen (this, level, "", "", false, (level.getTileSize() == 16 ? GameHelper.getFont (0) : GameHelper.getFont (1)), false);
                 player.getHitBox();
                 int stepX = player.half * 3;
                 int stepY = -(stepX * 8) / 4;
@@ -2382,9 +2378,8 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
             case 9:
             {
                 GameHelper.getSpriteStrip (232);
-                LevelScene levelRef = level;
                 GameHelper.getCanvasHeight();
-                subScreen = transition = new TransitionScreen (this, levelRef, "", "", false, (level.getTileSize() == 16 ? GameHelper.getFont (0) : GameHelper.getFont (1)), false);
+                subScreen = transition = new TransitionScreen (this, level, "", "", false, (level.getTileSize() == 16 ? GameHelper.getFont (0) : GameHelper.getFont (1)), false);
                 Rect screenRect = level.getScreenRect();
                 int startX = player.getHitBox().x;
                 int startY = player.getHitBox().y;
@@ -2414,9 +2409,8 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
                 int playerEndY = level.getRows() * ourTileSize - ourTileSize * 2 - player.getHitBox().height;
                 int verticalDuration = (playerEndY - playerStartY) * 1000 / (ourTileSize * 11 / 2);
                 int horizontalDuration = (endX - playerStartX) * 1000 / (ourTileSize * 9 / 2);
-                LevelScene levelRef = level;
                 GameHelper.getCanvasHeight();
-                subScreen = transition = new TransitionScreen (this, levelRef, "", "", false, (level.getTileSize() == 16 ? GameHelper.getFont (0) : GameHelper.getFont (1)), false);
+                subScreen = transition = new TransitionScreen (this, level, "", "", false, (level.getTileSize() == 16 ? GameHelper.getFont (0) : GameHelper.getFont (1)), false);
 
                 if (playerAnim == 3)
                 {
