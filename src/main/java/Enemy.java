@@ -7,7 +7,7 @@ final class Enemy extends Drawable implements Entity {
 	public boolean	alive;
 	public long		deathTime;
 	public int		kind;
-	public boolean	charging;
+	public boolean	holdLastFrame;
 	public byte		lastState;
 	
 	public int		offsetX;
@@ -101,7 +101,7 @@ final class Enemy extends Drawable implements Entity {
 		this.maxSpeed = this.unit / 2;
 		this.bounds.width = this.sprite.getFrameWidth();
 		this.bounds.height = this.sprite.getFrameHeight();
-		this.charging = false;
+		this.holdLastFrame = false;
 		this.offsetX = this.offsetY = this.overrideWidth = this.overrideHeight = 0;
 		this.phase = 0;
 		this.loops = false;
@@ -442,7 +442,7 @@ final class Enemy extends Drawable implements Entity {
 				this.frameCounts[1] = 3;
 				this.frameCounts[2] = 1;
 				this.waitDelay = 3000;
-				this.charging = true;
+				this.holdLastFrame = true;
 				this.lastState = 2;
 				this.moveSpeed = 0;
 				this.hitPoints = 8;
@@ -498,7 +498,7 @@ final class Enemy extends Drawable implements Entity {
 				this.frameCounts[1] = 1;
 				this.frameCounts[2] = 0;
 				this.waitDelay = 3000;
-				this.charging = true;
+				this.holdLastFrame = true;
 				this.stopOnDeath = true;
 				this.lastState = 2;
 				this.moveSpeed = 0;
@@ -883,7 +883,7 @@ final class Enemy extends Drawable implements Entity {
 			}
 			
 			if (this.frame >= frameCount) {
-				if (this.charging == true) {
+				if (this.holdLastFrame == true) {
 					this.frame = frameCount - 1;
 				} else {
 					this.frame = frameCount - this.frameCounts[this.phase];
@@ -935,7 +935,7 @@ final class Enemy extends Drawable implements Entity {
 							
 							this.velocityY = -(this.moveSpeed * 3) / 2;
 							this.blocked = false;
-							this.charging = true;
+							this.holdLastFrame = true;
 							setState((byte)1);
 						}
 						break;
@@ -944,7 +944,7 @@ final class Enemy extends Drawable implements Entity {
 					case 1:
 						if (this.blocked == true) {
 							
-							this.charging = false;
+							this.holdLastFrame = false;
 							setState((byte)0);
 						}
 						break;
@@ -1512,7 +1512,7 @@ final class Enemy extends Drawable implements Entity {
 							if (this.phase == 0) {
 								this.velocityY = -(this.moveSpeed * 3) / 2;
 								this.blocked = false;
-								this.charging = true;
+								this.holdLastFrame = true;
 								setState((byte)1);
 								
 							} else {
@@ -1524,7 +1524,7 @@ final class Enemy extends Drawable implements Entity {
 					case 1:
 						if (this.blocked == true) {
 							
-							this.charging = false;
+							this.holdLastFrame = false;
 							setState((byte)0);
 						}
 						break;
@@ -1545,7 +1545,7 @@ final class Enemy extends Drawable implements Entity {
 					case 0:
 						if (this.blocked == true) {
 							
-							this.charging = false;
+							this.holdLastFrame = false;
 							setState((byte)2);
 						}
 						break;
@@ -1583,7 +1583,7 @@ final class Enemy extends Drawable implements Entity {
 							this.bounds.y += 2;
 							this.velocityX = 0;
 							this.blocked = false;
-							this.charging = true;
+							this.holdLastFrame = true;
 							setState((byte)0);
 						
 						/* Shooting */
@@ -1616,7 +1616,7 @@ final class Enemy extends Drawable implements Entity {
 							/* Adjusting animation cycle until next attack */
 							if (GameHelper.getTimerElapsed(1) - this.timer > 1000) {
 								
-								this.charging = true;
+								this.holdLastFrame = true;
 								setState((byte)1);
 								this.timer = GameHelper.getTimerElapsed(1);
 							}
@@ -1634,7 +1634,7 @@ final class Enemy extends Drawable implements Entity {
 					case 1:
 						if (GameHelper.getTimerElapsed(1) - this.timer > 2500) {
 							this.timer = GameHelper.getTimerElapsed(1);
-							this.charging = false;
+							this.holdLastFrame = false;
 							setState((byte)0);
 						}
 						break;
@@ -1815,14 +1815,14 @@ final class Enemy extends Drawable implements Entity {
 						
 						if (Math.abs(this.target.bounds.y - this.bounds.y - this.unit) < this.unit) {
 							
-							this.charging = false;
+							this.holdLastFrame = false;
 							
 							this.velocityY = (this.typeId != 21 ? 0 : (this.velocityY > 0 ? this.moveSpeed : -this.moveSpeed));
 							this.velocityX = (this.target.bounds.x - this.bounds.x > 0 ? this.moveSpeed : -this.moveSpeed);
 							
 						} else {
 							
-							this.charging = true;
+							this.holdLastFrame = true;
 							this.velocityY = (this.target.bounds.y - this.bounds.y > 0 ? this.moveSpeed * 2 : -this.moveSpeed * 2);
 						}
 						break;
@@ -1974,7 +1974,7 @@ final class Enemy extends Drawable implements Entity {
 			this.velocityX = 0;
 			this.flashStart = -1;
 			this.world.game.saveGame.stats.score += this.pointValue;
-			this.charging = true;
+			this.holdLastFrame = true;
 			setState(this.lastState);
 			this.deathTime = GameHelper.getTimerElapsed(1);
 		}
