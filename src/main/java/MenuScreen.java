@@ -57,15 +57,14 @@ final class MenuScreen implements Pausable, Entity {
                 long score = view.stats.score;
                 for (int h = 0; h < 5; h++) {
                     if (score >= highs[h].score) {
-                        HighScore h2 = new HighScore(highs[h]);
+                        HighScore displaced = new HighScore(highs[h]);
                         highs[h].name = name;
                         highs[h].score = score;
                         for (int h2i = 4; h2i > h + 1; h2i--) {
-                            HighScore high2 = new HighScore(highs[h2i - 1]);
-                            highs[h2i] = high2;
+                            highs[h2i] = new HighScore(highs[h2i - 1]);
                         }
                         if (h + 1 < 5) {
-                            highs[h + 1] = new HighScore(h2);
+                            highs[h + 1] = new HighScore(displaced);
                         }
                         break;
                     }
