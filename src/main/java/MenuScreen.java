@@ -30,7 +30,7 @@ final class MenuScreen implements Pausable, Entity {
     private boolean hardMode;
     public static GameFont textFont;                     // font for text elements
     protected Attachable host;
-    private SpriteStrip titleLogo;                       // title logo
+    private SpriteStrip titleLogo;                  // title logo
     SpriteSet logoA;
     SpriteSet logoB;
     SpriteSet logoC;

@@ -1376,13 +1376,13 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
 
         if (LevelScene.intersects (screen, cameraRect) )
         {
-            Enemy projectile = new Enemy (spawnType, ax, ay, (ax < player.bounds.x), true, player, this, healthType, dropsPowerup, 0, hidden, inAction);
+            Enemy enemy = new Enemy (spawnType, ax, ay, (ax < player.bounds.x), true, player, this, healthType, dropsPowerup, 0, hidden, inAction);
 
             for (int i = 0; i < level.enemies.length; i++)
             {
                 if (level.enemies[i] == null)
                 {
-                    level.enemies[i] = projectile;
+                    level.enemies[i] = enemy;
                     return true;
                 }
             }
@@ -1976,13 +1976,13 @@ public final class SideScrollingState implements Attachable, Pausable, Entity
                     }
                 }
 
-                Enemy projectile = new Enemy (level.triggerZones[i].resource, xVal, zone.y, (xVal < player.bounds.x), true, player, this, (byte) level.triggerZones[i].value, (byte) level.triggerZones[i].extra, 0, false, false);
+                Enemy enemy = new Enemy (level.triggerZones[i].resource, xVal, zone.y, (xVal < player.bounds.x), true, player, this, (byte) level.triggerZones[i].value, (byte) level.triggerZones[i].extra, 0, false, false);
 
                 for (int j = 0; j < level.enemies.length; j++)
                 {
                     if (level.enemies[j] == null)
                     {
-                        level.enemies[j] = projectile;
+                        level.enemies[j] = enemy;
                         break;
                     }
                 }
